@@ -1,0 +1,42 @@
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.rms.RecordFilter;
+
+/*
+          * Filtr zbozi
+          *
+          */
+        public class ZboziList$FilterNazevZbozi implements RecordFilter {
+            /**
+             * Matches records by their name words, and clears the owner's unsuccessful-search flag
+             * on the first hit.
+             */
+            private final ZboziList owner;
+            public int Pole = 0;
+            public String[] searchWords = null;
+            public ZboziList$FilterNazevZbozi(ZboziList owner, String filter) {
+				this.owner = owner;
+				searchWords = DataModul.RozlozText(filter);
+            }
+
+            public boolean matches(byte[] model) {
+                String ms;
+                // With no search text, or no words split from it, every record matches.
+                if (this.owner.HledanyNazev == null)
+                    return true;
+                if (searchWords == null)
+                    return true;
+                if (model.length <= 0)
+                    return false;
+                ms = "";
+                // If the UTF-8 decoding fails, the empty string is tested instead.
+                try { ms = new String(model, "UTF-8"); } catch (UnsupportedEncodingException e) { }
+                if (DataModul.TextTamJe(ms, searchWords) ) {
+                	// This flag is only ever cleared here, never set back to true.
+                	this.owner.HledaniUkoncenoNeuspesne = false;
+                	return true;
+                	}
+                else return false;
+            }
+            
+        }

@@ -1,0 +1,55 @@
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.rms.RecordFilter;
+
+  /**
+   * Works in two modes. Word search is used when both a search text and words are present.
+   * Otherwise records are filtered by a group prefix.
+   */
+  public class ZboziList$FilterZboziSkupiny implements RecordFilter {
+        	private final ZboziList owner;
+        	public String[] searchWords = null;
+        	
+            public ZboziList$FilterZboziSkupiny(ZboziList owner, String Hledaci) {
+            	this.owner = owner;
+            	searchWords = DataModul.RozlozText(Hledaci);
+    		}
+            
+            public boolean matches(byte[] model) {
+                String ms, st;
+                // Empty records never match in either mode.
+                if (this.owner.HledanyNazev != null && searchWords != null) {
+                    //Vyhledavani zbozi
+                    if (model.length > 0) {
+                    	ms = "";
+                    	try { ms = new String(model, "UTF-8"); } catch (UnsupportedEncodingException e) {}
+                    	if (DataModul.TextTamJe(ms, searchWords) ) {
+                    		this.owner.HledaniUkoncenoNeuspesne = false;
+                    		return true;
+                    	} else return false;
+                    } else return false;
+                }
+                else {
+                    //Filtrace skupin
+                    if (model.length > 0) {
+                        // With no group set, every non-empty record matches.
+                        if (this.owner.Skupina!=null) {
+                            // The record is decoded with the platform default charset here, unlike
+                            // the UTF-8 used in search mode.
+                            ms = new String(model);
+                            // The group mode needs a tab in the record. Without one, indexOf
+                            // returns -1 and substring throws.
+                            st = ms.substring(0, ms.indexOf((char)9));
+                            // This is a prefix test, so group "1" also matches "12".
+                            if (st.startsWith(this.owner.Skupina)) {
+                            	this.owner.HledaniUkoncenoNeuspesne = false;
+                            	return true;
+                            }
+                            else return false;
+                        }
+                        else return true;
+                    }
+                    else return false;
+                }
+            }
+        }
