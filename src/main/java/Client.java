@@ -794,7 +794,7 @@ public class Client
 		try {
 	      aborted = true;
 	      if (sender != null)
-		sender.stop();
+		sender.stopSending();
 		far_place ="is.close()";
 		if (input != null)
 			  input.close();

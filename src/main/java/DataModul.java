@@ -376,12 +376,12 @@ public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciseln
 				try{
 					I1[p]=new IndexRec();
 					val="2";
-					I1[p].Pozice=recEnum.nextRecordId();
+					I1[p].position=recEnum.nextRecordId();
 					val="3";
-					db.getRecord(I1[p].Pozice);
+					db.getRecord(I1[p].position);
 					val="4";
-					if(db.data==null)break;
-					I1[p].Klic=new String(db.data, "UTF-8");
+					if(db.recordBytes==null)break;
+					I1[p].key=new String(db.recordBytes, "UTF-8");
 				}catch(Exception e){
 					ret=e.toString();
 					AddToLog("DataModul: NaplnitIndex 1 "+val+"   "+db.DBName+"  "+e.toString());
@@ -428,12 +428,12 @@ public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciseln
 					val="3";
 					db.getRecord(position);
 					val="4";
-					if(db.data==null)break;
-					I1[p].Klic=new String(db.data, "UTF-8");
+					if(db.recordBytes==null)break;
+					I1[p].key=new String(db.recordBytes, "UTF-8");
 					val="5>"+db.getField(position,fieldNo)+ "<";
 					if (db.getField(position,fieldNo)==null || db.getField(position,fieldNo)=="")
 						break;
-					I1[p].Pozice=Integer.valueOf(db.getField(position,fieldNo));
+					I1[p].position=Integer.valueOf(db.getField(position,fieldNo));
 				}
 				catch(Exception e)
 				{
@@ -495,7 +495,7 @@ public IndexRec[] GetIndex(int IndexCode)
 		for(int i=0;i<Indexy[IndexCode].length;i++){
 			try{
 				// When encoding fails, klic is null and the filter gets null.
-				klic = Indexy[IndexCode][i].Klic.getBytes("UTF-8");
+				klic = Indexy[IndexCode][i].key.getBytes("UTF-8");
 			}catch(Exception e){
 				AddToLog("DataModul: UvolnitIndex "+e.toString());
 				klic=null;
@@ -656,7 +656,7 @@ public void PridejNactenyUkol(byte[] data, int len){
 		for(int i=0;i<Indexy[IndexUkol].length;i++){
 			try{
 				ukol2=new UkolStru();
-				data1=Indexy[IndexUkol][i].Klic.getBytes("UTF-8");
+				data1=Indexy[IndexUkol][i].key.getBytes("UTF-8");
 				if(data1!=null)ukol2.setValues(data1);
 				if(ukol2.GUIDDatum.getTime()==ukol.GUIDDatum.getTime() && ukol2.GUIDKey==ukol.GUIDKey && ukol2.GUIDRandom==ukol.GUIDRandom){
 					vas=true;
@@ -735,9 +735,9 @@ public void AddToIndex(int IndexID, byte[] data, int RecNo){
 	Temp=new IndexRec[Indexy[IndexID].length+1];
 	System.arraycopy(Indexy[IndexID], 0, Temp, 0, Indexy[IndexID].length);
 	IndexRec Irec=new IndexRec();
-	Irec.Pozice=RecNo;
+	Irec.position=RecNo;
 	try{
-		Irec.Klic=new String(data,"UTF-8");
+		Irec.key=new String(data,"UTF-8");
 	}catch(Exception e){
 		AddToLog("DataModul: AddToIndex "+e.toString());
 	}
@@ -756,10 +756,10 @@ private void quickSort(IndexRec[] polePozic, int levemin, int pravemax) {
   // to one character before the first tab, trimmed and parsed as an int. For example, Klic "  42
   // \t..." gives the key 42. Every record in the range must have a tab and a numeric prefix, or
   // parsing throws.
-  i=levemin; j=pravemax; p=Integer.valueOf(polePozic[(i+j)/2].Klic.substring(0, polePozic[(i+j)/2].Klic.indexOf('\t')-1).trim());
+  i=levemin; j=pravemax; p=Integer.valueOf(polePozic[(i+j)/2].key.substring(0, polePozic[(i+j)/2].key.indexOf('\t')-1).trim());
   while (true) {
-    while (Integer.valueOf(polePozic[i].Klic.substring(0, polePozic[i].Klic.indexOf('\t')-1).trim()).intValue() < p) i++;
-    while (Integer.valueOf(polePozic[j].Klic.substring(0, polePozic[j].Klic.indexOf('\t')-1).trim()).intValue() > p) j--;
+    while (Integer.valueOf(polePozic[i].key.substring(0, polePozic[i].key.indexOf('\t')-1).trim()).intValue() < p) i++;
+    while (Integer.valueOf(polePozic[j].key.substring(0, polePozic[j].key.indexOf('\t')-1).trim()).intValue() > p) j--;
     if (i <= j) {
       k=polePozic[i]; polePozic[i]=polePozic[j]; polePozic[j]=k;
       i++; j--;
@@ -779,7 +779,7 @@ public int NejvyssiCObjednavky(){
 	int max=0;
 	String Pole[]=null;
 	for(int i=0;i<Indexy[IndexObjednavky].length;i++){
-		String val=Indexy[IndexObjednavky][i].Klic.substring(0, (Indexy[IndexObjednavky][i].Klic.indexOf('\t')-1)).trim();
+		String val=Indexy[IndexObjednavky][i].key.substring(0, (Indexy[IndexObjednavky][i].key.indexOf('\t')-1)).trim();
 		c=Integer.valueOf(val).intValue();
 		if(c>max)max=c;
 	}
@@ -820,7 +820,7 @@ private void checkOrderLines(){
 	HlavickaObj HObj=new HlavickaObj();;
 	for(int p=0;p<indexrec.length;p++){
 		try{
-			HObj.setValues(indexrec[p].Klic.getBytes("UTF-8"));
+			HObj.setValues(indexrec[p].key.getBytes("UTF-8"));
 		}catch(Exception e ){
 			AddToLog("DataModul: KontrolaRadku 1 "+e.toString());;
 		}
@@ -832,7 +832,7 @@ private void checkOrderLines(){
 	RadekObj RO=new RadekObj();;
 	for(int p=0;p<indexrec.length;p++){
 		try{
-			RO.setValues(indexrec[p].Klic.getBytes("UTF-8"));
+			RO.setValues(indexrec[p].key.getBytes("UTF-8"));
 		}catch(Exception e ){
 			AddToLog("DataModul: KontrolaRadku 2 "+e.toString());;
 		}

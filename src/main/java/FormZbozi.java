@@ -21,6 +21,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 	
 	public Display display;
 	public ZboziList zboziList = null;
+	public ObjMenu ownerMenu = null;
 	public List previousList = null;
 	public Table tableZbozi;
 	
@@ -297,7 +298,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				pridejOrder.vBaleni = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 14));
 				pridejOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[CenPasmoZakaznika]));
 				KartaClass kk = new KartaClass();
-				kk.setKarta(tableZbozi.db.b);
+				kk.setKarta(tableZbozi.db.recordBytes);
 				pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
 				pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 				pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
@@ -320,10 +321,10 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				form.NaSklade = (tableZbozi.cellText(tableZbozi.currentRowId(), 15) + ' ' +
 					pridejOrder.MJ);
 
-				// The current record is loaded so that tableZbozi.db.b holds this goods card when
+				// The current record is loaded so that tableZbozi.db.recordBytes holds this goods card when
 				// it is passed to showForm.
 				tableZbozi.db.getRecord(tableZbozi.currentRowId());
-				form.showForm(tableZbozi.db.b, ObjTab.Hlavicka.CenSkupina, ObjTab.Hlavicka.getTypDoklAsNum(), this);
+				form.showForm(tableZbozi.db.recordBytes, ObjTab.Hlavicka.CenSkupina, ObjTab.Hlavicka.getTypDoklAsNum(), this);
 			}
 		}
 		else if (c == selectCommand) {
@@ -381,7 +382,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					// stays.
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
 					KartaClass kk = new KartaClass();
-					kk.setKarta(tableZbozi.db.b);
+					kk.setKarta(tableZbozi.db.recordBytes);
 					pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
 					pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
@@ -453,14 +454,14 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 							tableZbozi.db.getRecord(tableZbozi.currentRowId());
 						} catch (Exception e) {dataModul.AddToLog("FormZbozi: StisknutoHledejFiltruj 1 "+e.toString());zboziList.append("1  " + e.toString());}
 						
-						// The code is read from db.b before the record is reloaded; the reload
+						// The code is read from db.recordBytes before the record is reloaded; the reload
 						// then makes sure showForm gets the bytes of the current row.
 						try {
-							byte[] appRadek = tableZbozi.db.b;
+							byte[] appRadek = tableZbozi.db.recordBytes;
 							String kod = Table.getField(appRadek, 1);
 							zboziList.setTextPosledniZadane(kod);
 							tableZbozi.db.getRecord(tableZbozi.currentRowId());
-							appRadek = tableZbozi.db.b;
+							appRadek = tableZbozi.db.recordBytes;
 							newRowForm.showForm(appRadek, ObjTab.Hlavicka.CenSkupina, ObjTab.Hlavicka.getTypDoklAsNum(), this);
 						} catch (Exception e) {dataModul.AddToLog("FormZbozi: StisknutoHledejFiltruj 2 "+e.toString());zboziList.append("2  " + e.toString());}
 					}
@@ -472,7 +473,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				tableZbozi.db.getRecord(tableZbozi.nextRowId());
 				byte[] appRadek = null;
 				tableZbozi.db.getRecord(tableZbozi.currentRowId());
-				appRadek = tableZbozi.db.b;
+				appRadek = tableZbozi.db.recordBytes;
 				ZboziDetail detaluj = new ZboziDetail(display, null, this, appRadek);
 				display.setCurrent(detaluj);
 			}
@@ -489,7 +490,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					pridejOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[ObjTab.Hlavicka.CenPasmo]));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
 					KartaClass kk = new KartaClass();
-					kk.setKarta(tableZbozi.db.b);
+					kk.setKarta(tableZbozi.db.recordBytes);
 					pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
 					pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
@@ -618,7 +619,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			opravOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[ObjTab.Hlavicka.CenPasmo]));
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
 			KartaClass kk = new KartaClass();
-			kk.setKarta(tableZbozi.db.b);
+			kk.setKarta(tableZbozi.db.recordBytes);
 			opravOrder.nakCenaKs = kk.DejNakupniCenu();	
 			opravOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
@@ -658,11 +659,11 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 		} catch (Exception e) {dataModul.AddToLog("FormZbozi: StisknutoHledejFiltruj 1 "+e.toString());zboziList.append("1  " + e.toString());}
 		
 		try {
-			byte[] appRadek = tableZbozi.db.b;
+			byte[] appRadek = tableZbozi.db.recordBytes;
 			String kod = Table.getField(appRadek, 1);
 			zboziList.setTextPosledniZadane(kod);
 			tableZbozi.db.getRecord(tableZbozi.currentRowId());
-			appRadek = tableZbozi.db.b;
+			appRadek = tableZbozi.db.recordBytes;
 			newRowForm.showForm(appRadek, ObjTab.Hlavicka.CenSkupina, ObjTab.Hlavicka.getTypDoklAsNum(), this);
 		} catch (Exception e) {dataModul.AddToLog("FormZbozi: StisknutoHledejFiltruj 2 "+e.toString());zboziList.append("2  " + e.toString());}
 	}

@@ -39,7 +39,7 @@ public class MenuUkoly extends List implements CommandListener {
       // With no captions the menu holds only Back.
       if(dataModul.ukolyCaptions != null){
          for(int i=0; i < dataModul.ukolyCaptions.length; i++){
-            append(dataModul.ukolyCaptions[i].caption, null);
+            append(dataModul.ukolyCaptions[i].title, null);
          }
       }
 

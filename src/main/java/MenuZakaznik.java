@@ -51,7 +51,7 @@ public class MenuZakaznik extends List implements CommandListener {
 
     if(dataModul.ukolyCaptions != null){
       for(int i=0; i < dataModul.ukolyCaptions.length; i++){
-        append(dataModul.ukolyCaptions[i].caption, null);
+        append(dataModul.ukolyCaptions[i].title, null);
       }
     }
 

@@ -68,7 +68,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
         numStr = dataModul.DbObjednavky.getField(parIdx, 0);
         if (numStr.length() == 0) {
             dataModul.DbObjednavky.getRecord(parIdx);
-            numStr = Table.getField(dataModul.DbObjednavky.currentRecord, 0);
+            numStr = Table.getField(dataModul.DbObjednavky.recordBytes, 0);
         }
         return Integer.valueOf(numStr).intValue();
     } // getOrderNumber

@@ -276,7 +276,7 @@ public class SaldoForm extends MyForm implements CommandListener, ItemCommandLis
 			}
 
 			objTable.getRecord(index);
-	        OrderHead.setValues(objTable.b);
+	        OrderHead.setValues(objTable.recordBytes);
 	        
 	        if (OrderHead.ICO.equals(icoFilter)) {
 	        	Objednano += OrderHead.HodnotaSDPH;

@@ -34,7 +34,7 @@ public class Sender extends Thread {
 		}
 	}
 	
-	public synchronized void stop() {
+	public synchronized void stopSending() {
 		data = null;
 		notify();
 	}

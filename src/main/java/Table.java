@@ -478,19 +478,19 @@ public class Table extends CustomItem {
         cells[row][column] = pText;
     }
     /**
-     * Loads the record shown on the current row into db.b and returns it, or null when the table
+     * Loads the record shown on the current row into db.recordBytes and returns it, or null when the table
      * is empty. Through an index table the index field idxKeyColumn gives the id of the record to
      * load.
      */
     public byte[] getCurrentDBRec() {
         if (db.getNumRecords()==0) {
-             db.b = null;
+             db.recordBytes = null;
         } else {
             if (idxdbName!=null)
                  db.getRecord(Integer.valueOf(idxDb.getField(currentY + FirstDBRecNo, idxKeyColumn)));
             else db.getRecord(currentY + FirstDBRecNo);
         }
-        return db.b;
+        return db.recordBytes;
     }
     /**
      * Clears the grid and rebuilds indexArray with one entry for each enumerated record, then

@@ -19,7 +19,7 @@ public class UkolyDBStru {
   public void LoadUkolByID(int ID) {
      dataModul.DbUkoly.getRecord(ID);
      if (Ukol==null)Ukol  = new UkolStru();
-     Ukol.setValues(dataModul.DbUkoly.recordData);
+     Ukol.setValues(dataModul.DbUkoly.recordBytes);
      Ukol.ID = ID;
   }
 

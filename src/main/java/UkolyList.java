@@ -128,7 +128,7 @@ byte[] headerRecord1, int captionIndex1 , DataModul dataModul1) {
      byte[] sData = null;
     if (tableUkolyAll.currentRowId() != -1) {
      tableUkolyAll.db.getRecord(tableUkolyAll.currentRowId());
-     sData = tableUkolyAll.db.recordData;
+     sData = tableUkolyAll.db.recordBytes;
      }
      UkolStru wUkol = null;
       if ((sData != null) && (command != addCommand)  ) {

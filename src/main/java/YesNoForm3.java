@@ -116,7 +116,7 @@ extends Form implements CommandListener {
                     // Najdi zaznam
                     objHlavDB.getRecord(recid);
                     // Nastav zaznam H
-                    H.setValues(objHlavDB.b);
+                    H.setValues(objHlavDB.recordBytes);
                     // Neodeslane objednavky nechame stranou
                     try {
                         // The row table is opened and enumerated again for each header and closed
@@ -131,7 +131,7 @@ extends Form implements CommandListener {
                                 recid2 = renumObjRadky.nextRecordId();
                                 RadekObj R = new RadekObj();
                                 objRadkyDB.getRecord(recid2);
-                                R.setValues(objRadkyDB.b);
+                                R.setValues(objRadkyDB.recordBytes);
                                 // Rows are matched on the numeric order number taken from the
                                 // parsed row record.
                                 if (R.CisloObjednavky == H.CisloObjednavky) {

@@ -145,11 +145,11 @@ public void commandAction(Command c, Displayable d)
     searchStr = pom;
     if (searchStr == "" || searchStr == null || searchStr.length()==0)
     {
-      // getRecord loads the row into db.b, which is read straight away as pole before another
+      // getRecord loads the row into db.recordBytes, which is read straight away as pole before another
       // record read can replace it.
       tableZakaznik.db.getRecord(tableZakaznik.currentRowId());
 
-      byte[] pole = tableZakaznik.db.b;
+      byte[] pole = tableZakaznik.db.recordBytes;
       String nazev = Table.getField(pole, 0);
       // When an order is to follow, the saldo form opens directly. Otherwise the customer menu
       // opens and receives mcl.
