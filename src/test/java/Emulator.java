@@ -45,6 +45,11 @@ public class Emulator {
 		return midlet;
 	}
 
+	/** The program's data module (MainCl keeps it private). */
+	public static DataModul dataModul() throws Exception {
+		return (DataModul) field(MainCl.class, midlet, "dataModul");
+	}
+
 	public static Displayable current() {
 		return display.getCurrent();
 	}
