@@ -21,17 +21,13 @@ public class Emulator {
 	/** Starts the program once per JVM (surefire forks one per test class). */
 	public static synchronized MainCl start() throws Exception {
 		if (midlet != null) return midlet;
-		Thread t = new Thread() {
-			public void run() {
-				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--usesystemclassloader", "MainCl" });
-			}
-		};
-		t.setDaemon(true);
-		t.start();
+		// Headless.main returns once startApp has run. Asking for the MIDlet's Display while it
+		// starts would race with its own Display.getDisplay, so nothing here runs in parallel.
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--usesystemclassloader", "MainCl" });
 		long end = System.currentTimeMillis() + 30000;
-		while (MIDletBridge.getCurrentMIDlet() == null || Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null) {
+		while (Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null) {
 			if (System.currentTimeMillis() > end) throw new IllegalStateException("MIDlet did not start");
-			Thread.sleep(50);
+			Thread.sleep(20);
 		}
 		midlet = (MainCl) MIDletBridge.getCurrentMIDlet();
 		display = Display.getDisplay(midlet);
@@ -63,6 +59,16 @@ public class Emulator {
 			Thread.sleep(20);
 		}
 		return current();
+	}
+
+	/** Waits until this screen is the current one. */
+	public static void waitFor(Displayable screen) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (current() != screen) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("expected " + describe(screen) + " but showing " + describe(current()));
+			Thread.sleep(20);
+		}
 	}
 
 	/** Presses the command with this label on the current screen. */
