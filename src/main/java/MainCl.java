@@ -66,6 +66,8 @@ public class MainCl extends MIDlet implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		if (c != List.SELECT_COMMAND) return;
+		// After the start-up download ("Načtení") the goods list exists only once data came in.
+		if (zl == null) newZboziList();
 		switch (mainList.getSelectedIndex()) {
 		case 0: // Nová objednávka
 		case 1: // Zákazníci
