@@ -70,13 +70,10 @@ public class MenuPrenos extends List implements CommandListener {
      if(command == List.SELECT_COMMAND && disp.equals(menuList)){
         switch (((List)disp).getSelectedIndex()){
             case 0: // Načtení dat
-               // One PrenosForm is reused, so its transfer mode is fixed by whichever of cases 0
-               // and 1 runs first; later picks only refresh zl and mainForm.
-               if(prenosForm == null){
-                  prenosForm = new PrenosForm("Přenosy dat",PrenosForm.ZPUSOB_PRENOSU_NACTENI, dataModul);
-                  prenosForm.display = display;
-                  prenosForm.mainCl = mainCl;
-               }
+               // Each pick builds its own PrenosForm in the mode of that pick.
+               prenosForm = new PrenosForm("Přenosy dat",PrenosForm.ZPUSOB_PRENOSU_NACTENI, dataModul);
+               prenosForm.display = display;
+               prenosForm.mainCl = mainCl;
                 // zl is refreshed on every entry because it may be set on this menu after the form
                 // was built.
                 prenosForm.zl = zl;
@@ -84,11 +81,9 @@ public class MenuPrenos extends List implements CommandListener {
                display.setCurrent(prenosForm);
                break;
            case 1: // Odeslání objednávek
-             if(prenosForm == null){
-                prenosForm = new PrenosForm("Odeslání objdenávek",PrenosForm.ZPUSOB_PRENOSU_ODESLANI_OBJ, dataModul);
-                prenosForm.display = display;
-                prenosForm.mainCl = mainCl;
-             }
+             prenosForm = new PrenosForm("Odeslání objdenávek",PrenosForm.ZPUSOB_PRENOSU_ODESLANI_OBJ, dataModul);
+             prenosForm.display = display;
+             prenosForm.mainCl = mainCl;
              prenosForm.zl = zl;
              prenosForm.mainForm = null;
              display.setCurrent(prenosForm);

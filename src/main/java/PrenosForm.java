@@ -302,7 +302,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     {
                         this.append("Načítám data z internetu.\n");
 
-                        if (zl.openCards != null)
+                        if (zl != null && zl.openCards != null)
                         {
                             this.setTitle("Zavírám karty");
                             while (zl.openCards != null && ticker != null)
@@ -325,7 +325,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     {
 
                         this.append("Načítám data z internetu.\n");
-                        if (zl.openCards != null)
+                        if (zl != null && zl.openCards != null)
                         {
                             this.setTitle("Zavírám karty");
                             while (zl.openCards != null && ticker != null)
@@ -373,7 +373,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                             {
                                 display.setCurrent(this);
                             }
-                            ReadFileConnector(11);
+                            ReadFileConnector(12);
                             if (PrislyPokyny == false)
                             {
                                 this.append("Nebyly doručeny žádné pokyny.\n");

@@ -50,6 +50,8 @@ public class ZboziList extends MyForm {
 		this.display = display;
 		this.parentList = parentList;
 		this.dataModul = dataModul;
+		fmZbozi = new FormZbozi(dataModul, "", 0, display, 0);
+		fmZbozi.zboziList = this;
 	}
 
 	public void setMainList(int orderId) {
