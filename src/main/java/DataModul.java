@@ -1037,7 +1037,7 @@ public static String TimeToString(Date datum){
  * Each UkolySeznam entry is read as "<id> ... - <title>". The id before the first space selects
  * the per-evidence column parameters.
  */
-private void loadUkolyCaptions(){
+void loadUkolyCaptions(){
 	String IDEvidence="";
 	String[] hodnoty=null;
 	hodnoty=IniParamsForm.getParam("UkolySeznam", hodnoty);

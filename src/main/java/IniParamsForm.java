@@ -71,6 +71,7 @@ public class IniParamsForm extends MyForm {
 						dataModul.AddToLog("IniParamsForm: NactiParametry " + e.toString());
 					}
 					reload();
+					dataModul.loadUkolyCaptions();
 					append(ok ? "Nastavení bylo načteno.\n" : "Nastavení nebylo změněno.\n");
 					busy = false;
 				}

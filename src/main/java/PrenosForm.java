@@ -875,7 +875,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 ParametryDB.addRecord(oldParams[i]);
             }
             ParametryDB.closeAll();
-            showError("V načtených parametrech byla chyba. Nebyly provedeny žádné změny.", "");
+            showError("", "V načtených parametrech byla chyba. Nebyly provedeny žádné změny.");
 
 
 
@@ -893,8 +893,11 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             try
             {
                 RecordEnumeration elements = test.enumerateRecords(null, null, false);
-                if (elements.numRecords() <= 3)
+                // the four identification records always come first; nothing after them means that
+                // nothing was downloaded
+                if (elements.numRecords() <= 4)
                 {
+                    test.closeAll();
                     return false;
                 }
                 byte[] kdo = null;

@@ -36,11 +36,16 @@ public class StandIn {
 		TestData.setting("DealerKod", "OZ7");
 	}
 
+	/** Shows the main menu and picks the item there. */
+	public static void menu(String item) throws Exception {
+		Emulator.display.setCurrent(Emulator.midlet.mainList);
+		while (Emulator.current() != Emulator.midlet.mainList) Thread.sleep(20);
+		Emulator.select(item);
+	}
+
 	/** Main menu → Přenosy dat → the item (e.g. "Načtení dat"). */
 	public static Form open(String item) throws Exception {
-		Emulator.display.setCurrent(Emulator.midlet.mainList);
-		Emulator.waitFor(javax.microedition.lcdui.List.class);
-		Emulator.select("Přenosy dat");
+		menu("Přenosy dat");
 		Emulator.waitFor(MenuPrenos.class);
 		Emulator.select(item);
 		return (Form) Emulator.waitFor(item.equals("Načtení nastavení") ? IniParamsForm.class : PrenosForm.class);
@@ -57,14 +62,14 @@ public class StandIn {
 			}
 		}
 		f.commandAction((Command) Emulator.field(PrenosForm.class, f, "startCommand"), (Item) Emulator.field(PrenosForm.class, f, "startItem"));
-		return waitText(f, "Hotovo");
+		return waitText(f, "Hotovo", true);
 	}
 
-	/** Waits until the form shows the text; an error alert fails at once. */
-	public static String waitText(Form f, String text) throws Exception {
+	/** Waits until the form shows the text; an error alert fails at once if alertFails. */
+	public static String waitText(Form f, String text, boolean alertFails) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (Emulator.text(f).indexOf(text) < 0 || f.getTicker() != null) {
-			if (Emulator.current() instanceof Alert && ((Alert) Emulator.current()).getType() == javax.microedition.lcdui.AlertType.ERROR)
+			if (alertFails && Emulator.current() instanceof Alert && ((Alert) Emulator.current()).getType() == javax.microedition.lcdui.AlertType.ERROR)
 				throw new AssertionError("alert: " + ((Alert) Emulator.current()).getString() + "\nform: " + Emulator.text(f));
 			if (System.currentTimeMillis() > end) throw new AssertionError("no \"" + text + "\" in: " + Emulator.text(f));
 			Thread.sleep(50);
