@@ -159,7 +159,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
 
     public void itemStateChanged(Item item)
     {
-        
+        // the sending form has no transfer choice (picking its address lands here)
+        if (transferChoice == null) return;
         if (!busy)
         {
             savedIndex = transferChoice.getSelectedIndex();

@@ -96,6 +96,7 @@ public class SendOrdersTest {
 		Emulator.select("Odeslání objednávek");
 		PrenosForm f = (PrenosForm) Emulator.waitFor(PrenosForm.class);
 		assertEquals("Adresa pro odeslání dat:", f.get(0).getLabel());
+		f.itemStateChanged(f.get(0)); // picking the address
 		f.commandAction((Command) Emulator.field(PrenosForm.class, f, "startCommand"), (Item) Emulator.field(PrenosForm.class, f, "startItem"));
 		if (answer != null) {
 			Emulator.waitFor(YesNoForm.class);

@@ -95,10 +95,16 @@ public class CompanyServer {
 		return s.trim();
 	}
 
-	// a request path below the data folder; PDA.PLX is built from its folder
+	// a request path below the data folder, names matched ignoring case; PDA.PLX is built from its folder
 	private byte[] file(String path) throws Exception {
 		if (path.contains("..") || path.contains("\\")) return null;
-		File f = new File(dataDir, path);
+		File f = dataDir;
+		for (String part : path.split("/")) {
+			File next = new File(f, part);
+			for (String name : f.isDirectory() ? f.list() : new String[0])
+				if (name.equalsIgnoreCase(part)) next = new File(f, name);
+			f = next;
+		}
 		if (f.isFile()) return Files.readAllBytes(f.toPath());
 		if (f.getName().equalsIgnoreCase("PDA.PLX") && f.getParentFile().isDirectory()) return PlxArchive.build(f.getParentFile());
 		return null;
