@@ -159,7 +159,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
 
     public void itemStateChanged(Item item)
     {
-        
+        // the sending form has no transfer choice (picking its address lands here)
+        if (transferChoice == null) return;
         if (!busy)
         {
             savedIndex = transferChoice.getSelectedIndex();
@@ -302,7 +303,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     {
                         this.append("Načítám data z internetu.\n");
 
-                        if (zl.openCards != null)
+                        if (zl != null && zl.openCards != null)
                         {
                             this.setTitle("Zavírám karty");
                             while (zl.openCards != null && ticker != null)
@@ -325,7 +326,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     {
 
                         this.append("Načítám data z internetu.\n");
-                        if (zl.openCards != null)
+                        if (zl != null && zl.openCards != null)
                         {
                             this.setTitle("Zavírám karty");
                             while (zl.openCards != null && ticker != null)
@@ -373,7 +374,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                             {
                                 display.setCurrent(this);
                             }
-                            ReadFileConnector(11);
+                            ReadFileConnector(12);
                             if (PrislyPokyny == false)
                             {
                                 this.append("Nebyly doručeny žádné pokyny.\n");
@@ -875,7 +876,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 ParametryDB.addRecord(oldParams[i]);
             }
             ParametryDB.closeAll();
-            showError("V načtených parametrech byla chyba. Nebyly provedeny žádné změny.", "");
+            showError("", "V načtených parametrech byla chyba. Nebyly provedeny žádné změny.");
 
 
 
@@ -893,8 +894,11 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             try
             {
                 RecordEnumeration elements = test.enumerateRecords(null, null, false);
-                if (elements.numRecords() <= 3)
+                // the four identification records always come first; nothing after them means that
+                // nothing was downloaded
+                if (elements.numRecords() <= 4)
                 {
+                    test.closeAll();
                     return false;
                 }
                 byte[] kdo = null;
