@@ -64,6 +64,7 @@ public class IniParamsForm extends MyForm {
 					PrenosForm prenosForm = new PrenosForm("Přenosy dat", PrenosForm.ZPUSOB_PRENOSU_NACTENI_PARAMETRU, dataModul);
 					prenosForm.display = display;
 					prenosForm.mainCl = mainCl;
+					prenosForm.mainForm = IniParamsForm.this;
 					boolean ok = false;
 					try {
 						ok = prenosForm.NactiParametry(tfIDFirma.getString(), tfIDPobocka.getString(), tfIDDealer.getString(), cgTypPrenosu.getSelectedIndex());

@@ -229,8 +229,10 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         {
             if (c == Alert.DISMISS_COMMAND | c == backCommand | c == returnCommand)
             {
-                
-                display.setCurrent(mainCl.mainList);
+                // Without a MainCl (settings from Servis) the form that started the transfer
+                // is shown again.
+                if (mainCl != null) display.setCurrent(mainCl.mainList);
+                else display.setCurrent(mainForm);
             }
             else
             {
@@ -649,6 +651,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         catch (Exception ex)
         {
             dataModul.AddToLog("PrenosForm: NactiNastaveniPobocky 1 " + ex.toString());
+            saveDB.closeAll();
             showError("1  ", ex.toString());
             return;
         }
@@ -659,6 +662,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         catch (Exception ex1)
         {
             dataModul.AddToLog("PrenosForm: NactiNastaveniPobocky 2 " + ex1.toString());
+            saveDB.closeAll();
             showError("2  ", ex1.toString());
             return;
         }
@@ -728,6 +732,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         catch (Exception e)
         {
             dataModul.AddToLog("PrenosForm: NactiNastaveniPobocky 3 " + e.toString());
+            saveDB.closeAll();
             showError("4b  ", e.toString());
             return;
         }
@@ -753,6 +758,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         catch (Exception ex)
         {
             dataModul.AddToLog("PrenosForm: NactiNastaveniDealera 1 " + ex.toString());
+            saveDB.closeAll();
             showError("1  ", ex.toString());
             return;
         }
@@ -763,6 +769,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         catch (Exception ex1)
         {
             dataModul.AddToLog("PrenosForm: NactiNastaveniDealera 2 " + ex1.toString());
+            saveDB.closeAll();
             showError("2  ", ex1.toString());
             return;
         }
@@ -830,6 +837,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         catch (Exception e)
         {
             dataModul.AddToLog("PrenosForm: NactiNastaveniDealera 3 " + e.toString());
+            saveDB.closeAll();
             showError("4c  ", e.toString());
             return;
         }

@@ -52,4 +52,21 @@ public class SettingsDownloadTest {
 		Alert a = (Alert) Emulator.waitFor(Alert.class);
 		assertTrue(a.getString(), a.getString().startsWith("V načtených parametrech byla chyba. Nebyly provedeny žádné změny."));
 	}
+
+	@Test
+	public void changeIdentificationFromServisKeepsTheOldIdsAndReturnsToItsForm() throws Exception {
+		String firma = IniParamsForm.getParam("IDFirma", "");
+		StandIn.menu("Servis");
+		Emulator.waitFor(MenuServis.class);
+		Emulator.select("Změna identifikačních údajů");
+		IniParamsForm f = (IniParamsForm) Emulator.waitFor(IniParamsForm.class);
+		f.tfIDFirma.setString("NEZNAMA");
+		Emulator.press("OK");
+		String text = StandIn.waitText(f, "Nastavení ", false);
+		assertTrue(text, text.indexOf("Nastavení nebylo změněno.") >= 0);
+		assertEquals(firma, IniParamsForm.getParamDB("IDFirma", ""));
+		Alert a = (Alert) Emulator.waitFor(Alert.class);
+		Emulator.listener(a).commandAction(Alert.DISMISS_COMMAND, a);
+		Emulator.waitFor(f);
+	}
 }
