@@ -367,7 +367,8 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					}
 					display.setCurrentItem(tableZbozi);
 				}
-				else if (ObjTab != null){
+				// An empty grid (nothing found) has no goods to add.
+				else if (ObjTab != null && tableZbozi.currentRowId() > 0){
 					RadekObj pridejOrder = new RadekObj();
 					pridejOrder.CisloObjednavky = ObjTab.Hlavicka.CisloObjednavky;
 					pridejOrder.ID = ObjTab.Hlavicka.ID;
@@ -468,9 +469,6 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				}
 			}
 			else {
-				// Detail mode moves the cursor one row forward before loading the current record,
-				// so the detail shows the row after the one that was highlighted before.
-				tableZbozi.db.getRecord(tableZbozi.nextRowId());
 				byte[] appRadek = null;
 				tableZbozi.db.getRecord(tableZbozi.currentRowId());
 				appRadek = tableZbozi.db.recordBytes;
@@ -480,7 +478,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 		}
 		else if (orderCommands != null) {
 			for (int i=0; i<orderCommands.length; i++){
-				if (c == orderCommands[i]) {
+				if (c == orderCommands[i] && tableZbozi.currentRowId() > 0) {
 					RadekObj pridejOrder = new RadekObj();
 					pridejOrder.CisloObjednavky = ObjTab.Hlavicka.CisloObjednavky;
 					pridejOrder.ID = ObjTab.Hlavicka.ID;

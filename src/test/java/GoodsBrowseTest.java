@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Browsing the goods from the main menu, the card detail, and an order after browsing. */
+public class GoodsBrowseTest {
+	@BeforeClass
+	public static void data() throws Exception {
+		GoodsData.start();
+	}
+
+	@Test
+	public void browseGoodsAndShowTheHighlightedCard() throws Exception {
+		GoodsData.mainMenu("Zboží");
+		FormZbozi f = GoodsData.show("");
+		assertEquals(5, GoodsData.names(f.tableZbozi).split(";").length);
+		assertNull(Emulator.command(f, "Objednej kusů 5"));
+		GoodsData.pick(f.tableZbozi, 1, "Mléko polotučné");
+		Emulator.press("Vybrat");
+		Form detail = (Form) Emulator.waitFor(ZboziDetail.class);
+		String text = Emulator.text(detail);
+		assertTrue(text, text.contains("Název: Mléko polotučné"));
+		assertTrue(text, text.contains("Prod. cena 1: 15.00 / 16.80"));
+		Emulator.press("Zpět");
+		Emulator.waitFor(FormZbozi.class);
+		Emulator.press("Zpět");
+		Emulator.waitFor(ZboziList.class);
+		Emulator.press("Zpět");
+		while (Emulator.current() != Emulator.midlet.mainList) Thread.sleep(20);
+	}
+
+	@Test
+	public void orderFromTheOrderListAfterBrowsingAddsLines() throws Exception {
+		TestData.setting("ZboziListObjednatKusu", "5");
+		GoodsData.newOrder(GoodsData.BETA);
+		GoodsData.mainMenu("Zboží");
+		GoodsData.show("syr");
+		Emulator.press("Vybrat");
+		Emulator.waitFor(ZboziDetail.class);
+		GoodsData.mainMenu("Objednávky");
+		ObjHlavickaListForm list = (ObjHlavickaListForm) Emulator.waitFor(ObjHlavickaListForm.class);
+		GoodsData.pick(list.tableObjednavka, 1, GoodsData.BETA);
+		Emulator.press("Práce s objednávkou");
+		GoodsData.pick((ObjMenu) Emulator.waitFor(ObjMenu.class), "Přidat pol. - kompletní sezn. karet");
+		FormZbozi f = GoodsData.show("syr");
+		assertNotNull(Emulator.command(f, "Objednej kusů 5"));
+		GoodsData.order("Sýr eidam", "2");
+		assertEquals("0202 2.0 0.0 80.0;", GoodsData.lines());
+	}
+}

@@ -1,0 +1,72 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** New orders: from the customer menu and through the balance screen, header, credit limit, prices. */
+public class NewOrderTest {
+	@BeforeClass
+	public static void data() throws Exception {
+		GoodsData.start();
+	}
+
+	@Test
+	public void newOrderFromCustomerMenuPricesLineByBandAndDiscount() throws Exception {
+		GoodsData.customer("Zákazníci", GoodsData.ALFA);
+		Emulator.select("Nová objednávka");
+		HlavickaNoveObjForm h = (HlavickaNoveObjForm) Emulator.waitFor(HlavickaNoveObjForm.class);
+		ChoiceGroup typ = (ChoiceGroup) Emulator.field(HlavickaNoveObjForm.class, h, "docTypeGroup");
+		ChoiceGroup platba = (ChoiceGroup) Emulator.field(HlavickaNoveObjForm.class, h, "paymentGroup");
+		assertEquals("1 - Dodací list", typ.getString(1));
+		typ.setSelectedIndex(1, true);
+		h.itemStateChanged(typ);
+		assertEquals("5 - Dobírkou", platba.getString(1));
+		platba.setSelectedIndex(1, true);
+		((javax.microedition.lcdui.TextField) Emulator.field(HlavickaNoveObjForm.class, h, "noteField")).setString("ráno");
+		Emulator.press("OK");
+		ObjMenu menu = (ObjMenu) Emulator.waitFor(ObjMenu.class);
+		assertEquals("Pokračuj", menu.getString(0));
+		Emulator.select("Pokračuj");
+		GoodsData.show("čaj");
+		GoodsData.order("Čaj zelený", "3");
+		GoodsData.show("syr");
+		GoodsData.order("Sýr eidam", "1");
+		// band 1: tea 18 less the 10 % of price group VO, cheese 75 (no discount)
+		String lines = GoodsData.lines();
+		assertTrue(lines, lines.contains("0101 3.0 0.0 16.2;"));
+		assertTrue(lines, lines.contains("0202 1.0 0.0 75.0;"));
+		HlavickaObj hl = GoodsData.header();
+		assertEquals(2, hl.Radku);
+		assertEquals(123.6, hl.Hodnota, 0.001);
+		assertEquals("1 - Dodací list", hl.typDokl);
+		assertEquals("5 - Dobírkou", hl.zpUhrady);
+		assertEquals("ráno", hl.Poznamka);
+		assertTrue(Emulator.midlet.zl.siCenaCelkem.getLabel().startsWith("Objednáno: 123.60 / "));
+	}
+
+	@Test
+	public void overLimitOnlyCashUnlessRight() throws Exception {
+		GoodsData.customer("Nová objednávka", GoodsData.BETA);
+		Emulator.press("OK");
+		HlavickaNoveObjForm h = (HlavickaNoveObjForm) Emulator.waitFor(HlavickaNoveObjForm.class);
+		ChoiceGroup platba = (ChoiceGroup) Emulator.field(HlavickaNoveObjForm.class, h, "paymentGroup");
+		assertEquals("1 - Hotově", platba.getString(platba.getSelectedIndex()));
+		platba.setSelectedIndex(0, true);
+		Emulator.press("OK");
+		Alert a = (Alert) Emulator.waitFor(Alert.class);
+		assertTrue(a.getString().contains("pouze za platbu v hotovosti"));
+		Emulator.display.setCurrent(h);
+		Emulator.waitFor(HlavickaNoveObjForm.class);
+		TestData.setting("PravoPrekrocitLimit", "true");
+		Emulator.press("OK");
+		ObjMenu menu = (ObjMenu) Emulator.waitFor(ObjMenu.class);
+		TestData.setting("PravoPrekrocitLimit", "false");
+		Emulator.select("Pokračuj");
+		Emulator.waitFor(ZboziList.class);
+		assertTrue(Emulator.text(Emulator.midlet.zl).contains("Překročen finanční limit"));
+		assertEquals("0 - Příkazem", GoodsData.header().zpUhrady);
+	}
+}
