@@ -371,7 +371,8 @@ public class HlavickaNoveObjForm extends Form implements
 			else
 				docTypeGroup.setSelectedIndex(i, false);
 		// naplň a vyber příslušné ZpUhrady
-		String[] typesUhrad = IniParamsForm.getParam("ZpUhrady0", new String[]
+		String typDokl = docTypeGroup.getString(docTypeGroup.getSelectedIndex());
+		String[] typesUhrad = IniParamsForm.getParam("ZpUhrady" + typDokl.substring(0, typDokl.indexOf(" ")), new String[]
 		{ "0 - Příkazem", "1 - Hotově", "2 - šekem", "3 - Směnkou",
 				"4 - Pokl. dokladem", "5 - Dobírkou", "6 - Plat. kartou" });
 		paymentGroup.deleteAll();

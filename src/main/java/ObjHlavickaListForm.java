@@ -40,7 +40,7 @@ public class ObjHlavickaListForm extends Form
 
     String[] Popisy = IniParamsForm.getParam("ObjHlavickaListPopisy", new String[] {"č obj.", "Jméno", "Částka"});
 
-    int[] PoziceSloupcu = IniParamsForm.getParam("ObjHlavickaListSloupce", new int[] {0 , 7, 5});
+    int[] PoziceSloupcu = IniParamsForm.getParam("ObjHlavickaListSloupce", new int[] {0 , 9, 5});
     int[] VelikostSloupcu = IniParamsForm.getParam("ObjHlavickaListSirky", new int[] {0, 50, 100, 75});
 
     // The database must be opened before the table is built, because the table takes
@@ -126,7 +126,7 @@ public class ObjHlavickaListForm extends Form
       f.ico = ico;
       dataModul.setFilter(dataModul.IndexObjednavky, f);
 
-      tableObjednavka.setIndexArr(dataModul.GetIndex(dataModul.IndexObjednavky), false);
+      tableObjednavka.setIndexArr(dataModul.GetIndex(dataModul.IndexObjednavky), true);
     }
    }
 

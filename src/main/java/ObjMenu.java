@@ -54,8 +54,8 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
         menuList = this;
         this.addCommand(endCommand);
         this.setCommandListener(this);
-        // This needs the order header to be readable by orderId, because it labels item 13 from
-        // the stored sent flag.
+        // This needs the order header to be readable by orderId, because it labels the sent-state
+        // item from the stored sent flag.
         updateSentLabel();
     }
 
@@ -117,8 +117,8 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                 i--;
             }
             // The case numbers are positions in the menu built in the constructor. Reordering or
-            // inserting items there shifts every case. Index 12 ("Odeslat zákazníkovi") has no
-            // case, so selecting it only runs the cleanup after the switch.
+            // inserting items there shifts every case. Index 13 (the sent state) has no case, so
+            // selecting it only runs the cleanup after the switch.
             switch (i) {
                 case 0:{//hlavicka objednavky:
                     
@@ -400,7 +400,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                     break;    
                 }//jednání, úkoly, ...
 
-                case 13:{//odeslat zákazníkovi
+                case 12:{//odeslat zákazníkovi
                     toggleSentStatus();
                     break;
                 }//odeslat zákazníkovi
@@ -496,11 +496,12 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
         dataModul.DbObjednavky.setRecord(orderId, aktObjednavka.Hlavicka.getBytes());
         aktObjednavka.LoadHlavByID(orderId);
         if (aktObjednavka.Hlavicka.Odeslano) {
-            // Index 13 is the "Neodesláno" item created in the constructor, and its text reflects
-            // the sent state.
-            this.set(13, "ODESLÁNO", null);
+            // The third item from the end is the "Neodesláno" item created in the constructor
+            // (its index moves while "Pokračuj" is inserted at 0), and its text reflects the sent
+            // state.
+            this.set(size() - 3, "ODESLÁNO", null);
         } else {
-            this.set(13, "Neodesláno", null);
+            this.set(size() - 3, "Neodesláno", null);
         }
     }
     
@@ -512,9 +513,9 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
         ObjednavkaDBTable aktObjednavka = new ObjednavkaDBTable(null, null, dataModul);
         aktObjednavka.LoadHlavByID(orderId);
         if (aktObjednavka.Hlavicka.Odeslano) {
-            this.set(13, "ODESLÁNO", null);
+            this.set(size() - 3, "ODESLÁNO", null);
         } else {
-            this.set(13, "Neodesláno", null);
+            this.set(size() - 3, "Neodesláno", null);
         }
     }
     

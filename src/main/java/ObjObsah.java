@@ -162,6 +162,8 @@ public class ObjObsah
 
     if (c == this.btnBack)
     {
+      // Other orders look for their goods in the same row index, so this order's filter goes.
+      this.dataModule.setFilter(this.dataModule.IndexRadky, null);
       // form is null exactly when the screen was built from a List, so one of the two targets is
       // always set.
       if (this.form != null)
@@ -190,14 +192,15 @@ public class ObjObsah
 
       objTab.Hlavicka.TimeStampEnd = new Date(System.currentTimeMillis());
       
-      // The header totals drop by exactly what SaveRowObj added for this row, so the totals stay
-      // consistent with the stored rows. For example, prodCenaKs 10, objJedn 2, objBaleni 1 and
-      // vBaleni 6 with no deposit prices remove 10*2 + 10*1*6 = 80.
+      // The header totals and line count drop by exactly what SaveRowObj added for this row, so
+      // they stay consistent with the stored rows. For example, prodCenaKs 10, objJedn 2,
+      // objBaleni 1 and vBaleni 6 with no deposit prices remove 10*2 + 10*1*6 = 80.
       objTab.Hlavicka.Hodnota -= radek.prodCenaKs * radek.objJedn + radek.prodCenaObal * radek.objJedn + radek.prodCenaKs * radek.objBaleni * radek.vBaleni + radek.prodCenaObal * radek.objBaleni * radek.vBaleni + radek.prodCenaBal * radek.objBaleni;
       // VAT applies only to the goods part; the deposit amounts are subtracted without VAT.
       objTab.Hlavicka.HodnotaSDPH -= (radek.prodCenaKs * radek.objJedn + radek.prodCenaKs * radek.objBaleni * radek.vBaleni) * (100.0D + radek.sazbaDPH) / 100.0D + radek.prodCenaObal * radek.objJedn + radek.prodCenaObal * radek.objBaleni * radek.vBaleni + radek.prodCenaBal * radek.objBaleni;
       objTab.Hlavicka.Obaly -= radek.prodCenaObal * radek.objJedn + radek.prodCenaObal * radek.objBaleni * radek.vBaleni + radek.prodCenaBal * radek.objBaleni;
       objTab.Hlavicka.Marze -= (radek.prodCenaKs - radek.nakCenaKs) * (radek.objJedn + radek.objBaleni * radek.vBaleni);
+      objTab.Hlavicka.Radku -= 1;
       // The header is saved before the row is deleted.
       objTab.SaveHeadObj();
       super.append(this.tableRadkyObj.db.deleteRecord(this.tableRadkyObj.currentRowId()));

@@ -1,0 +1,148 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Line prices and rights, the lines list (edit, delete), header edit, sent state, order lists, deleting. */
+public class OrderLinesTest {
+	@BeforeClass
+	public static void data() throws Exception {
+		GoodsData.start();
+	}
+
+	@Test
+	public void ownPricePurchasePriceMarginEditAndDeleteLines() throws Exception {
+		TestData.setting("PravoVidetNC", "true");
+		TestData.setting("PovoleniKProhlizeniMarze", "true");
+		ObjMenu menu = GoodsData.newOrder(GoodsData.ALFA);
+		Emulator.select("Pokračuj");
+		GoodsData.show("caj");
+		GoodsData.pick(GoodsData.grid().tableZbozi, 1, "Čaj zelený");
+		Emulator.press("Vybrat");
+		Form radek = (Form) Emulator.waitFor(ObjednavkaNovyRadek.class);
+		Emulator.press("Zobrazit/Skrýt nákup. cenu");
+		assertTrue(Emulator.text(radek).contains("12.00"));
+		Emulator.press("Změna PC");
+		ProdCenaForm cena = (ProdCenaForm) Emulator.waitFor(ProdCenaForm.class);
+		cena.tfProdCena.setString("15.5");
+		Emulator.press("OK");
+		Emulator.waitFor(ObjednavkaNovyRadek.class);
+		GoodsData.quantity(radek, "mnozstviTable", "2");
+		Emulator.press("OK");
+		Emulator.waitFor(ZboziList.class);
+		assertEquals("0101 2.0 0.0 15.5;", GoodsData.lines());
+		assertTrue(Emulator.midlet.zl.siCenaCelkem.getLabel().endsWith("Marže: 7.00"));
+		GoodsData.show("mleko");
+		GoodsData.order("Mléko polotučné", "4");
+		// the lines list: edit the milk, then delete both lines
+		GoodsData.pick(menu, "Detail objednávky");
+		ObjObsah obsah = (ObjObsah) Emulator.waitFor(ObjObsah.class);
+		GoodsData.pick(obsah.tableRadkyObj, 1, "0201");
+		Emulator.press("Opravit řádek");
+		GoodsData.quantity((Form) Emulator.waitFor(OpravaRadku.class), "mnozstviText", "6");
+		Emulator.press("OK");
+		Emulator.waitFor(ObjObsah.class);
+		String lines = GoodsData.lines();
+		assertTrue(lines, lines.contains("0201 6.0 0.0 14.0;") && !lines.contains("0201 4.0"));
+		assertEquals(2, GoodsData.header().Radku);
+		assertEquals(115, GoodsData.header().Hodnota, 0.001);
+		GoodsData.pick(obsah.tableRadkyObj, 1, "0201");
+		Emulator.press("Smazat řádek");
+		assertEquals(1, GoodsData.header().Radku);
+		assertEquals(31, GoodsData.header().Hodnota, 0.001);
+		GoodsData.pick(obsah.tableRadkyObj, 1, "0101");
+		Emulator.press("Smazat řádek");
+		assertEquals(0, GoodsData.header().Radku);
+		assertEquals(0, GoodsData.header().Hodnota, 0.001);
+		assertEquals("", GoodsData.lines());
+		Emulator.press("Zpět");
+		// the next order still recognises goods already in it
+		GoodsData.newOrder(GoodsData.BETA);
+		Emulator.select("Pokračuj");
+		GoodsData.show("syr");
+		GoodsData.order("Sýr eidam", "1");
+		GoodsData.show("syr");
+		Emulator.press("Vybrat");
+		Emulator.waitFor(YesNoForm.class);
+	}
+
+	@Test
+	public void headerEditKeepsPaymentOfItsDocumentType() throws Exception {
+		GoodsData.customer("Zákazníci", GoodsData.ALFA);
+		Emulator.select("Nová objednávka");
+		HlavickaNoveObjForm h = (HlavickaNoveObjForm) Emulator.waitFor(HlavickaNoveObjForm.class);
+		ChoiceGroup typ = (ChoiceGroup) Emulator.field(HlavickaNoveObjForm.class, h, "docTypeGroup");
+		typ.setSelectedIndex(1, true);
+		h.itemStateChanged(typ);
+		((ChoiceGroup) Emulator.field(HlavickaNoveObjForm.class, h, "paymentGroup")).setSelectedIndex(1, true);
+		Emulator.press("OK");
+		ObjMenu menu = (ObjMenu) Emulator.waitFor(ObjMenu.class);
+		Emulator.select("Info o adrese");
+		GoodsData.pick(menu, "Hlavička objednávky");
+		h = (HlavickaNoveObjForm) Emulator.waitFor(HlavickaNoveObjForm.class);
+		ChoiceGroup platba = (ChoiceGroup) Emulator.field(HlavickaNoveObjForm.class, h, "paymentGroup");
+		assertEquals("5 - Dobírkou", platba.getString(platba.getSelectedIndex()));
+		((TextField) Emulator.field(HlavickaNoveObjForm.class, h, "noteField")).setString("odpoledne");
+		Emulator.press("OK");
+		Emulator.waitFor(ObjMenu.class);
+		int id = ((Integer) Emulator.field(ObjMenu.class, menu, "orderId")).intValue();
+		ObjednavkaDBTable t = new ObjednavkaDBTable(null, null, Emulator.dataModul());
+		t.LoadHlavByID(id);
+		assertEquals("5 - Dobírkou", t.Hlavicka.zpUhrady);
+		assertEquals("odpoledne", t.Hlavicka.Poznamka);
+	}
+
+	@Test
+	public void sentStateOrderListsAndDeletingAnOrder() throws Exception {
+		GoodsData.newOrder(GoodsData.BETA);
+		ObjMenu menu = GoodsData.newOrder(GoodsData.ALFA);
+		Emulator.select("Odeslat zákazníkovi");
+		assertEquals("ODESLÁNO", menu.getString(menu.size() - 3));
+		assertEquals("Odeslat zákazníkovi", menu.getString(menu.size() - 4));
+		int id = ((Integer) Emulator.field(ObjMenu.class, menu, "orderId")).intValue();
+		ObjednavkaDBTable t = new ObjednavkaDBTable(null, null, Emulator.dataModul());
+		t.LoadHlavByID(id);
+		assertTrue(t.Hlavicka.Odeslano);
+		Emulator.select("Odeslat zákazníkovi");
+		assertEquals("Neodesláno", menu.getString(menu.size() - 3));
+		// one customer's orders, then all of them
+		GoodsData.customer("Zákazníci", GoodsData.ALFA);
+		Emulator.select("Přehled objednávek");
+		ObjHlavickaListForm list = (ObjHlavickaListForm) Emulator.waitFor(ObjHlavickaListForm.class);
+		Emulator.press("Zpět");
+		// the customer's list as built there, before any repaint of the screen
+		list = new ObjHlavickaListForm(Emulator.display, null, Emulator.dataModul());
+		list.VytvorFilter(GoodsData.ALFA);
+		Table grid = list.tableObjednavka;
+		int alfa = 0;
+		for (grid.currentY = 1; grid.currentRowId() > 0; grid.currentY++, alfa++)
+			assertEquals(GoodsData.ALFA, grid.cellText(grid.currentRowId(), 1));
+		assertTrue(alfa > 0);
+		list.commandAction(list.cancelCommand, list);
+		GoodsData.mainMenu("Objednávky");
+		list = (ObjHlavickaListForm) Emulator.waitFor(ObjHlavickaListForm.class);
+		grid = list.tableObjednavka;
+		GoodsData.pick(grid, 1, GoodsData.BETA);
+		assertTrue(grid.cellText(grid.currentRowId(), grid.columnIndexes[1]).startsWith("Beta a.s."));
+		int all = 0;
+		for (grid.currentY = 1; grid.currentRowId() > 0; grid.currentY++) all++;
+		assertTrue(all > alfa);
+		// delete the Beta order from its order menu
+		GoodsData.pick(grid, 1, GoodsData.BETA);
+		int smazana = grid.currentRowId();
+		Emulator.press("Práce s objednávkou");
+		Emulator.waitFor(ObjMenu.class);
+		Emulator.select("Smazat objednávku");
+		Emulator.waitFor(YesNoForm2.class);
+		Emulator.press("Ano");
+		Emulator.waitFor(ObjHlavickaListForm.class);
+		int left = 0;
+		for (grid.currentY = 1; grid.currentRowId() > 0; grid.currentY++, left++)
+			assertTrue(grid.currentRowId() != smazana);
+		assertEquals(all - 1, left);
+	}
+}
