@@ -94,17 +94,25 @@ public class GoodsData {
 		return f;
 	}
 
+	/**
+	 * A field of the card (record) on the grid's current row, read from the store itself: the
+	 * table's own record buffer is shared with the screen's painting.
+	 */
+	public static String cell(Table t, int column) throws Exception {
+		return t.currentRowId() > 0 ? Table.getField(t.db.db.getRecord(t.currentRowId()), column) : "";
+	}
+
 	/** Moves the grid's cursor to the row whose column holds the value. */
-	public static void pick(Table t, int column, String value) {
+	public static void pick(Table t, int column, String value) throws Exception {
 		for (t.currentY = 1; t.currentY < 20; t.currentY++)
-			if (value.equals(t.cellText(t.currentRowId(), column))) return;
+			if (value.equals(cell(t, column))) return;
 		throw new AssertionError("no row " + value);
 	}
 
 	/** The names in the grid, in its order. */
-	public static String names(Table t) {
+	public static String names(Table t) throws Exception {
 		StringBuffer sb = new StringBuffer();
-		for (int y = t.currentY = 1; t.currentRowId() > 0; t.currentY = ++y) sb.append(t.cellText(t.currentRowId(), 1)).append(';');
+		for (int y = t.currentY = 1; t.currentRowId() > 0; t.currentY = ++y) sb.append(cell(t, 1)).append(';');
 		t.currentY = 1;
 		return sb.toString();
 	}
@@ -125,9 +133,9 @@ public class GoodsData {
 
 	/** The stored header of the order bound to the goods list. */
 	public static HlavickaObj header() throws Exception {
-		ObjednavkaDBTable t = new ObjednavkaDBTable(null, null, Emulator.dataModul());
-		t.LoadHlavByID(Emulator.midlet.zl.ObjTab.Hlavicka.ID);
-		return t.Hlavicka;
+		HlavickaObj h = new HlavickaObj();
+		h.setValues(Emulator.dataModul().DbObjednavky.db.getRecord(Emulator.midlet.zl.ObjTab.Hlavicka.ID));
+		return h;
 	}
 
 	/** The stored lines of that order, "code pieces packages price;" each. */

@@ -70,21 +70,21 @@ public class GoodsSourcesTest {
 		TextField hledej = (TextField) Emulator.field(FormZbozi.class, f, "searchField");
 		hledej.setString(" 0202");
 		Emulator.press("Hledej");
-		assertEquals("Sýr eidam", f.tableZbozi.cellText(f.tableZbozi.currentRowId(), 1));
+		assertEquals("Sýr eidam", GoodsData.cell(f.tableZbozi, 1));
 		assertEquals(" 0202", Emulator.midlet.zl.PosledniFull);
 		// " ks" is in every card: each continuation moves to the next one
 		hledej.setString(" ks");
 		Emulator.press("Hledej");
-		String first = f.tableZbozi.cellText(f.tableZbozi.currentRowId(), 1);
+		String first = GoodsData.cell(f.tableZbozi, 1);
 		Emulator.press("Hledej");
-		String second = f.tableZbozi.cellText(f.tableZbozi.currentRowId(), 1);
+		String second = GoodsData.cell(f.tableZbozi, 1);
 		assertFalse(first.equals(second));
 		assertEquals(1, f.tableZbozi.currentY);
 		assertEquals(1, f.tableZbozi.FirstDBRecNo);
 		hledej.setString(" nikde");
 		Emulator.press("Hledej");
 		assertEquals("Nenalezeno: nikde", f.tableZbozi.getLabel());
-		assertEquals(second, f.tableZbozi.cellText(f.tableZbozi.currentRowId(), 1));
+		assertEquals(second, GoodsData.cell(f.tableZbozi, 1));
 	}
 
 	@Test

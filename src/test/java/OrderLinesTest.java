@@ -120,14 +120,14 @@ public class OrderLinesTest {
 		Table grid = list.tableObjednavka;
 		int alfa = 0;
 		for (grid.currentY = 1; grid.currentRowId() > 0; grid.currentY++, alfa++)
-			assertEquals(GoodsData.ALFA, grid.cellText(grid.currentRowId(), 1));
+			assertEquals(GoodsData.ALFA, GoodsData.cell(grid, 1));
 		assertTrue(alfa > 0);
 		list.commandAction(list.cancelCommand, list);
 		GoodsData.mainMenu("Objednávky");
 		list = (ObjHlavickaListForm) Emulator.waitFor(ObjHlavickaListForm.class);
 		grid = list.tableObjednavka;
 		GoodsData.pick(grid, 1, GoodsData.BETA);
-		assertTrue(grid.cellText(grid.currentRowId(), grid.columnIndexes[1]).startsWith("Beta a.s."));
+		assertTrue(GoodsData.cell(grid, grid.columnIndexes[1]).startsWith("Beta a.s."));
 		int all = 0;
 		for (grid.currentY = 1; grid.currentRowId() > 0; grid.currentY++) all++;
 		assertTrue(all > alfa);
