@@ -27,6 +27,7 @@ public class StartTest {
 			{ "Nová objednávka", ZakaznikListForm.class },
 			{ "Zákazníci", ZakaznikListForm.class },
 			{ "Objednávky", ObjHlavickaListForm.class },
+			{ "Zboží", ZboziList.class },
 			{ "Saldo", SaldoAllForm.class },
 			{ "Jednání, úkoly", MenuUkoly.class },
 			{ "Přenosy dat", MenuPrenos.class },
