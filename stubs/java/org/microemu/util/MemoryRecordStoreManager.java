@@ -1,7 +1,9 @@
 package org.microemu.util;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -28,6 +30,15 @@ public class MemoryRecordStoreManager implements RecordStoreManager {
 
 		CountedStore(RecordStoreManager manager, String name) {
 			super(manager, name);
+			// MIDP leaves the order of an enumeration without a comparator to the device; the
+			// program expects ascending record ids (its indexes are built in file order).
+			records = new Hashtable() {
+				public synchronized Enumeration keys() {
+					Vector ids = new Vector(keySet());
+					Collections.sort(ids);
+					return ids.elements();
+				}
+			};
 		}
 
 		public void closeRecordStore() throws RecordStoreNotOpenException, RecordStoreException {
