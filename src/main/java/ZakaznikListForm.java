@@ -136,6 +136,7 @@ public void commandAction(Command c, Displayable d)
 
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
     else searchStr = searchField.getString();
+    searchStr = tableZakaznik.zrusDiakritiku(searchStr);
     String pom = "";
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
@@ -243,6 +244,7 @@ public void commandAction(Command c, Displayable d)
     String searchStr = null;
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
     else searchStr = searchField.getString();
+    searchStr = tableZakaznik.zrusDiakritiku(searchStr);
     String pom = "";
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
@@ -375,17 +377,8 @@ private void searchFrom(int startFrom)
   }
   else
   {
-    // The raw field is read again, without removing diacritics, so lastSearch keeps the text as
-    // typed. The full-text branch lowercases it but never strips its diacritics.
-    if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
-    else searchStr = searchField.getString();
-    String pomStr="";
-    for (int x3 = 0; x3 < searchStr.length(); x3++)
-    {
-      if (((int)searchStr.charAt(x3) > 31) && ((int)searchStr.charAt(x3) < 127)) pomStr = pomStr + searchStr.charAt(x3);
-    }
     // an empty field keeps the previous search text (used by the "next" command)
-    if (pomStr.length() != 0) {lastSearch = pomStr;if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchTextField.setString("");else searchField.setString("");}
+    if (searchStr.length() != 0) {lastSearch = searchStr;if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchTextField.setString("");else searchField.setString("");}
   
   boolean NenalezenZaznam = true;
   // The full-text setting compares substrings over all address fields, and the table gets the
