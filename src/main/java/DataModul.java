@@ -635,9 +635,9 @@ public DBTable getDbAdresy(){
 
 /**
  * Stores a received task. A len of 0 means the whole array is used. A task is matched to an
- * existing one by the GUIDDatum, GUIDKey and GUIDRandom triple. A match is stored again only when
- * its DatumOpravy is later, and an older or equal one is dropped. The in-memory task index is not
- * updated here.
+ * existing one by the GUIDDatum, GUIDKey and GUIDRandom triple. A match replaces the stored task
+ * only when its DatumOpravy is later, and an older or equal one is dropped. The in-memory task index
+ * is not updated here.
  */
 public void PridejNactenyUkol(byte[] data, int len){
 	if(data==null)return;
@@ -663,6 +663,7 @@ public void PridejNactenyUkol(byte[] data, int len){
 				}
 				if(vas){
 					if(ukol2.DatumOpravy.getTime()<ukol.DatumOpravy.getTime()){
+						DbUkoly.deleteRecord(Indexy[IndexUkol][i].position);
 						ukol.ID=DbUkoly.newRecID();
 						DbUkoly.addRecord(ukol.getBytes());
 					}

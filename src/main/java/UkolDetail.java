@@ -242,8 +242,7 @@ public class UkolDetail extends MyForm implements CommandListener{
         String []hodnotaP = IniParamsForm.getParam("UkolyListPriorita"+pocet, (String[]) null);
         if (hodnotaP == null)
           PrioritaChoice = null;
-        else
-        if (hodnotaP[index] != "") {
+        else {
           if (IniParamsForm.getParam("UkolDetailPrioritaReadOnly", false))
           {
             if (hodnotaP != null)
@@ -261,6 +260,7 @@ public class UkolDetail extends MyForm implements CommandListener{
               }
               itemInfo = new StringItem(PrioritaChoice.getLabel(), hlm);
               this.append(itemInfo);
+              PrioritaChoice = null;
             }
           }
             else
@@ -298,6 +298,7 @@ public class UkolDetail extends MyForm implements CommandListener{
               }
             itemInfo = new StringItem(StavChoice.getLabel(), hlm);
             this.append(itemInfo);
+            StavChoice = null;
             }
           }
             else

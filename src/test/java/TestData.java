@@ -27,6 +27,11 @@ public class TestData {
 		form.display = Emulator.display;
 		form.mainCl = Emulator.midlet;
 		form.mainForm = form;
+		// a download names the file's table first (PrenosForm.ReadFileConnector); task lines need it
+		java.lang.reflect.Field table = PrenosForm.class.getDeclaredField("currentTable");
+		table.setAccessible(true);
+		for (int i = 0; i < PrenosForm.LoadFileNames.length; i++)
+			if (PrenosForm.LoadFileNames[i][0].equals(fileName)) table.set(form, new DBTable(PrenosForm.LoadFileNames[i][1]));
 		Method processFile = PrenosForm.class.getDeclaredMethod("processFile", String.class, boolean.class);
 		processFile.setAccessible(true);
 		processFile.invoke(form, fileName, Boolean.FALSE);
