@@ -46,4 +46,13 @@ public class SettingsTest {
 		assertEquals(2, IniParamsForm.getParam("CountErrPass", 0));
 		assertEquals("2", IniParamsForm.getParamDB("COUNTERRPASS", ""));
 	}
+
+	@Test
+	public void anAccessCodeInTheGendirReplyIsRefusedAndCounted() throws Exception {
+		Emulator.start();
+		int refused = IniParamsForm.getParam("CountErrPass", 0);
+		assertEquals("", PrenosForm.ZjistiGendir("A1234\r\n20261201\r\n", null));
+		assertEquals(refused + 1, IniParamsForm.getParam("CountErrPass", 0));
+		assertEquals("20261201", PrenosForm.ZjistiGendir("20261201\r\n", null));
+	}
 }
