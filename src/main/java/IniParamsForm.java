@@ -172,16 +172,11 @@ public class IniParamsForm extends MyForm {
 	}
 
 	public static byte[] getParam(String name, byte[] def) {
-		String v = value(name);
-		if (v == null) return def;
-		try {
-			String[] s = split(v);
-			byte[] r = new byte[s.length];
-			for (int i = 0; i < s.length; i++) r[i] = (byte) Integer.parseInt(s[i]);
-			return r;
-		} catch (Exception e) {
-			return def;
-		}
+		int[] n = getParam(name, (int[]) null);
+		if (n == null) return def;
+		byte[] r = new byte[n.length];
+		for (int i = 0; i < n.length; i++) r[i] = (byte) n[i];
+		return r;
 	}
 
 	/** Splits a comma list, each element trimmed; an empty element is the literal "". */
