@@ -811,12 +811,13 @@ public int DayOfWeek(Date date)
 /**
  * Every order line whose order number has no header gets a placeholder header marked "Smazáno".
  * When any are added, the order index is rebuilt and sorted again. Both tables are opened on
- * demand through GetIndex.
+ * demand, the lines through GetIndex.
  */
 private void checkOrderLines(){
 	if(DbObjednavky==null)openDB("DbObjednavky");
 	String strcis="";;
-	IndexRec[] indexrec = GetIndex(IndexObjednavky);
+	// all headers: GetIndex would apply the order list's customer filter
+	IndexRec[] indexrec = Indexy[IndexObjednavky];
 	if(indexrec==null)return;
 	HlavickaObj HObj=new HlavickaObj();;
 	for(int p=0;p<indexrec.length;p++){

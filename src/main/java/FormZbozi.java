@@ -468,7 +468,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					}
 				}
 			}
-			else {
+			else if (tableZbozi.currentRowId() > 0) {
 				byte[] appRadek = null;
 				tableZbozi.db.getRecord(tableZbozi.currentRowId());
 				appRadek = tableZbozi.db.recordBytes;

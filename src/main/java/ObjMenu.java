@@ -92,6 +92,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                         //znovu otevre tabulku objednavek a nastavi se na posledni zaznam
                         dataModul.closeDB("DbObjednavky");
                         dataModul.openDB("DbObjednavky");
+                        objHLForm.tableObjednavka.db = dataModul.DbObjednavky;
                         objHLForm.tableObjednavka.setIndexArr(dataModul.GetIndex(dataModul.IndexObjednavky), true);
                         objHLForm.GotoLastRec();
                     }
@@ -423,6 +424,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                                 //znovu otevre tabulku objednavek a nastavi se na posledni zaznam
                                 dataModul.closeDB("DbObjednavky");
                                 dataModul.openDB("DbObjednavky");
+                                objHLForm.tableObjednavka.db = dataModul.DbObjednavky;
                                 objHLForm.tableObjednavka.setIndexArr(dataModul.GetIndex(dataModul.IndexObjednavky), true);
                                 objHLForm.GotoLastRec();
                             }

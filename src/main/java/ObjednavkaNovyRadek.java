@@ -373,7 +373,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
                 yesnoform = new YesNoForm(null, display, "Objednat " + String.valueOf(pocet) + " kusů " + radek.Nazev + "?", 5, dataModul);
             }
             yesnoform.ONR = this;
-            yesnoform.setParamZrusitObjednavku(this, false, ObjTab.Hlavicka.ID);
+            yesnoform.setParamZrusitObjednavku(zboziForm, false, ObjTab.Hlavicka.ID);
             display.setCurrent(yesnoform);
         }
     }
@@ -417,8 +417,8 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
     }
 
     /**
-     * The price is recalculated here before display. ic is taken from the goods form when one is
-     * set, otherwise a new one is created; ObjTab must be set.
+     * The price of a new line is recalculated here before display. ic is taken from the goods form
+     * when one is set, otherwise a new one is created; ObjTab must be set.
      */
     public void showForm(byte[] kartaByte, String cenovaSkupina, int pocpasem, Form form) {
         System.currentTimeMillis();
@@ -436,42 +436,45 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
         kartaBytes = kartaByte;
         lkc.setKarta(kartaBytes);
 
-        ic.matched = false;
-        //Aplikuji IND po SKUP
-        double cenaSlevy = 0.0;
-        // Four steps run, each only while no discount has applied yet: the order price group by
-        // item group, then by item code, then "IND*" by group, then "IND*" by code. Each step
-        // starts from the price left by the one before.
-        cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
-        // The result is stored as an absolute value, so a negative result becomes a positive
-        // price.
-        cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
-
-        radek.prodCenaKs = cenaSlevy;
-        ic.NulujAkce();
-        cenaSlevy = 0;
-        if (ic.discountApplied == false) {
-            //Aplikuji IND po KART
-            cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
-
+        // An edited line keeps its stored price; the steps are for a new line.
+        if (oldRadek == null) {
+            ic.matched = false;
+            //Aplikuji IND po SKUP
+            double cenaSlevy = 0.0;
+            // Four steps run, each only while no discount has applied yet: the order price group by
+            // item group, then by item code, then "IND*" by group, then "IND*" by code. Each step
+            // starts from the price left by the one before.
+            cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+            // The result is stored as an absolute value, so a negative result becomes a positive
+            // price.
             cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
+
             radek.prodCenaKs = cenaSlevy;
             ic.NulujAkce();
             cenaSlevy = 0;
             if (ic.discountApplied == false) {
-                cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                //Aplikuji IND po KART
+                cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                 cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
-
                 radek.prodCenaKs = cenaSlevy;
                 ic.NulujAkce();
+                cenaSlevy = 0;
                 if (ic.discountApplied == false) {
-                    cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                    cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                     cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
 
                     radek.prodCenaKs = cenaSlevy;
                     ic.NulujAkce();
+                    if (ic.discountApplied == false) {
+                        cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+
+                        cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
+
+                        radek.prodCenaKs = cenaSlevy;
+                        ic.NulujAkce();
+                    }
                 }
             }
         }

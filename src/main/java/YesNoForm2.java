@@ -115,6 +115,7 @@ extends Form implements CommandListener {
 		    // backForm is main menu
 		    ObjMenu menu = (ObjMenu)backList;
 		    ObjHlavickaListForm hlavForm = (ObjHlavickaListForm)menu.mainForm;
+		    hlavForm.tableObjednavka.db = dataModul.DbObjednavky;
 		    hlavForm.tableObjednavka.setIndexArr(dataModul.GetIndex(DataModul.IndexObjednavky), true);
 		    hlavForm.tableObjednavka.refresh();
 		    hlavForm.GotoLastRec();
@@ -130,6 +131,7 @@ extends Form implements CommandListener {
 	    else if (!skipRefresh) {
 		if (returnForm.getClass().getName().endsWith("ObjHlavickaListForm")) {
 		    orderHlavForm = (ObjHlavickaListForm)returnForm;
+		    orderHlavForm.tableObjednavka.db = dataModul.DbObjednavky;
 		    orderHlavForm.tableObjednavka.setIndexArr(dataModul.
 			GetIndex(DataModul.IndexObjednavky), true);
 		    orderHlavForm.tableObjednavka.refresh();

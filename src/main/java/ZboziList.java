@@ -85,8 +85,8 @@ public class ZboziList extends MyForm {
 	}
 
 	/**
-	 * Binds the list to the order in ObjTab (or to browsing when it is null); the display and the
-	 * grid's row stay as they are.
+	 * Binds the list to the order in ObjTab (or to browsing when it is null) and shows the order's
+	 * totals; the display and the grid's row stay as they are.
 	 */
 	public void setMainList(int orderId) {
 		UkazDetail = ObjTab == null;
@@ -102,6 +102,12 @@ public class ZboziList extends MyForm {
 		else {
 			fmZbozi.CenPasmoZakaznika = ObjTab.Hlavicka.CenPasmo;
 			fmZbozi.NastavTestovaciString(ObjTab.getTestovaciString(), 0);
+			HlavickaObj h = ObjTab.Hlavicka;
+			siCenaCelkem.setLabel("Objednáno: " + Table.DoubleToString(h.Hodnota, 2, false) + " / "
+				+ Table.DoubleToString(h.HodnotaSDPH, 2, false) + " s DPH\n(bez obalu: "
+				+ Table.DoubleToString(h.Hodnota - h.Obaly, 2, false) + " / "
+				+ Table.DoubleToString(h.HodnotaSDPH - h.Obaly, 2, false) + ")"
+				+ (IniParamsForm.getParam("PovoleniKProhlizeniMarze", false) ? "\nMarže: " + Table.DoubleToString(h.Marze, 2, false) : ""));
 		}
 		fmZbozi.NastavSloupce();
 		fmZbozi.ZrusMenuObjednavek();
@@ -217,9 +223,16 @@ public class ZboziList extends MyForm {
 				}
 				ukazVysledek(vysledek);
 			}
-			fmZbozi.siCenaCelkem.setLabel(siCenaCelkem.getLabel());
-			display.setCurrent(fmZbozi);
+			ukazGrid();
 		}
+	}
+
+	// Shows the grid with the order's totals and quick orders (the grid's Back removes both).
+	private void ukazGrid() {
+		fmZbozi.ZrusMenuObjednavek();
+		fmZbozi.DoplnitMenu(ObjTab != null);
+		fmZbozi.siCenaCelkem.setLabel(siCenaCelkem.getLabel());
+		display.setCurrent(fmZbozi);
 	}
 
 	/**
@@ -246,7 +259,7 @@ public class ZboziList extends MyForm {
 			dataModul.AddToLog("ZboziList: hledejText " + e.toString());
 		}
 		grid.setLabel(HledaniUkoncenoNeuspesne ? "Nenalezeno: " + PosledniFull.trim() : "");
-		display.setCurrent(fmZbozi);
+		ukazGrid();
 	}
 
 	// The index with the filter applied (null when nothing matches); the filter is removed again.

@@ -27,6 +27,13 @@ public class GoodsBrowseTest {
 		Emulator.press("Zpět");
 		Emulator.waitFor(FormZbozi.class);
 		Emulator.press("Zpět");
+		// nothing found: "Vybrat" shows no detail and no error
+		f = GoodsData.show("xyz");
+		int menuItems = Emulator.midlet.mainList.size();
+		Emulator.press("Vybrat");
+		assertEquals(menuItems, Emulator.midlet.mainList.size());
+		assertSame(f, Emulator.current());
+		Emulator.press("Zpět");
 		Emulator.waitFor(ZboziList.class);
 		Emulator.press("Zpět");
 		while (Emulator.current() != Emulator.midlet.mainList) Thread.sleep(20);

@@ -92,6 +92,13 @@ public class GoodsSourcesTest {
 		TestData.setting("ZboziListObjednatKusu", "5");
 		GoodsData.pick(alfa, "Přidat pol. - kompletní sezn. karet");
 		FormZbozi f = GoodsData.show("sunka");
+		// "Ne" returns to the goods; after their "Zpět" and "Zobrazit" the quick orders are offered again
+		Emulator.press("Objednej kusů 5");
+		Emulator.waitFor(YesNoForm.class);
+		Emulator.press("Ne");
+		Emulator.waitFor(f);
+		Emulator.press("Zpět");
+		f = GoodsData.show("sunka");
 		Emulator.press("Objednej kusů 5");
 		Emulator.waitFor(YesNoForm.class);
 		Emulator.press("Ano");
@@ -118,5 +125,9 @@ public class GoodsSourcesTest {
 		Emulator.press("OK");
 		Emulator.waitFor(ZboziList.class);
 		assertEquals(radku + 1, GoodsData.header().Radku);
+		// another order's goods, from any source, show that order's totals
+		ObjMenu beta = GoodsData.newOrder(GoodsData.BETA);
+		String celkem = GoodsData.goods(beta, "   - oblíbené").siCenaCelkem.getLabel();
+		assertTrue(celkem, celkem.startsWith("Objednáno: 0.00 / 0.00 s DPH"));
 	}
 }

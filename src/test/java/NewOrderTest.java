@@ -45,6 +45,17 @@ public class NewOrderTest {
 		assertEquals("5 - Dobírkou", hl.zpUhrady);
 		assertEquals("ráno", hl.Poznamka);
 		assertTrue(Emulator.midlet.zl.siCenaCelkem.getLabel().startsWith("Objednáno: 123.60 / "));
+		// the tea again, edited with nothing changed: its stored price is not discounted again
+		GoodsData.show("čaj");
+		Emulator.press("Vybrat");
+		Emulator.waitFor(YesNoForm.class);
+		Emulator.press("Ano");
+		Emulator.waitFor(ObjednavkaNovyRadek.class);
+		Emulator.press("OK");
+		Emulator.waitFor(ZboziList.class);
+		lines = GoodsData.lines();
+		assertTrue(lines, lines.contains("0101 3.0 0.0 16.2;"));
+		assertEquals(123.6, GoodsData.header().Hodnota, 0.001);
 	}
 
 	@Test

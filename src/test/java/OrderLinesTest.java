@@ -99,6 +99,9 @@ public class OrderLinesTest {
 	@Test
 	public void sentStateOrderListsAndDeletingAnOrder() throws Exception {
 		GoodsData.newOrder(GoodsData.BETA);
+		Emulator.select("Pokračuj");
+		GoodsData.show("syr");
+		GoodsData.order("Sýr eidam", "1");
 		ObjMenu menu = GoodsData.newOrder(GoodsData.ALFA);
 		Emulator.select("Odeslat zákazníkovi");
 		assertEquals("ODESLÁNO", menu.getString(menu.size() - 3));
@@ -113,6 +116,17 @@ public class OrderLinesTest {
 		GoodsData.customer("Zákazníci", GoodsData.ALFA);
 		Emulator.select("Přehled objednávek");
 		ObjHlavickaListForm list = (ObjHlavickaListForm) Emulator.waitFor(ObjHlavickaListForm.class);
+		// an order's lines from there: the other customer's order lines keep their header
+		int orders = Emulator.dataModul().DbObjednavky.getNumRecords();
+		GoodsData.pick(list.tableObjednavka, 1, GoodsData.ALFA);
+		Emulator.press("Práce s objednávkou");
+		GoodsData.pick((ObjMenu) Emulator.waitFor(ObjMenu.class), "Detail objednávky");
+		Emulator.waitFor(ObjObsah.class);
+		assertEquals("no header made up", orders, Emulator.dataModul().DbObjednavky.getNumRecords());
+		Emulator.press("Zpět");
+		Emulator.waitFor(ObjMenu.class);
+		Emulator.press("Ukončit práci s objednávkou");
+		Emulator.waitFor(list);
 		Emulator.press("Zpět");
 		// the customer's list as built there, before any repaint of the screen
 		list = new ObjHlavickaListForm(Emulator.display, null, Emulator.dataModul());

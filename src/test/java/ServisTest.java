@@ -70,6 +70,21 @@ public class ServisTest {
 	@Test
 	public void deleteAllOrders() throws Exception {
 		storeOrders();
+		// after an order was opened from the order list and left, and one deleted there
+		GoodsData.mainMenu("Objednávky");
+		Emulator.waitFor(ObjHlavickaListForm.class);
+		Emulator.press("Práce s objednávkou");
+		Emulator.waitFor(ObjMenu.class);
+		Emulator.press("Ukončit práci s objednávkou");
+		Emulator.waitFor(ObjHlavickaListForm.class);
+		Emulator.press("Práce s objednávkou");
+		Emulator.waitFor(ObjMenu.class);
+		Emulator.select("Smazat objednávku");
+		Emulator.waitFor(YesNoForm2.class);
+		Emulator.press("Ano");
+		Emulator.waitFor(ObjHlavickaListForm.class);
+		GoodsData.mainMenu("Servis");
+		servis = (MenuServis) Emulator.waitFor(MenuServis.class);
 		new YesNoFormDeleteAll().run();
 		assertEquals(0, dataModul.DbObjednavky.getNumRecords());
 		assertEquals(0, dataModul.DbRadky.getNumRecords());
