@@ -165,6 +165,7 @@ public class Client
 				 {
 				 	f.append("Chybne jmeno nebo heslo. "+String.valueOf(error)+"\n");
 					stop();
+					return;
 				 }
 				
 					String result = "";
@@ -384,6 +385,7 @@ public class Client
                  {
 				 	f.append("Chybne jmeno nebo heslo. "+String.valueOf(error)+"\n");
 					stop();
+					return;
 				 }
 				 
                  

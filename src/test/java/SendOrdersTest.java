@@ -143,8 +143,11 @@ public class SendOrdersTest {
 		TestData.setting("Pass", "spatne");
 		int n = order("02001");
 		String header = find(revo("Data_ObjHlav", 1), "false " + n + " ");
+		int menuItems = Emulator.midlet.mainList.size();
 		String text = Emulator.text(send(null));
 		assertTrue(text, text.indexOf("Chybne jmeno nebo heslo.") >= 0);
+		assertTrue(text, text.indexOf("Ověřena identita") < 0);
+		assertEquals("no error item", menuItems, Emulator.midlet.mainList.size());
 		assertFalse(received().contains(header));
 		assertEquals(header, find(revo("Data_ObjHlav", 1), "false " + n + " "));
 	}
