@@ -35,11 +35,12 @@ public class ScrollBar {
 			size = height;
 		} else {
 			// Thumb length is proportional to the visible share, e.g. height 200, 11 visible rows
-			// and 100 rows gives 20; it is never below 2.
+			// and 100 rows gives 20; it is never below 2 nor longer than the bar.
 			size = height * (visibleRows - 1) / rowsTable;
 		}
 	
 		if (size < 2) size = 2;	
+		if (size > height) size = height;
 	}
 	
 	public void prevRec () {
@@ -115,5 +116,6 @@ public class ScrollBar {
 		top = 0;
 		
 		if (size < 2) size = 2;
+		if (size > height) size = height;
 	}
 }

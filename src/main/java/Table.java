@@ -37,7 +37,7 @@ public class Table extends CustomItem {
     private DBTable       idxDb;
     public RecordEnumeration re = null;
     public int FirstDBRecNo = 0;
-    private int dragColumn;
+    private int dragColumn = -1;
 
     // Index table and scrollbar data
     private ScrollBar scrollBar = null;
@@ -457,9 +457,9 @@ public class Table extends CustomItem {
                     break;
              }
 
-        // The visible rectangle is given as column and row numbers rather than pixel coordinates.
-        visRect_inout[0] = activeColumn;
-        visRect_inout[1] = currentY;
+        // The visible rectangle is the current cell, in pixels.
+        visRect_inout[0] = columnOffset(activeColumn);
+        visRect_inout[1] = currentY*rowHeight;
         visRect_inout[2] = columnWidths[activeColumn + 1];
         visRect_inout[3] = rowHeight;
         repaint();
@@ -479,23 +479,20 @@ public class Table extends CustomItem {
     }
     /**
      * Loads the record shown on the current row into db.recordBytes and returns it, or null when the table
-     * is empty. Through an index table the index field idxKeyColumn gives the id of the record to
-     * load.
+     * is empty or the row shows no record.
      */
     public byte[] getCurrentDBRec() {
         if (db.getNumRecords()==0) {
              db.recordBytes = null;
         } else {
-            if (idxdbName!=null)
-                 db.getRecord(Integer.valueOf(idxDb.getField(currentY + FirstDBRecNo, idxKeyColumn)));
-            else db.getRecord(currentY + FirstDBRecNo);
+            db.getRecord(rowRecordIds[currentY]);
         }
         return db.recordBytes;
     }
     /**
      * Clears the grid and rebuilds indexArray with one entry for each enumerated record, then
-     * resets the cursor to the first cell. The entries are new IndexRec objects whatever the
-     * enumeration returns.
+     * resets the cursor to the first cell. Each entry holds the id of its record in db; through an
+     * index table that id is the index record's field idxKeyColumn.
      */
     public RecordEnumeration enumerateRecords(RecordFilter rf, RecordComparator rc, boolean b) throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
         FirstDBRecNo = 0;
@@ -506,16 +503,21 @@ public class Table extends CustomItem {
             rowRecordIds[jj] = -1;
         }
         indexArray = null;
+        this.setLabel("");
         if (idxdbName!=null)  re = idxDb.enumerateRecords(rf,rc,b);
         else re = db.enumerateRecords(rf, rc, b);
         indexArray = new IndexRec[re.numRecords()];
         int i = 0;
         while (re.hasNextElement()) {
             try {
-                re.nextRecordId();
+                int id = re.nextRecordId();
                 if (idxdbName==null) {
                     indexArray[i] = new IndexRec();
-                } else indexArray[i] = new IndexRec();
+                    indexArray[i].position = id;
+                } else {
+                    indexArray[i] = new IndexRec();
+                    indexArray[i].position = Integer.parseInt(idxDb.getField(id, idxKeyColumn));
+                }
             } catch (Exception e) {
                 this.setLabel("1"+e.toString());
             }
@@ -524,7 +526,6 @@ public class Table extends CustomItem {
         currentY = 1;
         activeColumn = 0;
         scrollBar.changeTable(re.numRecords());
-        this.setLabel("");
         return re;
     }
     /**
@@ -926,6 +927,7 @@ public class Table extends CustomItem {
         idxdbName = indx.DBName;
         int numRecords;
         if ((idxdbName==null)||(idxdbName=="")||(idxdbName.length()<=0)) {
+            idxdbName = null;
             numRecords = db.getNumRecords();
         } else {
             if (idxDb!=null) {
@@ -957,7 +959,7 @@ public class Table extends CustomItem {
     }
     
     public boolean isOpened() {
-        if ((db.isOpened())&&(idxDb.isOpened())) {
+        if ((db.isOpened())&&((idxdbName==null)||(idxDb.isOpened()))) {
             return true;
         } else {
             return false;
@@ -1035,11 +1037,14 @@ public class Table extends CustomItem {
         columnCount = columnIndexes.length;
         this.CenovePasmo = CenovePasmo;
         columnWidths = columnWidth;
+        // The cells are made anew for the new column count, with the captions as the heading row.
+        cells = new String[rowCount][columnCount];
+        for (int i = 0; (i < captions.length)&&(i < columnCount); i++) cells[0][i] = captions[i];
 
         int tableWidth = columnOffset(columnCount);
         if (tableWidth >= disp.getCurrent().getWidth()) {
              for (int i = 1; i <= columnCount; i++) {
-                 columnWidths[i] = (columnWidths[i])*(disp.getCurrent().getWidth()) /
+                 columnWidths[i] = (columnWidths[i])*(disp.getCurrent().getWidth()-ScrollBar.width) /
                  (tableWidth + 2*ScrollBar.width);
              }
         }
@@ -1076,8 +1081,15 @@ public class Table extends CustomItem {
         } else {
             rowCount = rowsDouble;
         }  
-        // At least two rows are kept so that one data row stays below the heading.
+        // At least two rows are kept so that one data row stays below the heading; the cells grow
+        // with them.
         if (rowCount<2) rowCount = 2;
+        if (rowCount>cells.length) {
+            String[][] bunky = new String[rowCount][columnCount];
+            System.arraycopy(cells, 0, bunky, 0, cells.length);
+            cells = bunky;
+            rowRecordIds = new int[rowCount];
+        }
 
         // Setting the label twice makes the form lay the item out again with the new row count.
         String pom = getLabel();

@@ -57,4 +57,51 @@ public class GoodsBrowseTest {
 		GoodsData.order("Sýr eidam", "2");
 		assertEquals("0202 2.0 0.0 80.0;", GoodsData.lines());
 	}
+
+	@Test
+	public void aSearchWithOneHitKeepsTheScrollBarThumbInTheBar() throws Exception {
+		GoodsData.mainMenu("Zboží");
+		Table t = GoodsData.show("syr").tableZbozi;
+		t.setRecordNum(0);
+		ScrollBar sb = (ScrollBar) Emulator.field(Table.class, t, "scrollBar");
+		assertTrue(sb.size + " of " + sb.height, sb.size <= sb.height);
+		assertEquals(0, sb.top);
+	}
+
+	@Test
+	public void moreColumnsInLaterSettingsShowInTheGoodsGrid() throws Exception {
+		TestData.setting("ZboziListSloupce", "1,6,1002,15,0");
+		TestData.setting("ZboziListSirky", "0,575,200,200,350,200");
+		TestData.setting("ZboziListPopisy", "Název,Cena,s DPH,Na skladě,Kód");
+		try {
+			GoodsData.mainMenu("Zboží");
+			Table t = GoodsData.show("syr").tableZbozi;
+			String[][] cells = (String[][]) Emulator.field(Table.class, t, "cells");
+			assertEquals("Kód", cells[0][4]);
+			assertEquals("0202", cells[1][4]);
+		} finally {
+			TestData.setting("ZboziListSloupce", "1,6,1002,15");
+			TestData.setting("ZboziListSirky", "0,575,200,200,350");
+			TestData.setting("ZboziListPopisy", "Název,Cena,s DPH,Na skladě");
+		}
+	}
+
+	@Test
+	public void theGridGivesTheRecordsItShows() throws Exception {
+		GoodsData.mainMenu("Zboží");
+		Table t = GoodsData.show("syr").tableZbozi;
+		// off the screen, so that no painting reads records meanwhile
+		Emulator.display.setCurrent(Emulator.midlet.mainList);
+		Emulator.waitFor(Emulator.midlet.mainList);
+		t.currentY = 1;
+		assertEquals("Sýr eidam", Table.getField(t.getCurrentDBRec(), 1));
+		assertEquals(t.db.isOpened(), t.isOpened());
+		t.enumerateRecords(null, null, false);
+		t.refresh();
+		assertEquals(5, GoodsData.names(t).split(";").length);
+		// an index table with no name leaves the rows to the goods themselves
+		t.ChangeIdxTabName(new DBTable(""), 1, t.getIndexArr());
+		t.setRecordNum(0);
+		assertEquals(5, GoodsData.names(t).split(";").length);
+	}
 }
