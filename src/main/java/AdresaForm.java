@@ -42,6 +42,8 @@ public class AdresaForm extends Form implements CommandListener {
 
 		this.setCommandListener(this);
 
+		// A download closes the address table; the order menu opens this form without opening it.
+		dataModul.openDB("DbAdresy");
 		DBTable dbInd = dataModul.DbAdresy;
 
 		// The filter reads the ICO back through getIco, so the field must be set before
@@ -59,8 +61,8 @@ public class AdresaForm extends Form implements CommandListener {
 		}
 
 		// When several records match, only the first one the enumeration returns is shown; with
-		// none, the form keeps just its commands.
-		if (re.hasNextElement()) {
+		// none, the form keeps just its commands, and without an enumeration, the error text.
+		if ((re != null) && re.hasNextElement()) {
 			int i = -1;
 
 			try {
@@ -106,7 +108,8 @@ public class AdresaForm extends Form implements CommandListener {
 		}
 
 		// Releases the enumeration's resources once the single record has been read.
-		re.destroy();
+		if (re != null)
+			re.destroy();
 	}
 
 	public static String getIco(AdresaForm a) {

@@ -405,13 +405,15 @@ public class UkolDetail extends MyForm implements CommandListener{
       ukol.ID = dataModul.DbUkoly.newRecID();
         this.append(dataModul.DbUkoly.addRecord(ukol.getBytes()));
       // The store is closed and reopened before the index is rebuilt, so the list reads the
-      // rewritten data. The cast requires listForm to be a UkolyList.
+      // rewritten data. The cast requires listForm, when there is one, to be a UkolyList.
       dataModul.closeDB("DbUkoly");
       dataModul.openDB("DbUkoly");
-      UkolyList ul = (UkolyList) listForm;
-      ul.tableUkolyAll.setIndexArr(dataModul.GetIndex(DataModul.IndexUkol), true);
-      // The full table is refilled so the edited row appears in the list's new order.
-      ul.tableUkolyAll.NaplnitTabulku();
+      if (listForm != null) {
+        UkolyList ul = (UkolyList) listForm;
+        ul.tableUkolyAll.setIndexArr(dataModul.GetIndex(DataModul.IndexUkol), true);
+        // The full table is refilled so the edited row appears in the list's new order.
+        ul.tableUkolyAll.NaplnitTabulku();
+      }
 
         }
     // Both save and back return to the list form when there is one, otherwise to the previous

@@ -65,7 +65,8 @@ public class UkolStru {
 
     /**
      * Stored layout, fields 0 to 29. Dates are written as epoch milliseconds. Popis1-3, Komentar,
-     * Kategorie and SubKategorie are written unpadded and unescaped.
+     * Kategorie and SubKategorie are written unpadded; a TAB in Popis1-3 or Komentar becomes a
+     * space, so it cannot split the field.
      */
     public byte[] getBytes() {
         String sRec =  "" +
@@ -83,10 +84,10 @@ public class UkolStru {
             Table.setLengthStr(String.valueOf(this.Priorita),16, false) + '\t' +
             Table.setLengthStr(this.Spravce,30, false) + '\t' +
             Table.setLengthStr(String.valueOf(this.SpravceTyp),4, false) + '\t' +
-            this.Popis1  + '\t' +
-            this.Popis2  + '\t' +
-            this.Popis3  + '\t' +
-            this.Komentar  + '\t' +
+            this.Popis1.replace('\t', ' ')  + '\t' +
+            this.Popis2.replace('\t', ' ')  + '\t' +
+            this.Popis3.replace('\t', ' ')  + '\t' +
+            this.Komentar.replace('\t', ' ')  + '\t' +
             Table.setLengthStr(this.Zalozil, 10, false) + '\t' +
             Table.setLengthStr(String.valueOf(this.DatumOpravy.getTime()), 20, false) + '\t' +
             Table.setLengthStr(this.Opravil, 10, false) + '\t' +
@@ -114,11 +115,11 @@ public class UkolStru {
      * DataModul.GMTtoCET and nothing is padded.
      */
     public byte[] getBytesRevo() {
-      // line breaks inside text fields are sent as the unit separator character
-      String strPopis1 = Popis1.replace('\n', '\u001f');
-      String strPopis2 = Popis2.replace('\n', '\u001f');
-      String strPopis3 = Popis3.replace('\n', '\u001f');
-      String strKomentar = Komentar.replace('\n', '\u001f');
+      // line breaks inside text fields are sent as the unit separator character, a TAB as a space
+      String strPopis1 = Popis1.replace('\n', '\u001f').replace('\t', ' ');
+      String strPopis2 = Popis2.replace('\n', '\u001f').replace('\t', ' ');
+      String strPopis3 = Popis3.replace('\n', '\u001f').replace('\t', ' ');
+      String strKomentar = Komentar.replace('\n', '\u001f').replace('\t', ' ');
 
       String sRec = "5" +
           '\t' + String.valueOf(DataModul.GMTtoCET(GUIDDatum.getTime() )) +
@@ -219,42 +220,42 @@ public class UkolStru {
 
         this.Opravil = Table.getField(p_bValues, 20);
         strValue = Table.getField(p_bValues, 21).trim();
-        // Fields 21 to 29 may be missing from records without them; the "0" defaults cover a null
-        // result.
+        // Fields 21 to 29 may be missing from records without them, or empty; the "0" defaults
+        // cover both.
         if ((strValue == null)) strValue = "0";
-        if (strValue=="") strValue = "0";
+        if (strValue.length()==0) strValue = "0";
         if (HlavniZaznamGUIDDat == null)HlavniZaznamGUIDDat = new java.util.Date( Long.parseLong(strValue));
         else HlavniZaznamGUIDDat.setTime( Long.parseLong(strValue) );
         strValue= Table.getField(p_bValues, 22);
         if ((strValue == null)) strValue = "0";
-        if (strValue=="") strValue = "0";
+        if (strValue.length()==0) strValue = "0";
         HlavniZaznamGUIDKey = Integer.valueOf(strValue).intValue();
         strValue = Table.getField(p_bValues, 23);
         if ((strValue == null)) strValue = "0";
-        if (strValue=="") strValue = "0";
+        if (strValue.length()==0) strValue = "0";
         HlavniZaznamGUIDRan = Integer.valueOf(strValue).intValue();
         strValue = Table.getField(p_bValues, 24);
         if ((strValue == null)) strValue = "0";
-        if (strValue=="") strValue = "0";
+        if (strValue.length()==0) strValue = "0";
         // Same 8-bit narrowing as TypZpracovani.
         AlarmStav = Integer.valueOf(strValue).byteValue();
         strValue = Table.getField(p_bValues, 25).trim();
         if ((strValue == null)) strValue = "0";
-        if (strValue=="") strValue = "0";
+        if (strValue.length()==0) strValue = "0";
 
         if (AlarmDatum == null) AlarmDatum = new java.util.Date(Long.parseLong(strValue));
         else AlarmDatum.setTime(Long.parseLong(strValue));
 
         strValue = Table.getField(p_bValues, 26);
         if ((strValue == null)) strValue = "0";
-        if (strValue=="") strValue = "0";
+        if (strValue.length()==0) strValue = "0";
         this.AlarmTyp = Integer.valueOf(strValue).intValue();
         this.Kategorie = Table.getField(p_bValues, 27);
         this.SubKategorie = Table.getField(p_bValues, 28);
         // Unlike the constructor default of -1, a missing field here gives 0.
         strValue = Table.getField(p_bValues, 29);
         if ((strValue == null)) strValue = "0";
-        if (strValue=="") strValue = "0";
+        if (strValue.length()==0) strValue = "0";
         this.PocetOprav = Integer.valueOf(strValue).intValue();
     }
 

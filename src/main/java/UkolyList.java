@@ -60,7 +60,7 @@ byte[] headerRecord1, int captionIndex1 , DataModul dataModul1) {
 
   this.dataModul.openDB("DbUkoly");
   // Enter opens the selected task and Konec closes the form. NextItem moves focus to tableText or
-  // dateField depending on "DateFieldJakoMalyEdit".
+  // dateField depending on "DateFieldJakoMalyEdit"; this form has neither, so the focus stays.
   tableUkolyAll = new UkolyList$UkolyAllTable("", display, this, this.dataModul.DbUkoly, 6, alignments, columnWidths, null, 1)
   {
       private final UkolyList list = UkolyList.this;
@@ -71,9 +71,9 @@ byte[] headerRecord1, int captionIndex1 , DataModul dataModul1) {
       public void NextItem()
       {
         if (IniParamsForm.getParam("DateFieldJakoMalyEdit", false)) {
-          list.display.setCurrentItem(list.tableText);
+          if (list.tableText != null) list.display.setCurrentItem(list.tableText);
         } else {
-          list.display.setCurrentItem(list.dateField);
+          if (list.dateField != null) list.display.setCurrentItem(list.dateField);
         }
       }
       public void Konec()

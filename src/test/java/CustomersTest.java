@@ -180,4 +180,20 @@ public class CustomersTest {
 		Emulator.press("Zpět");
 		waitHome();
 	}
+
+	@Test
+	public void addressFromTheOrderMenuAfterADownload() throws Exception {
+		menuOf("Třebíč");
+		Emulator.select("Nová objednávka");
+		Emulator.waitFor(HlavickaNoveObjForm.class);
+		Emulator.press("OK");
+		Emulator.waitFor(ObjMenu.class);
+		data(); // a download closes the tables
+		GoodsData.mainMenu("Objednávky");
+		GoodsData.pick(((ObjHlavickaListForm) Emulator.waitFor(ObjHlavickaListForm.class)).tableObjednavka, 1, "11111111");
+		Emulator.press("Práce s objednávkou");
+		GoodsData.pick((ObjMenu) Emulator.waitFor(ObjMenu.class), "Info o adrese");
+		String text = Emulator.text((AdresaForm) Emulator.waitFor(AdresaForm.class));
+		assertTrue(text, text.startsWith("IČO: 11111111\nAdámek Karel\n"));
+	}
 }

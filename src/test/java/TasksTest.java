@@ -201,4 +201,16 @@ public class TasksTest {
 		UkolyList l = listOf("Cibulka", "Jednání");
 		assertTrue(CustomersTest.rows(l.tableUkolyAll).matches("Ochutnávka přesunuta .*\n"));
 	}
+
+	@Test
+	public void tabInTaskTextKeepsTheFields() throws Exception {
+		UkolyList l = listOf("Cibulka", "Úkoly");
+		UkolDetail d = open(l, l.addCommand, 1);
+		((TextField) item(d, "Úkol")).setString("Vzorky\tzdarma");
+		save(d);
+		UkolStru u = stored(l, 1);
+		assertEquals("Vzorky zdarma ADR22222222", u.Popis1 + " " + u.IDObjektu);
+		u.Komentar = "Zavolat\tpředem";
+		assertEquals(30, new String(u.getBytesRevo(), "UTF-8").split("\t").length);
+	}
 }
