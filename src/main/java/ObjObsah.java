@@ -77,6 +77,18 @@ public class ObjObsah
       }
     };
 
+    // As in the List constructor, the table gets the filtered row index, or a placeholder entry
+    // when there is none.
+    IndexRec[] IA = dataModul.GetIndex(dataModul.IndexRadky);
+    if (IA == null)
+    {
+      IA = new IndexRec[1];
+      IA[0] = new IndexRec();
+      IA[0].position = -1;
+      IA[0].key = "";
+    }
+
+    tableRadkyObj.setIndexArr(IA, true);
     // Header captions go into row 0, one per entry of ObjObsahPopisy; the default has three
     // captions for the three default columns 1, 2 and 4.
     int i = 0;

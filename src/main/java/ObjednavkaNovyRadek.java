@@ -237,8 +237,6 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
                     ObjTab.SaveRowObj(oldRadek);
                 }
 
-                oldRadek = null;
-
                 // The first saved line of a new order sets the goods list's main list to this
                 // order header.
                 if (jeNovaObjednavka) {
@@ -272,6 +270,8 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
                     hyperForm.PokracujObjednavkou = false;
                 }
             }
+            // Edit mode ends here whether or not a line was saved.
+            oldRadek = null;
             // The return target depends on whether the goods list shows a search field: either the
             // list itself or the goods form.
             if (IniParamsForm.getParam("ZboziListZobrazitPoleHledej", false) == false) {
@@ -392,6 +392,10 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
         if (radek.objJedn > 0.0001 || radek.objBaleni > 0.0001 || radek.objJedn < -0.0001 || radek.objBaleni < -0.0001) //tolerancia
         {
             ObjTab.SaveRowObj(radek);
+            // When editing, the old row is saved as its correction, as on OK.
+            if (oldRadek != null) {
+                ObjTab.SaveRowObj(oldRadek);
+            }
 
             if (jeNovaObjednavka) {
                 zboziList.setMainList(ObjTab.Hlavicka.ID);
@@ -412,6 +416,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
                 hyperForm.PokracujObjednavkou = false;
             }
         }
+        oldRadek = null;
 
         display.setCurrent(zboziForm); // navrat na form.zbozi
     }
@@ -491,24 +496,27 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
         }
         if (IniParamsForm.getParam("ObjNovyRadekMnozstviMaly", true) == true) {
             // The whole-number setting follows DataModul.JeMJvSeznamu for the item's unit. In the
-            // TextField branch, true gives DECIMAL and false gives NUMERIC.
+            // TextField branch, true gives NUMERIC and false gives DECIMAL.
             mnozstviTable.PouzeCelaCisla = DataModul.JeMJvSeznamu(lkc.Jednotka);
             mnozstviTable.setString("");
         } else {
             mnozstviField.setString("");
             if (DataModul.JeMJvSeznamu(lkc.Jednotka)) {
-                mnozstviField.setConstraints(TextField.DECIMAL);
-            } else {
                 mnozstviField.setConstraints(TextField.NUMERIC);
+            } else {
+                mnozstviField.setConstraints(TextField.DECIMAL);
             }
         }
-        // Prefill order: an edited row shows its old quantities; otherwise a row with more than
-        // one unit per package shows packages, with the ini default when zero; otherwise the
-        // package input is disabled and quantity is prefilled.
+        // Prefill order: an edited row shows its old quantities, with the package input enabled
+        // only for more than one unit per package; otherwise a row with more than one unit per
+        // package shows packages, with the ini default when zero; otherwise the package input is
+        // disabled and quantity is prefilled.
         if (oldRadek != null) {
             if (IniParamsForm.getParam("ObjNovyRadekBaleniMaly", true) == true) {
                 baleniTable.setString(Table.DoubleToString(oldRadek.objBaleni, 2, true));
+                baleniTable.Enabled = radek.vBaleni > 1.0;
             } else {
+                baleniField.setConstraints(radek.vBaleni > 1.0 ? TextField.NUMERIC : TextField.NUMERIC | TextField.UNEDITABLE);
                 baleniField.setString(Table.DoubleToString(oldRadek.objBaleni, 2, true));
 
             }

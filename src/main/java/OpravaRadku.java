@@ -142,7 +142,7 @@ public class OpravaRadku extends MyForm implements CommandListener, ItemStateLis
             jedn = mnozstviText.getString();
             if (jedn != "" && jedn != null && jedn.length() != 0)
             {
-                jedn.replace(',', '.');
+                jedn = jedn.replace(',', '.');
             }
             else
             {
@@ -152,7 +152,7 @@ public class OpravaRadku extends MyForm implements CommandListener, ItemStateLis
             radek.objJedn = Table.StringToDouble(jedn);
 
             baleni = balenyText.getString();
-            baleni.replace(',', '.');
+            baleni = baleni.replace(',', '.');
             if (baleni == "" || baleni == null || baleni.length() == 0)
                 baleni = "0";
             radek.objBaleni = Table.StringToDouble(baleni);

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,6 +12,7 @@ public class NewOrderTest {
 	@BeforeClass
 	public static void data() throws Exception {
 		GoodsData.start();
+		TestData.setting("ObjednatKusu", "5");
 	}
 
 	@Test
@@ -79,5 +81,49 @@ public class NewOrderTest {
 		Emulator.waitFor(ZboziList.class);
 		assertTrue(Emulator.text(Emulator.midlet.zl).contains("Překročen finanční limit"));
 		assertEquals("0 - Příkazem", GoodsData.header().zpUhrady);
+	}
+
+	@Test
+	public void editedLineTakesPackagesEndsEditModeAndQuickOrderReplacesIt() throws Exception {
+		GoodsData.newOrder(GoodsData.ALFA);
+		Emulator.select("Pokračuj");
+		GoodsData.show("čaj");
+		GoodsData.order("Čaj zelený", "3");
+		// after an item of one piece per package, the edited tea (ten per package) takes packages
+		GoodsData.show("dzus");
+		GoodsData.order("Džus pomeranč", "1");
+		Form radek = editTea();
+		((TableText) Emulator.field(ObjednavkaNovyRadek.class, radek, "baleniTable")).keyPressed('2');
+		Emulator.press("OK");
+		Emulator.waitFor(ZboziList.class);
+		assertTrue(GoodsData.lines(), GoodsData.lines().contains("0101 3.0 2.0 16.2;"));
+		// both amounts cleared: nothing saved, and the next new line neither starts from the tea nor removes it
+		radek = editTea();
+		GoodsData.quantity(radek, "mnozstviTable", "0");
+		GoodsData.quantity(radek, "baleniTable", "0");
+		Emulator.press("OK");
+		Emulator.waitFor(ZboziList.class);
+		GoodsData.show("mleko");
+		GoodsData.order("Mléko polotučné", "4");
+		String lines = GoodsData.lines();
+		assertTrue(lines, lines.contains("0101 3.0 2.0 16.2;") && lines.contains("0201 4.0 0.0 14.0;"));
+		// a quick order while editing replaces the edited line
+		editTea();
+		Emulator.press("Objednej kusů 5");
+		Emulator.waitFor(YesNoForm.class);
+		Emulator.press("Ano");
+		Emulator.waitFor(FormZbozi.class);
+		lines = GoodsData.lines();
+		assertTrue(lines, lines.contains("0101 5.0 2.0 16.2;") && !lines.contains("0101 3.0"));
+		assertEquals(3, GoodsData.header().Radku);
+	}
+
+	/** Picks the tea already in the order and answers that it is to be edited. */
+	private static Form editTea() throws Exception {
+		GoodsData.show("čaj");
+		Emulator.press("Vybrat");
+		Emulator.waitFor(YesNoForm.class);
+		Emulator.press("Ano");
+		return (Form) Emulator.waitFor(ObjednavkaNovyRadek.class);
 	}
 }
