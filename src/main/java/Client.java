@@ -285,6 +285,12 @@ public class Client
 			 			f.append("Chybny prikaz. "+String.valueOf(error)+"\n");
 						}
 					}
+					else
+					{
+						// the connection ended before the announced size: nothing is processed
+						f.append("Chybí "+String.valueOf(vel-bytestot)+" bajtů!\n");
+						plxData=null;
+					}
 	 }
 		catch( Exception e )
 		{
@@ -443,12 +449,11 @@ public class Client
 					try
 					{
 	
-						if (midlet.isPaused())
+						// while the application is paused nothing is sent; sending goes on when it resumes
+						while (midlet.isPaused())
 						{
-
-	
+						Thread.sleep(500);
 						}
-					else 
 					{
 					far_step="1";
 					ot.LoadHlavByID(re_id);
@@ -501,7 +506,7 @@ public class Client
 						{
 							far_step="11b";
 							f.append("Nespravne potrvrzeni prijmu hlavicky: >"+result3 +"<");
-							error_lines=0;
+							error_lines=error_lines+1;
 						}
 	
 					}
@@ -534,10 +539,10 @@ public class Client
 					 try
 					 {
 					 part=1;
-					if (midlet.isPaused())
+					while (midlet.isPaused())
 					{
+					Thread.sleep(500);
 					}
-					else
 					{
 					part=2;					
 					
@@ -676,10 +681,10 @@ public class Client
 					 String far_step="0";
 					 try
 					 {
-						 if (midlet.isPaused())
+						 while (midlet.isPaused())
 						{
+						Thread.sleep(500);
 						}
-						else
 						{
 	                                        far_step="1";
 					    if ((co=enu.nextRecord())==null) continue;
@@ -729,6 +734,8 @@ public class Client
 							 {
 							 	far_step="11b";
 								f.append("Nespravne potrvrzeni prijmu úkolu: >"+result3 +"<");
+								// a refused task is not marked as sent, so it goes again next time
+								continue;
 							 }
 	
 						}

@@ -22,14 +22,14 @@ public class HeaderRec {
 		if (k != null) {
 			if (k.length > 0) {
 				// Little-endian composition: values 1, 2, 0, 0 give 1 + 2*256 = 513.
-				Signature = k[0] + k[1] * 256 + k[2] * 65536 + k[3] * 16777216;
+				Signature = k[0] + k[1] * 256 + k[2] * 65536 + k[3] * 16777216L;
 				Version = k[4] + k[5] * 256;
 				Flags = k[6] + k[7] * 256;
 				Method = k[8] + k[9] * 256;
-				DateTime = k[10] + k[11] * 256 + k[12] * 65536 + k[13] * 16777216;
-				CRC = k[14] + k[15] * 256 + k[16] * 65536 + k[17] * 16777216;
-				ComprSize = k[18] + k[19] * 256 + k[20] * 65536 + k[21] * 16777216;
-				OrigSize = k[22] + k[23] * 256 + k[24] * 65536 + k[25] * 16777216;
+				DateTime = k[10] + k[11] * 256 + k[12] * 65536 + k[13] * 16777216L;
+				CRC = k[14] + k[15] * 256 + k[16] * 65536 + k[17] * 16777216L;
+				ComprSize = k[18] + k[19] * 256 + k[20] * 65536 + k[21] * 16777216L;
+				OrigSize = k[22] + k[23] * 256 + k[24] * 65536 + k[25] * 16777216L;
 				FileNameLen = k[26] + k[27] * 256;
 				ExtraLen = k[28] + k[29] * 256;
 				// If the signature does not match, every field is reset to zero, so a zero

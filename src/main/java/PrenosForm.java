@@ -501,7 +501,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         }
         if ((connector.getType2() == null) || (connector.getLength2() < 0))
         {
-            showError("Spojení nebylo navázáno", null);
+            showError("", "Spojení nebylo navázáno");
+            return;
         }
         if (connector.getLength2() == 0)
         {
@@ -693,7 +694,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             // skip the UTF-8 byte order mark
             if ((bytes.length > 3) && (bytes[0] == (byte) 0xef) && (bytes[1] == (byte) 0xbb) && (bytes[2] == (byte) 0xbf))
             {
-                System.arraycopy(bytes, 3, bytes, 0, bytes.length - 3);
+                result = new byte[bytes.length - 3];
+                System.arraycopy(bytes, 3, result, 0, result.length);
             }
             byte[] array = result;
             String fromwhere = new String(array, "UTF-8");
@@ -800,7 +802,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             // skip the UTF-8 byte order mark
             if ((bytes.length > 3) && (bytes[0] == (byte) 0xef) && (bytes[1] == (byte) 0xbb) && (bytes[2] == (byte) 0xbf))
             {
-                System.arraycopy(bytes, 3, bytes, 0, bytes.length - 3);
+                result = new byte[bytes.length - 3];
+                System.arraycopy(bytes, 3, result, 0, result.length);
             }
             byte[] array = result;
             String fromwhere = new String(array, "UTF-8");
@@ -874,7 +877,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         loadBranchSettings(pProfil,pPobocka,pMID,types);
         loadDealerSettings(pProfil,pMID,types);
         dataModul.openDB("DbLog");
-        if (checkParameters() == false)
+        // a settings download that failed (showError set aborted) keeps the old settings too
+        if (aborted || checkParameters() == false)
         {
             // restore the original parameters
             ParametryDB.emptyDB();
@@ -1118,7 +1122,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             }
             if ((connector.getType2() == null) || (connector.getLength2() < 0))
             {
-                showError("Spojení nebylo navázáno", null);
+                showError("", "Spojení nebylo navázáno");
+                return;
             }
             if (connector.getLength2() == 0)
             {
@@ -1330,7 +1335,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 int newRecNo = dataModul.DbUkoly.newRecNo;
                 String prefix = String.valueOf(newRecNo) + '\t' + "true" + '\t';
                 System.arraycopy(prefix.getBytes(), 0, lineBuff, 0, prefix.getBytes().length);
-                lineLen = prefix.getBytes().length + 1;
+                lineLen = prefix.getBytes().length;
             }
             this.setTitle(recordLabel + ": " + String.valueOf(0));
             int numRecords;
@@ -1344,8 +1349,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             }
             step = "zacatek cyklu";
             boolean isPokyny = DBName.equalsIgnoreCase("Pokyny");
-            int convertText = LoadFileNames[fileIdx][0].toLowerCase().indexOf("promo.txt") <= 0
-                    && LoadFileNames[fileIdx][0].toLowerCase().indexOf("oblibene.txt") <= 0 ? 0 : 1;
+            int convertText = LoadFileNames[fileIdx][0].toLowerCase().indexOf("promo.txt") < 0
+                    && LoadFileNames[fileIdx][0].toLowerCase().indexOf("oblibene.txt") < 0 ? 0 : 1;
             String errId = "a";
             int pos = 0;
             while (pos < dekompSize)
@@ -1391,7 +1396,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                                 if (convertText != 0)
                                 {
                                     errId = "n";
-                                    String line = new String(lineBuff, "UTF-8");
+                                    String line = new String(lineBuff, 0, lineLen, "UTF-8");
                                     errId = "o";
                                     showError("3", currentTable.addRecord(DBTable.zrusDiakritiku(line).getBytes()));
                                     errId = "p";
@@ -1435,13 +1440,13 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                                 if (DBName.equalsIgnoreCase("Data_Ukoly"))
                                 {
                                     errId = "5";
-                                    int newRecNo = currentTable.newRecNo;
+                                    int newRecNo = dataModul.DbUkoly.newRecNo;
                                     errId = "6";
                                     String prefix = String.valueOf(newRecNo) + '\t' + "true" + '\t';
                                     errId = "7";
                                     System.arraycopy(prefix.getBytes(), 0, lineBuff, 0, prefix.getBytes().length);
                                     errId = "8";
-                                    lineLen = prefix.getBytes().length + 1;
+                                    lineLen = prefix.getBytes().length;
                                     errId = "9";
                                 }
                                 errId = "a1";
@@ -1578,7 +1583,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 try
                 {
                     loadGenDir();
-                    if (genDirPath == "")
+                    if (genDirPath.length() == 0)
                     {
                         showError("Soubor 'GenDir' nenalezen.", "Načítání přerušeno.");
                         parent.ticker = null;
@@ -1673,7 +1678,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 try
                 {
                     loadGenDir();
-                    if (genDirPath == "")
+                    if (genDirPath.length() == 0)
                     {
                         showError("Soubor 'GenDir' nenalezen.", "Načítání přerušeno.");
                         parent.ticker = null;
@@ -1786,7 +1791,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     try
                     {
                         loadGenDir();
-                        if (genDirPath == "")
+                        if (genDirPath.length() == 0)
                         {
                             showError("Soubor 'GenDir' nenalezen.", "Načítání přerušeno.");
                             parent.ticker = null;
@@ -1910,6 +1915,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     if ((sender.plxData == null) || (sender.bytesReceived <= 0))
                     {
                         this.parent.append("Ukončeno s chybou.\n");
+                        parent.ticker = null;
+                        parent.setTicker(parent.ticker);
                         return;
                         
                     }

@@ -8,6 +8,7 @@ import java.io.IOException;
 public class Sender extends Thread {
 	private DataOutputStream output;
 	private byte [] data;
+	private boolean stopped = false;
 	public Sender ( DataOutputStream output ) { 
 		this.output = output;
 		start();
@@ -20,10 +21,10 @@ public class Sender extends Thread {
 	
 	public synchronized void run () {
 		while (true) {
-			if (data == null) {
+			while (data == null && !stopped) {
 				try { wait(); } catch (InterruptedException ie) { }
 			}
-			// Waking with no data, as after stop, ends the thread.
+			// No data after stopSending ends the thread.
 			if (data == null)
 				break;
 			try {
@@ -35,6 +36,7 @@ public class Sender extends Thread {
 	}
 	
 	public synchronized void stopSending() {
+		stopped = true;
 		data = null;
 		notify();
 	}

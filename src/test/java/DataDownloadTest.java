@@ -1,10 +1,19 @@
 import static org.junit.Assert.*;
 
+import java.net.InetSocketAddress;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.PlxArchive;
 
 /** Přenosy dat → Načtení dat: every download option against the stand-in company server. */
 public class DataDownloadTest {
@@ -36,7 +45,7 @@ public class DataDownloadTest {
 		return s;
 	}
 
-	/** GUIDRandom of every stored task. */
+	/** GUIDRandom and GUIDDatum of every stored task. */
 	static String tasks() throws Exception {
 		RecordStore rs = RecordStore.openRecordStore("Data_Ukoly", true);
 		StringBuffer sb = new StringBuffer();
@@ -44,7 +53,7 @@ public class DataDownloadTest {
 			try {
 				UkolStru u = new UkolStru();
 				u.setValues(rs.getRecord(id));
-				sb.append(u.GUIDRandom).append(' ');
+				sb.append(u.GUIDRandom).append(' ').append(u.GUIDDatum.getTime()).append(';');
 			} catch (javax.microedition.rms.InvalidRecordIDException e) {
 			}
 		}
@@ -111,5 +120,71 @@ public class DataDownloadTest {
 		String text = StandIn.start((PrenosForm) StandIn.open("Načtení dat"), "Načti kompletně z MaximObjServeru");
 		assertTrue(text, text.indexOf("Celkem načteno: " + standin.PlxArchive.build(new java.io.File("stubs/data/20261201")).length) >= 0);
 		assertStores(true, true);
+	}
+
+	/** Picks the option, presses Start and waits for the text (no "Hotovo" when a download stops). */
+	static String startUntil(String option, String text) throws Exception {
+		PrenosForm f = (PrenosForm) StandIn.open("Načtení dat");
+		ChoiceGroup cg = (ChoiceGroup) f.get(0);
+		cg.setSelectedIndex(Emulator.indexOf(cg, option), true);
+		f.itemStateChanged(cg);
+		f.commandAction((Command) Emulator.field(PrenosForm.class, f, "startCommand"), (Item) Emulator.field(PrenosForm.class, f, "startItem"));
+		return StandIn.waitText(f, text, false);
+	}
+
+	@Test
+	public void truncatedDownloadFromTheOrderServerIsReportedAndNotProcessed() throws Exception {
+		StandIn.mosSettings();
+		TestData.load("SKLADOKR.TXT", new String[] { "09\tStará skupina" });
+		StandIn.server.cut = 100;
+		try {
+			String text = startUntil("Načti kompletně z MaximObjServeru", "Ukončeno s chybou.");
+			assertTrue(text, text.indexOf("Chybí 100 bajtů!") >= 0);
+		} finally {
+			StandIn.server.cut = 0;
+		}
+		assertEquals(1, StandIn.count("DataSkupiny"));
+	}
+
+	@Test
+	public void plxArchiveWithoutLengthIsReported() throws Exception {
+		// a server that gives no Content-Length (chunked answers)
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write("20261201\r\n".getBytes());
+			x.close();
+		});
+		http.start();
+		TestData.setting("SrcHttp", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+		try {
+			startUntil("Načti v kompr. formátu PLX", "Hotovo");
+			Alert a = (Alert) Emulator.waitFor(Alert.class);
+			assertTrue(a.getString(), a.getString().startsWith("Spojení nebylo navázáno"));
+		} finally {
+			TestData.setting("SrcHttp", "http://data.server.example/");
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void promotionsAreStoredWithoutDiacritics() throws Exception {
+		TestData.load("PROMO.TXT", new String[] { "7\tŠampon za akční cenu", "5\tDžus" });
+		assertEquals("7\tsampon za akcni cenu", record("DataAkce", 1));
+		assertEquals("5\tdzus", record("DataAkce", 2));
+	}
+
+	@Test
+	public void tasksAfterPromotionsInTheArchiveKeepTheirFields() throws Exception {
+		byte[] promo = "5\tDžus 1+1 zdarma\r\n7\tŠampon\r\n".getBytes("UTF-8");
+		byte[] tasks = (TasksTest.task(5101, 1, "11111111", 1, "První", 1700000000000L) + "\r\n"
+				+ TasksTest.task(5102, 1, "11111111", 1, "Druhý", 1700000000000L) + "\r\n").getBytes("UTF-8");
+		PrenosForm form = new PrenosForm("Přenosy dat", PrenosForm.ZPUSOB_PRENOSU_NACTENI, Emulator.dataModul());
+		form.display = Emulator.display;
+		form.mainForm = form;
+		Emulator.dataModul().closeAllDB();
+		form.ZpracujLZH(DecodeLZHTest.shorts(DecodeLZHTest.concat(PlxArchive.entry("PROMO.TXT", promo, 1), PlxArchive.entry("ADRINFO.TXT", tasks, 1))));
+		String t = tasks();
+		assertTrue(t, t.indexOf("5101 1700000000000;") >= 0 && t.indexOf("5102 1700000000000;") >= 0);
 	}
 }

@@ -114,4 +114,18 @@ public class DecodeLZHTest {
 		d.getNextHeader();
 		return d.getNextHeader();
 	}
+
+	@Test
+	public void crcWithTheTopBitSetIsReadUnsigned() throws Exception {
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		byte[] text;
+		int i = 0;
+		do {
+			text = ("Pokyny " + i++ + "\r\n").getBytes("UTF-8");
+			crc.reset();
+			crc.update(text);
+		} while (crc.getValue() < 0x80000000L);
+		HeaderRec h = new DecodeLZH(shorts(PlxArchive.entry("POKYNY.TXT", text, 0)), null).getNextHeader();
+		assertEquals(crc.getValue(), h.CRC);
+	}
 }

@@ -102,7 +102,8 @@ public class SendOrdersTest {
 			Emulator.waitFor(YesNoForm.class);
 			Emulator.press(answer);
 		}
-		while (!(Emulator.current() instanceof Form) || Emulator.current() instanceof YesNoForm) Thread.sleep(20);
+		// without the question the status is a new form, shown a moment after Start
+		while (!(Emulator.current() instanceof Form) || Emulator.current() instanceof YesNoForm || answer == null && Emulator.current() == f) Thread.sleep(20);
 		Form status = (Form) Emulator.current();
 		StandIn.waitText(status, "Spojení ukončeno", true);
 		return status;
@@ -150,5 +151,46 @@ public class SendOrdersTest {
 		assertEquals("no error item", menuItems, Emulator.midlet.mainList.size());
 		assertFalse(received().contains(header));
 		assertEquals(header, find(revo("Data_ObjHlav", 1), "false " + n + " "));
+	}
+
+	@Test
+	public void refusedOrderAndTaskStayUnsent() throws Exception {
+		StandIn.mosSettings();
+		TestData.setting("OdeslatUkoly", "1");
+		int n = order("02003");
+		DataModul dm = Emulator.dataModul();
+		dm.openDB("DbUkoly");
+		UkolStru task = new UkolStru();
+		task.GUIDRandom = 4242;
+		task.IDObjektu = "12345678";
+		task.ID = dm.DbUkoly.newRecID();
+		dm.DbUkoly.addRecord(task.getBytes());
+		// the stand-in refuses the customer's header and task, and takes the order's line
+		StandIn.server.refuse = "12345678";
+		try {
+			String text = Emulator.text(send("Ano"));
+			assertTrue(text, text.indexOf("Chyba přenosu.") >= 0);
+		} finally {
+			StandIn.server.refuse = null;
+		}
+		assertNotNull(find(revo("Data_ObjHlav", 1), "false " + n + " "));
+		assertNotNull(find(revo("Data_Ukoly", 5), "false 4242 "));
+	}
+
+	@Test
+	public void sendingWaitsWhilePausedAndGoesOnWhenResumed() throws Exception {
+		StandIn.mosSettings();
+		TestData.setting("OdeslatUkoly", "0");
+		int n = order("02004");
+		Emulator.midlet.pauseApp();
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			Emulator.midlet.startApp();
+		}).start();
+		send(null);
+		assertNotNull(find(revo("Data_ObjHlav", 1), "true " + n + " "));
 	}
 }

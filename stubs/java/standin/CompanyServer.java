@@ -29,6 +29,10 @@ public class CompanyServer {
 	private final File dataDir;
 	private final File received;
 	private ServerSocket http, mos;
+	/** For tests: an order server record containing this text is refused (answered 1, not stored). */
+	public volatile String refuse;
+	/** For tests: the order server's PLX archive ends this many bytes early and the connection closes. */
+	public volatile int cut;
 
 	public CompanyServer(File dataDir, File received) {
 		this.dataDir = dataDir;
@@ -173,8 +177,11 @@ public class CompanyServer {
 				byte[] plx = dir.length() > 0 && !dir.contains("..") && new File(dataDir, dir).isDirectory()
 						? PlxArchive.build(new File(dataDir, dir)) : new byte[0];
 				reply(out, String.valueOf(plx.length));
-				out.write(plx);
+				out.write(plx, 0, plx.length - cut);
 				out.flush();
+				if (cut > 0) return;
+			} else if (isRecord(text) && refuse != null && text.contains(refuse)) {
+				reply(out, "1");
 			} else if (isRecord(text)) {
 				synchronized (this) {
 					try (FileOutputStream f = new FileOutputStream(received, true)) {
