@@ -532,6 +532,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 curPos += readLen;
             }
             while (readLen > 0 && readLen != len);
+            // the connection ended before the announced size: nothing is processed
+            if (curPos < len)
+            {
+                showError(LoadFileNames[i][0], "Soubor nebyl přijat celý.");
+                return;
+            }
             decompTable = new DBTable("DekompDB");
             decompTable.emptyDB();
             decompTable.openDB();

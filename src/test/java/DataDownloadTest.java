@@ -168,6 +168,20 @@ public class DataDownloadTest {
 	}
 
 	@Test
+	public void truncatedFileIsReportedAndNotProcessed() throws Exception {
+		TestData.load("SKLADOKR.TXT", new String[] { "09\tStará skupina" });
+		StandIn.server.cut = 20;
+		try {
+			startUntil("Načti kompletní data", "Hotovo");
+			Alert a = (Alert) Emulator.waitFor(Alert.class);
+			assertTrue(a.getString(), a.getString().startsWith("Soubor nebyl přijat celý."));
+		} finally {
+			StandIn.server.cut = 0;
+		}
+		assertEquals(1, StandIn.count("DataSkupiny"));
+	}
+
+	@Test
 	public void promotionsAreStoredWithoutDiacritics() throws Exception {
 		TestData.load("PROMO.TXT", new String[] { "7\tŠampon za akční cenu", "5\tDžus" });
 		assertEquals("7\tsampon za akcni cenu", record("DataAkce", 1));

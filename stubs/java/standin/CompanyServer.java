@@ -31,7 +31,7 @@ public class CompanyServer {
 	private ServerSocket http, mos;
 	/** For tests: an order server record containing this text is refused (answered 1, not stored). */
 	public volatile String refuse;
-	/** For tests: the order server's PLX archive ends this many bytes early and the connection closes. */
+	/** For tests: the order server's PLX archive, and each HTTP file longer than this, end this many bytes early and the connection closes. */
 	public volatile int cut;
 
 	public CompanyServer(File dataDir, File received) {
@@ -133,7 +133,7 @@ public class CompanyServer {
 		OutputStream out = c.getOutputStream();
 		out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
 				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-		out.write(body);
+		out.write(body, 0, body.length - (status.startsWith("200") && body.length > cut ? cut : 0));
 		out.flush();
 	}
 
