@@ -144,9 +144,8 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 		}
 		else {
 			addButton(searchCommand, IniParamsForm.getParam("ZboziListBtnHledej", 1));
-			// Pads below a bottom search field to its own height; this dereferences searchField,
-			// so that field must exist when the field is shown below.
-			if (!IniParamsForm.getParam("ZboziListPoleHledejNahoru", true))
+			// Pads below a bottom search field, when it is shown, to its own height.
+			if (!IniParamsForm.getParam("ZboziListPoleHledejNahoru", true) && searchField != null)
 				append(new Spacer(1, searchField.getMinimumHeight()));
 		}
 		
@@ -192,7 +191,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				if (searchTableText != null)
 					searchTableText.setString("");
 			}
-			else {
+			else if (searchField != null) {
 				searchField.setString("");
 			}
 			// Back removes filter 1 and shows the full index again before returning to the
@@ -262,18 +261,20 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					zboziList.commandAction(zboziList.Prikaz5, (Item) null);
 				}
 				if (IniParamsForm.getParam("ZboziListEditNazevMaly", false)) {
-					searchTableText.setString("");
+					if (searchTableText != null)
+						searchTableText.setString("");
 				}
-				else {
+				else if (searchField != null) {
   				searchField.setString("");
 				}
 				display.setCurrentItem(tableZbozi);
 			}
 			else {
 				if (IniParamsForm.getParam("ZboziListEditNazevMaly", false)) {
-					display.setCurrentItem(searchTableText);
+					if (searchTableText != null)
+						display.setCurrentItem(searchTableText);
 				}
-				else {
+				else if (searchField != null) {
 					display.setCurrentItem(searchField);
 				}
 			}
@@ -524,12 +525,13 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			}
 		}
 		
-		// Runs after every command, including Back, so the search field is always cleared
-		// afterwards; searchTableText must exist when the parameter is on.
+		// Runs after every command, including Back, so the search field, when it is shown, is
+		// always cleared afterwards.
 		if (IniParamsForm.getParam("ZboziListEditNazevMaly", false)) {
-			searchTableText.setString("");
+			if (searchTableText != null)
+				searchTableText.setString("");
 		}
-		else {
+		else if (searchField != null) {
 			searchField.setString("");
 		}
 		zboziList.FullPokracuj = false;

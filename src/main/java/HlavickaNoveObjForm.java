@@ -253,6 +253,9 @@ public class HlavickaNoveObjForm extends Form implements
 		// odstraň všechny položky z formuláře
 		for (int i = this.size() - 1; i >= 0; i--)
 			this.delete(i);
+		// a new order gets a new header, stored as a new record
+		HlavObj = new HlavickaObj();
+		orderId = -1;
 		ObjednavkaDBTable objTable = new ObjednavkaDBTable(display, mainForm,
 				dataModul);
 		HlavObj.CisloObjednavky = objTable.getNewNumObj();
@@ -273,7 +276,7 @@ public class HlavickaNoveObjForm extends Form implements
 		// připadne-li dodání na konec týdne, posuň ho dál
 		if (dataModul.DayOfWeek(HlavObj.DatumDodani) > 4)
 			HlavObj.DatumDodani.setTime(HlavObj.DatumDodani.getTime()
-					+pocetDniRozvozu* 3600 * 24 * 1000);
+					+ 24 * 3600 * 1000);
 		if (dataModul.DayOfWeek(HlavObj.DatumDodani) > 4)
 			HlavObj.DatumDodani.setTime(HlavObj.DatumDodani.getTime() + 24 * 3600 * 1000);
 		if (dataModul.DayOfWeek(HlavObj.DatumDodani) > 4)
@@ -301,7 +304,7 @@ public class HlavickaNoveObjForm extends Form implements
 		this.append(paymentGroup);
 		if (IniParamsForm.getParam("HlavickaObjPoznEditMaly", false))
 		{
-			noteTable = new TableText("Poznámka", "", 80, false, mainForm
+			noteTable = new TableText("Poznámka", "", 80, false, this
 					.getWidth(), 67)
 			{
 				public void DoEnter()

@@ -215,6 +215,9 @@ public class HlavickaObj
 		} catch (NumberFormatException e)
 		{
 			typDokl = -1;
+		} catch (Exception e)
+		{
+			typDokl = 0;
 		}
 		return typDokl;
 	}

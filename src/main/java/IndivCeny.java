@@ -105,8 +105,8 @@ public class IndivCeny {
             		pomArrayPracovni[i] = pomArray;
             	}
             	pomArrayPracovni[i].Do = t;
-            	//true jen kdyz 1/ klic je vzestupne setrideny 2/ typ klice je 0 a cenova skupina neobsahuje znaky "*", "~" a "?"
-            	pomArrayPracovni[i].JeSetrideno = pomArrayPracovni[i].JeSetrideno && puvKod.compareTo(pom.Klic)<0 && pom.TypKlice==0 && pom.CenSkupina.indexOf("*")==-1 && pom.CenSkupina.indexOf("~")==-1 && pom.CenSkupina.indexOf("?")==-1;
+            	//true jen kdyz 1/ klic je vzestupne setrideny 2/ typ klice je 0 a klic neobsahuje znaky "*", "~" a "?"
+            	pomArrayPracovni[i].JeSetrideno = pomArrayPracovni[i].JeSetrideno && puvKod.compareTo(pom.Klic)<0 && pom.TypKlice==0 && pom.Klic.indexOf("*")==-1 && pom.Klic.indexOf("~")==-1 && pom.Klic.indexOf("?")==-1;
             	puvKod=pom.Klic;
             }
 		  }
@@ -332,14 +332,14 @@ public class IndivCeny {
 		}
 		String prvniKey = CenSkupina.trim();
 		boolean jeSetridenePodleKlice = pomArray[indexCenSkup].JeSetrideno;
-		//strednabot je aktualni index, stredniq dolni a startDoHornihoClenu horni mez hledani
+		//strednabot je aktualni index, stredniq dolni a startDoHornihoClenu horni mez hledani (za poslednim zaznamem)
 		strednabot = pomArray[indexCenSkup].Od;
 		stredniq =  pomArray[indexCenSkup].Od;
-		int startDoHornihoClenu =  pomArray[indexCenSkup].Do; 
+		int startDoHornihoClenu =  pomArray[indexCenSkup].Do + 1; 
 		if (jeSetridenePodleKlice) {
 			// Binary search starts at the middle of the group's index range, e.g. Od=10, Do=20
 			// gives 15; otherwise a linear scan starts at Od.
-			strednabot = pomArray[indexCenSkup].Od + (pomArray[indexCenSkup].Do-pomArray[indexCenSkup].Od)/2;	
+			strednabot = pomArray[indexCenSkup].Od + (pomArray[indexCenSkup].Do+1-pomArray[indexCenSkup].Od)/2;	
 		}
 		if (strednabot<=pomArray[indexCenSkup].Do) {
 		Sleva pom;
@@ -456,8 +456,8 @@ public class IndivCeny {
 			  //kdyz je setrideno a jeste nejsem posledni ani prvni, tak se prohledava na rozpul. jinak normal
 
 			if (jeSetridenePodleKlice) {
-				// Stops once any two of the lower bound, upper bound and current index coincide,
-				// so ranges of one or two records end after a single probe.
+				// Stops once any two of the lower bound, upper bound and current index coincide;
+				// the upper bound lies past the last record, so the last record is probed too.
 				if (stredniq != startDoHornihoClenu && stredniq != strednabot && startDoHornihoClenu != strednabot) {
 					//continue pokracuje jen kdyz aktualni zaznam patril do skupiny
 					if (Karta.Kod.equals(pom.Klic)) {

@@ -62,15 +62,15 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
 //methods:
     private int getOrderNumber(int parIdx){
         // This reads field 0 (the order number) of record parIdx. If that comes back empty, the
-        // record is loaded explicitly and the field is read from currentRecord. A non-numeric
-        // value makes Integer.valueOf throw NumberFormatException.
+        // record is loaded explicitly and the field is read from currentRecord. A field still
+        // empty gives 0; a non-numeric value makes Integer.valueOf throw NumberFormatException.
         String numStr = "";
         numStr = dataModul.DbObjednavky.getField(parIdx, 0);
         if (numStr.length() == 0) {
             dataModul.DbObjednavky.getRecord(parIdx);
             numStr = Table.getField(dataModul.DbObjednavky.recordBytes, 0);
         }
-        return Integer.valueOf(numStr).intValue();
+        return numStr.length() == 0 ? 0 : Integer.valueOf(numStr).intValue();
     } // getOrderNumber
 
     public void commandAction(Command com, Displayable dis){
@@ -567,7 +567,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
 
         // Only the first record whose ICO matches is returned. If nothing matches, the result is
         // null.
-        try { if (addresses.hasNextElement()) record = addresses.nextRecord(); }
+        try { if (addresses.hasNextElement()) record = addresses.nextRecord(); addresses.destroy(); }
         catch (Exception ex) {
             dataModul.AddToLog("ObjMenu: GetZakaznik - 2 "+ex.toString());
             this.append(ex.toString(), null); 

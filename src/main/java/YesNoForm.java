@@ -211,8 +211,8 @@ extends Form implements CommandListener {
 
     /**
      * Rewrites every order header in the index with Odeslano false. The new bytes are stored both
-     * in the index key and in the DbObjednavky record at the same position. A parse error is
-     * logged and the loop still goes on to the write step.
+     * in the index key and in the DbObjednavky record at the same position. A header that fails
+     * to parse is logged and left as it is stored.
      */
     private void markOrdersUnsent() {
         try {
@@ -227,6 +227,7 @@ extends Form implements CommandListener {
                     } catch (Exception e) {
                         dataModul.AddToLog("YesNoForm: ZmenaOdeslane 1 " + e.toString());
                         append(e.toString());
+                        continue;
                     }
                     H.Odeslano = false;
                     try {

@@ -147,8 +147,8 @@ extends Form implements CommandListener {
 	    String strRadekCislo, strCisloObjednavky;
 	    DBTable DbRadkyObjednavek = dataModul.DbRadky;
 	    dataModul.AddToLog("Smazani radku objednavky " + String.valueOf(orderId));
-	    int cisloObjednavky = Integer.valueOf(objCislo).intValue();
-	    // Orders numbered zero or below have no rows; the method returns 0.
+	    int cisloObjednavky = objCislo.length() <= 0 ? 0 : Integer.valueOf(objCislo).intValue();
+	    // Orders with no number or numbered zero or below have no rows; the method returns 0.
 	    if (objCislo.length() <= 0 || cisloObjednavky <= 0) {
 		return 0;
 	    }

@@ -146,6 +146,7 @@ extends Form implements CommandListener {
                     }
                     catch (Exception e) {
                         dataModul.AddToLog("YesNoForm3: SmazatOdeslane 1: " + e.toString());
+                        objRadkyDB.closeAll();
                     }
                 }
                 dataModul.AddToLog("YesNoForm3: SmazatOdeslane: Hotovo");

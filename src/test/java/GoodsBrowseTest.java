@@ -57,4 +57,18 @@ public class GoodsBrowseTest {
 		GoodsData.order("Sýr eidam", "2");
 		assertEquals("0202 2.0 0.0 80.0;", GoodsData.lines());
 	}
+
+	@Test
+	public void goodsGridWithoutSearchFieldTakesItsCommands() throws Exception {
+		TestData.setting("ZboziListZobrazitPoleHledej", "false");
+		FormZbozi f = new FormZbozi(Emulator.dataModul(), "", 0, Emulator.display, 0);
+		TestData.setting("ZboziListZobrazitPoleHledej", "");
+		f.zboziList = Emulator.midlet.zl;
+		Emulator.display.setCurrent(f);
+		Emulator.waitFor(f);
+		Emulator.press("Hledej");
+		assertSame(f, Emulator.current());
+		Emulator.press("Zpět");
+		Emulator.waitFor(ZboziList.class);
+	}
 }

@@ -80,4 +80,39 @@ public class NewOrderTest {
 		assertTrue(Emulator.text(Emulator.midlet.zl).contains("Překročen finanční limit"));
 		assertEquals("0 - Příkazem", GoodsData.header().zpUhrady);
 	}
+
+	@Test
+	public void theCustomerMenusHeaderFormStoresEachNewOrderApart() throws Exception {
+		MenuZakaznik menu = (MenuZakaznik) GoodsData.customer("Zákazníci", GoodsData.ALFA);
+		int headers = StandIn.count("Data_ObjHlav");
+		for (int i = 0; i < 2; i++) {
+			Emulator.display.setCurrent(menu);
+			Emulator.waitFor(menu);
+			Emulator.select("Nová objednávka");
+			Emulator.waitFor(HlavickaNoveObjForm.class);
+			Emulator.press("OK");
+			Emulator.waitFor(ObjMenu.class);
+		}
+		assertEquals(headers + 2, StandIn.count("Data_ObjHlav"));
+	}
+
+	@Test
+	public void discountsOfGroupsSortedByCodeReachTheLastRecordAndPrefixKeys() throws Exception {
+		TestData.load("SKLADSSL.TXT", new String[] {
+			"VO\t0\t0101\t1.1.2020\t31.12.2099\t1\t10\t0\t0\t0\t0",
+			"VO\t0\t0102\t1.1.2020\t31.12.2099\t1\t20\t0\t0\t0\t0",
+			"VS\t0\t0*\t1.1.2020\t31.12.2099\t1\t10\t0\t0\t0\t0",
+			"VS\t0\t0101\t1.1.2020\t31.12.2099\t1\t20\t0\t0\t0\t0" });
+		try {
+			IndivCeny ic = new IndivCeny(Emulator.dataModul(), null);
+			KartaClass dzus = new KartaClass(), syr = new KartaClass();
+			dzus.setKarta(GoodsData.card("0102", "Džus pomeranč", "30", "27", "1", "1", "20", "", "").getBytes("UTF-8"));
+			syr.setKarta(GoodsData.card("0202", "Sýr eidam", "80", "75", "2", "1", "60", "", "").getBytes("UTF-8"));
+			// the last of two records, and a prefix key that the exact codes around it would hide
+			assertEquals(21.6, ic.vypocitejIndCenu(dzus, "VO", "", 0, 0, 27, null), 0.001);
+			assertEquals(67.5, ic.vypocitejIndCenu(syr, "VS", "", 0, 0, 75, null), 0.001);
+		} finally {
+			GoodsData.load();
+		}
+	}
 }

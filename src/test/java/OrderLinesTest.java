@@ -159,4 +159,59 @@ public class OrderLinesTest {
 			assertTrue(grid.currentRowId() != smazana);
 		assertEquals(all - 1, left);
 	}
+
+	/** Rewrites field i of the stored header of the order menu's order; returns its record ID. */
+	private static int storeHeaderField(ObjMenu menu, int i, String value) throws Exception {
+		int id = ((Integer) Emulator.field(ObjMenu.class, menu, "orderId")).intValue();
+		DataModul dm = Emulator.dataModul();
+		String[] f = new String(dm.DbObjednavky.db.getRecord(id), "UTF-8").split("\t", -1);
+		f[i] = value;
+		dm.DbObjednavky.setRecord(id, GoodsData.join(f).getBytes("UTF-8"));
+		return id;
+	}
+
+	@Test
+	public void anOrderWithNoStoredNumberIsDeleted() throws Exception {
+		ObjMenu menu = GoodsData.newOrder(GoodsData.BETA);
+		storeHeaderField(menu, 0, "");
+		int headers = StandIn.count("Data_ObjHlav");
+		Emulator.select("Smazat objednávku");
+		Emulator.waitFor(YesNoForm2.class);
+		Emulator.press("Ano");
+		assertEquals(headers - 1, StandIn.count("Data_ObjHlav"));
+	}
+
+	@Test
+	public void markingAllUnsentLeavesAHeaderItCannotReadAsStored() throws Exception {
+		int id = storeHeaderField(GoodsData.newOrder(GoodsData.BETA), 13, "x");
+		DataModul dm = Emulator.dataModul();
+		dm.closeDB("DbObjednavky");
+		dm.openDB("DbObjednavky");
+		String stored = new String(dm.DbObjednavky.db.getRecord(id), "UTF-8");
+		try {
+			GoodsData.mainMenu("Servis");
+			Emulator.waitFor(MenuServis.class);
+			Emulator.select("Označit obj. jako NEodeslané");
+			Emulator.waitFor(YesNoForm.class);
+			Emulator.press("Ano");
+			assertEquals(stored, new String(dm.DbObjednavky.db.getRecord(id), "UTF-8"));
+		} finally {
+			dm.DbObjednavky.deleteRecord(id);
+			dm.closeDB("DbObjednavky");
+			dm.openDB("DbObjednavky");
+		}
+	}
+
+	@Test
+	public void anOrderWithNoStoredDocumentTypeTakesLines() throws Exception {
+		ObjMenu menu = GoodsData.newOrder(GoodsData.BETA);
+		storeHeaderField(menu, 10, "");
+		GoodsData.pick(menu, "Přidat pol. - kompletní sezn. karet");
+		GoodsData.show("syr");
+		GoodsData.order("Sýr eidam", "1");
+		assertEquals("0202 1.0 0.0 80.0;", GoodsData.lines());
+		GoodsData.pick(menu, "Smazat objednávku");
+		Emulator.waitFor(YesNoForm2.class);
+		Emulator.press("Ano");
+	}
 }
