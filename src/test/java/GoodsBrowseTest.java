@@ -104,4 +104,18 @@ public class GoodsBrowseTest {
 		t.setRecordNum(0);
 		assertEquals(5, GoodsData.names(t).split(";").length);
 	}
+
+	@Test
+	public void goodsGridWithoutSearchFieldTakesItsCommands() throws Exception {
+		TestData.setting("ZboziListZobrazitPoleHledej", "false");
+		FormZbozi f = new FormZbozi(Emulator.dataModul(), "", 0, Emulator.display, 0);
+		TestData.setting("ZboziListZobrazitPoleHledej", "");
+		f.zboziList = Emulator.midlet.zl;
+		Emulator.display.setCurrent(f);
+		Emulator.waitFor(f);
+		Emulator.press("Hledej");
+		assertSame(f, Emulator.current());
+		Emulator.press("Zpět");
+		Emulator.waitFor(ZboziList.class);
+	}
 }
