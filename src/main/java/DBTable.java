@@ -194,8 +194,8 @@ public class DBTable {
 	public String addRecord(StringBuffer recordString) {
 		String Vysledek = "";
 		try {
-			// This uses the platform default encoding, while addRecord(String) writes UTF-8.
-			byte[] recordBytes = recordString.toString().getBytes();
+			// UTF-8, as addRecord(String) writes and getField reads.
+			byte[] recordBytes = recordString.toString().getBytes("UTF-8");
 			newRecNo = db.addRecord(recordBytes, 0, recordBytes.length);
 		} catch (Exception e) {
 			Vysledek = e.toString();
@@ -315,11 +315,11 @@ public class DBTable {
 				} catch (UnsupportedEncodingException e) {
 					if (dm != null)
 						dm.AddToLog("DBTable: getField " + DBName + "  " + e.toString());
-					bn = System.getProperty("microedition.encoding");
+					bn = new String(bn_bytes);
 				}
-			}
-			// If the record could not be read, bn still holds the error text from getRecord, and
-			// that text is what gets returned.
+			} else
+				bn = "";
+			// A record that could not be read gives an empty field, as a computed field does.
 			return bn.trim();
 		} else {
 			if (recordBytes != null) // jde o vypocitane pole - dopocitava se

@@ -637,7 +637,7 @@ public DBTable getDbAdresy(){
  * Stores a received task. A len of 0 means the whole array is used. A task is matched to an
  * existing one by the GUIDDatum, GUIDKey and GUIDRandom triple. A match replaces the stored task
  * only when its DatumOpravy is later, and an older or equal one is dropped. The in-memory task index
- * is not updated here.
+ * follows what is stored, so a task received again later in the same download finds the new copy.
  */
 public void PridejNactenyUkol(byte[] data, int len){
 	if(data==null)return;
@@ -666,6 +666,8 @@ public void PridejNactenyUkol(byte[] data, int len){
 						DbUkoly.deleteRecord(Indexy[IndexUkol][i].position);
 						ukol.ID=DbUkoly.newRecID();
 						DbUkoly.addRecord(ukol.getBytes());
+						Indexy[IndexUkol][i].position=ukol.ID;
+						Indexy[IndexUkol][i].key=new String(ukol.getBytes(),"UTF-8");
 					}
 					// Searching stops at the first GUID match, whether or not a record was added.
 					break;
@@ -678,13 +680,14 @@ public void PridejNactenyUkol(byte[] data, int len){
 	if(!vas){
 			ukol.ID=DbUkoly.newRecID();
 			DbUkoly.addRecord(ukol.getBytes());
+			AddToIndex(IndexUkol, ukol.getBytes(), ukol.ID);
 	}
 }
 
 /**
  * Adds two hours only when Datum falls between the last Sunday of March and the last Sunday of
- * October in its Prague calendar year. Outside that window the value comes back unchanged, and
- * zero or negative values are returned as they are.
+ * October in its Prague calendar year, and one hour outside that window. Zero or negative values
+ * are returned as they are.
  */
 public static long GMTtoCET(long Datum){
 	if(Datum<=0)return Datum;
@@ -723,6 +726,9 @@ public static long GMTtoCET(long Datum){
 	if(Datum>=cestart && Datum<ceend){
 		//letni cas - posun o dve hodiny
 		Datum=Datum+7200000;
+	}else{
+		//zimni cas - posun o hodinu
+		Datum=Datum+3600000;
 	}
 	return Datum;
 }
@@ -887,8 +893,9 @@ public void AddToLog(String msg){
 
 
 /**
- * Lowercases the text and splits it on single spaces. Consecutive spaces give empty strings, and
- * one leading space is skipped. For example, "Ab cd" gives ["ab","cd"]. Null text gives null.
+ * Lowercases the text and splits it on single spaces. Consecutive spaces, a trailing space and an
+ * empty text give empty strings, and one leading space is skipped. For example, "Ab cd" gives
+ * ["ab","cd"]. Null text gives null.
  */
 public static String[] RozlozText(String text){
   if(text==null)return null;
@@ -906,7 +913,7 @@ public static String[] RozlozText(String text){
 	  }
   }
   Ret=new String[Pocet];
-  if(text.charAt(0)==' ')p=1;
+  if(text.length()>0 && text.charAt(0)==' ')p=1;
   for(int i=p;i<text.length();i++){
 	  znak=text.charAt(i)+"";
 	  if(znak.equals(" ")){
@@ -917,8 +924,8 @@ public static String[] RozlozText(String text){
 		  Hodnota+=text.charAt(i);
 	  }
   }
-  // If the text ends in a space, the last slot stays null.
-  if(Hodnota!=""){
+  // The last word, or an empty string when the text ends in a space.
+  if(poradi<Pocet){
 	  Ret[poradi]=Hodnota;
   }
   return Ret;

@@ -133,9 +133,9 @@ public class MenuServis extends List implements CommandListener {
       int poslZaznamu = 20;
       int zaznamu = db.getNumRecords();
 
-      // Records are numbered from 1; with 25 records od is 5, so records 5 through 25 are shown;
-      // fewer than 21 records start at 1.
-      int od = zaznamu - poslZaznamu;
+      // Records are numbered from 1; with 25 records od is 6, so records 6 through 25 are shown;
+      // 20 or fewer records start at 1.
+      int od = zaznamu - poslZaznamu + 1;
       if(od < 1)od = 1;
 
       String obsah = "";

@@ -239,27 +239,30 @@ public class TableText extends CustomItem
                 case 'q':
 
                     // The first key after setString (freshInput true) replaces the preset value
-                    // instead of appending to it, but only while the text is under maxLength. From
-                    // then on the limit is not checked again, so keypad digits can grow the text
-                    // past maxLength.
-                    if (text.length() - 1 < maxLength && freshInput){
+                    // instead of appending to it; a digit is added only while the text is under
+                    // maxLength.
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"1|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"1|";
+                    }
                     break;
 
 
                     case '2':
                     case 'w':
                     case (char)(283):
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"2|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"2|";
+                    }
                     break;
 
 
@@ -267,91 +270,107 @@ public class TableText extends CustomItem
                     case 'e':
                     case (char)(353):
 
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"3|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"3|";
+                    }
                     break;
 
 
                 case '4':
                 case 'r':
                     case (char)(269):
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"4|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"4|";
+                    }
                     break;
 
                 case '5':
                 case 't':
                 case (char)(345):
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"5|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"5|";
+                    }
                     break;
 
                 case '6':
                 case 'y':
                     case (char)(382):
                     case 'z':
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"6|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"6|";
+                    }
                     break;
 
                 case '7':
                 case 'u':
                 case (char)(253):
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"7|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"7|";
+                    }
                     break;
 
                 case '8':
                 case 'i':
                     case (char)(225):
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"8|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"8|";
+                    }
                     break;
 
                 case '9':
                 case 'o':
                 case (char)(237):
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"9|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"9|";
+                    }
                     break;
 
                 case '0':
                 case 'p':
                 case (char)(233): //e nad čárkou
-                    if (text.length() - 1 < maxLength && freshInput){
+                    if (freshInput){
                         text="|";
                     }
                     freshInput=false;
                     //smaznu '|'
-                    text=text.substring(0,text.length()-1)+"0|";
+                    if (text.length() - 1 < maxLength){
+                        text=text.substring(0,text.length()-1)+"0|";
+                    }
                     break;
 
                 case '*':
@@ -364,7 +383,7 @@ public class TableText extends CustomItem
                         }
                         freshInput=false;
                         //pridame carku pokud je misto
-                        if (text.length() - 1 < maxLength && text.indexOf(",")<0){
+                        if (text.length() - 1 < maxLength && text.indexOf(".")<0){
                             //je to prvni znak v poli, takze dame minus
                             if (text.length() > 1){
                                 text=text.substring(0,text.length()-1)+".|";

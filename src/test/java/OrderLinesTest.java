@@ -159,4 +159,30 @@ public class OrderLinesTest {
 			assertTrue(grid.currentRowId() != smazana);
 		assertEquals(all - 1, left);
 	}
+
+	@Test
+	public void quantityKeysKeepTheLengthAndOneDecimalPoint() throws Exception {
+		ObjMenu menu = GoodsData.newOrder(GoodsData.BETA);
+		Emulator.select("Pokračuj");
+		GoodsData.show("caj");
+		Emulator.press("Vybrat");
+		Form radek = (Form) Emulator.waitFor(ObjednavkaNovyRadek.class);
+		TableText t = (TableText) Emulator.field(ObjednavkaNovyRadek.class, radek, "mnozstviTable");
+		t.setString("1234567");
+		t.traverse(0, 0, 0, new int[4]);
+		t.keyPressed('5');
+		assertEquals("a key replaces a full preset", "5", t.getString());
+		for (int i = 0; i < 9; i++) t.keyPressed('1');
+		assertEquals("5111111", t.getString());
+		t.setString("");
+		t.keyPressed('1');
+		t.keyPressed('.');
+		t.keyPressed('.');
+		t.keyPressed('5');
+		assertEquals("1.5", t.getString());
+		// the order stays empty: delete it, the other cases count the orders
+		GoodsData.pick(menu, "Smazat objednávku");
+		Emulator.waitFor(YesNoForm2.class);
+		Emulator.press("Ano");
+	}
 }

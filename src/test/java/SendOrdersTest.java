@@ -123,6 +123,8 @@ public class SendOrdersTest {
 		dm.DbUkoly.addRecord(task.getBytes());
 		String[] headers = revo("Data_ObjHlav", 1), lines = revo("Data_ObjRadky", 2), tasks = revo("Data_Ukoly", 5);
 
+		// 30 Nov and 2 Dec 2026, 00:53:20 and 08:26:40 GMT, go one hour later: Prague winter time
+		assertTrue(find(headers, "false " + a + " ").indexOf("\t1796003600000\t1796203600000\t") > 0);
 		send("Ano");
 		List<String> got = received();
 		for (int n : new int[] { a, b }) {

@@ -201,4 +201,12 @@ public class TasksTest {
 		UkolyList l = listOf("Cibulka", "Jednání");
 		assertTrue(CustomersTest.rows(l.tableUkolyAll).matches("Ochutnávka přesunuta .*\n"));
 	}
+
+	@Test
+	public void taskReceivedWithSeveralChangesInOneDownloadIsStoredOnce() throws Exception {
+		TestData.load("ADRINFO.TXT", new String[] { task(16, 2, "22222222", 1, "Degustace", 1700000000000L),
+				task(16, 2, "22222222", 1, "Degustace přesunuta", 1700000500000L), task(16, 2, "22222222", 1, "Degustace zrušena", 1700000600000L) });
+		UkolyList l = listOf("Cibulka", "Úkoly");
+		assertTrue(CustomersTest.rows(l.tableUkolyAll), CustomersTest.rows(l.tableUkolyAll).matches("Degustace zrušena .*\n"));
+	}
 }
