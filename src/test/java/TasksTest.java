@@ -213,4 +213,12 @@ public class TasksTest {
 		u.Komentar = "Zavolat\tpředem";
 		assertEquals(30, new String(u.getBytesRevo(), "UTF-8").split("\t").length);
 	}
+
+	@Test
+	public void taskReceivedWithSeveralChangesInOneDownloadIsStoredOnce() throws Exception {
+		TestData.load("ADRINFO.TXT", new String[] { task(16, 2, "22222222", 1, "Degustace", 1700000000000L),
+				task(16, 2, "22222222", 1, "Degustace přesunuta", 1700000500000L), task(16, 2, "22222222", 1, "Degustace zrušena", 1700000600000L) });
+		UkolyList l = listOf("Cibulka", "Úkoly");
+		assertTrue(CustomersTest.rows(l.tableUkolyAll), CustomersTest.rows(l.tableUkolyAll).matches("Degustace zrušena .*\n"));
+	}
 }
