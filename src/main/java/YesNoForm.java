@@ -178,6 +178,11 @@ extends Form implements CommandListener {
 		    client.host = URL;
 		    client.start();
                 }
+                // Ne to a quick order (action 5) leaves the line form as its Zpět does, so the
+                // line's edit mode ends there too.
+                if (this.action == 5) {
+                    ONR.oldRadek = null;
+                }
                 // For action 8 the Ne command hands control to FormZbozi instead of switching
                 // screens, so mainForm must be a FormZbozi.
                 if (this.action == 8) {

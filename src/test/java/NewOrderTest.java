@@ -116,6 +116,18 @@ public class NewOrderTest {
 		lines = GoodsData.lines();
 		assertTrue(lines, lines.contains("0101 5.0 2.0 16.2;") && !lines.contains("0101 3.0"));
 		assertEquals(3, GoodsData.header().Radku);
+		// Ne to a quick order while editing ends edit mode too: the next new line is a line of its own
+		Emulator.press("Zpět");
+		editTea();
+		Emulator.press("Objednej kusů 5");
+		Emulator.waitFor(YesNoForm.class);
+		Emulator.press("Ne");
+		Emulator.waitFor(FormZbozi.class);
+		Emulator.press("Zpět");
+		GoodsData.show("syr");
+		GoodsData.order("Sýr eidam", "1");
+		lines = GoodsData.lines();
+		assertTrue(lines, lines.contains("0101 5.0 2.0 16.2;") && lines.contains("0202 1.0 0.0"));
 	}
 
 	/** Picks the tea already in the order and answers that it is to be edited. */

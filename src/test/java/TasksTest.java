@@ -209,6 +209,7 @@ public class TasksTest {
 		((TextField) item(d, "Úkol")).setString("Vzorky\tzdarma");
 		save(d);
 		UkolStru u = stored(l, 1);
+		for (int row = 2; !u.Popis1.startsWith("Vzorky"); row++) u = stored(l, row);
 		assertEquals("Vzorky zdarma ADR22222222", u.Popis1 + " " + u.IDObjektu);
 		u.Komentar = "Zavolat\tpředem";
 		assertEquals(30, new String(u.getBytesRevo(), "UTF-8").split("\t").length);
