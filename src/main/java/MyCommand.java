@@ -9,8 +9,8 @@ public class MyCommand  extends Command{
    public boolean baleni = false;
 
 
-   public MyCommand(String str, int cmdType, int priority) {
-      super(str, cmdType, priority);
+   public MyCommand(String label, int cmdType, int priority) {
+      super(label, cmdType, priority);
    }
 
 

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.StringItem;
 public class MyStringItem extends StringItem {
   public Command cmd;
  
-  public MyStringItem(String str1, String str2, int mode, Command cmd) {
-      super(str1, str2, mode);
+  public MyStringItem(String label, String text, int mode, Command cmd) {
+      super(label, text, mode);
       this.cmd = cmd;
       this.setDefaultCommand(this.cmd);
     }
