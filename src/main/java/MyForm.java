@@ -24,7 +24,7 @@ public abstract class MyForm  extends Form implements CommandListener, ItemState
     this.setCommandListener(this);
   }    
   
-  public void commandAction(Command cmd ,Displayable displble){
+  public void commandAction(Command cmd ,Displayable displayable){
   }
   
   public void commandAction(Command command, Item item) {
@@ -47,15 +47,15 @@ public abstract class MyForm  extends Form implements CommandListener, ItemState
       return;
     case 2:
       // The button's default command is cmd, so pressing it reaches commandAction(Command, Item).
-      MyStringItem ff = new MyStringItem("", cmd.getLabel(), Item.BUTTON, cmd);
-      this.append(ff);
-      ff.setItemCommandListener(this);
+      MyStringItem button = new MyStringItem("", cmd.getLabel(), Item.BUTTON, cmd);
+      this.append(button);
+      button.setItemCommandListener(this);
       return;
     case 3: // Tady se budou nastavovat 2 tlačítka              
       this.addCommand(cmd);
-      MyStringItem ff3 = new MyStringItem("", cmd.getLabel(), Item.BUTTON,cmd);
-      this.append(ff3); 
-      ff3.setItemCommandListener(this);
+      MyStringItem button3 = new MyStringItem("", cmd.getLabel(), Item.BUTTON,cmd);
+      this.append(button3); 
+      button3.setItemCommandListener(this);
       break;
     }
     
