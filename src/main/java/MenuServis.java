@@ -153,7 +153,6 @@ public class MenuServis extends List implements CommandListener {
             time = Long.parseLong(casLog);
 
          }catch (Exception e){
-            String errorText = e.toString() + "\n" + casLog;
             dataModul.AddToLog("MenuServis: ZobrazitLog " + e.toString());
          }
          dataLog = db.getField(i,1);
