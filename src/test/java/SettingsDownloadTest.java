@@ -23,6 +23,17 @@ public class SettingsDownloadTest {
 		return StandIn.waitText(f, "Nastavení ", false);
 	}
 
+	/** The alert of refused settings; the failed download's own alert may show just before it. */
+	static Alert settingsError() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!(Emulator.current() instanceof Alert)
+				|| !((Alert) Emulator.current()).getString().startsWith("V načtených parametrech byla chyba. Nebyly provedeny žádné změny.")) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("showing " + Emulator.describe(Emulator.current()));
+			Thread.sleep(20);
+		}
+		return (Alert) Emulator.current();
+	}
+
 	@Test
 	public void settingsAreDownloadedAndUsed() throws Exception {
 		assertTrue(load("DEMO", "01", "OZ7").indexOf("Nastavení bylo načteno.") >= 0);
@@ -49,8 +60,7 @@ public class SettingsDownloadTest {
 		assertTrue(text, text.indexOf("Nastavení nebylo změněno.") >= 0);
 		assertEquals("DEMO", IniParamsForm.getParam("IDFirma", ""));
 		assertEquals(21, IniParamsForm.getParam("DPH1", 0));
-		Alert a = (Alert) Emulator.waitFor(Alert.class);
-		assertTrue(a.getString(), a.getString().startsWith("V načtených parametrech byla chyba. Nebyly provedeny žádné změny."));
+		settingsError();
 	}
 
 	@Test
@@ -65,7 +75,7 @@ public class SettingsDownloadTest {
 		String text = StandIn.waitText(f, "Nastavení ", false);
 		assertTrue(text, text.indexOf("Nastavení nebylo změněno.") >= 0);
 		assertEquals(firma, IniParamsForm.getParamDB("IDFirma", ""));
-		Alert a = (Alert) Emulator.waitFor(Alert.class);
+		Alert a = settingsError();
 		Emulator.listener(a).commandAction(Alert.DISMISS_COMMAND, a);
 		Emulator.waitFor(f);
 	}
