@@ -19,7 +19,7 @@ implements  javax.microedition.lcdui.CommandListener
     public javax.microedition.lcdui.List parentList;
     public javax.microedition.lcdui.Form parentForm;
 
-    public UkolyList$UkolyAllTable tableUkolyAll;
+    public UkolyAllTable tableUkolyAll;
  private DateField dateField;
  private TableText tableText;
   private DataModul dataModul;
@@ -61,7 +61,7 @@ byte[] headerRecord1, int captionIndex1 , DataModul dataModul1) {
   this.dataModul.openDB("DbUkoly");
   // Enter opens the selected task and Konec closes the form. NextItem moves focus to tableText or
   // dateField depending on "DateFieldJakoMalyEdit"; this form has neither, so the focus stays.
-  tableUkolyAll = new UkolyList$UkolyAllTable("", display, this, this.dataModul.DbUkoly, 6, alignments, columnWidths, null, 1)
+  tableUkolyAll = new UkolyAllTable("", display, this, this.dataModul.DbUkoly, 6, alignments, columnWidths, null, 1)
   {
       private final UkolyList list = UkolyList.this;
 
@@ -88,7 +88,7 @@ byte[] headerRecord1, int captionIndex1 , DataModul dataModul1) {
       tableUkolyAll.setTextTo(headers[i], i, 0);
   }
 
-  UkolyList$FilterUkolyAll filterTableAll = new UkolyList$FilterUkolyAll(this,null);
+  FilterUkolyAll filterTableAll = new FilterUkolyAll(this,null);
   filterTableAll.ICO = ico;
   filterTableAll.IDEEvidence = evidenceId;
   this.dataModul.setFilter(DataModul.IndexUkol, filterTableAll);

@@ -1,6 +1,6 @@
 import javax.microedition.rms.RecordFilter;
 
-public class UkolyList$FilterUkolyAll
+public class FilterUkolyAll
     implements RecordFilter {
   public String ICO = null;
   public int IDEEvidence = 0;
@@ -42,9 +42,9 @@ public class UkolyList$FilterUkolyAll
 
 
 
-  private UkolyList$FilterUkolyAll(UkolyList list) {}
+  private FilterUkolyAll(UkolyList list) {}
 
-  public UkolyList$FilterUkolyAll(UkolyList list, UkolyList$1 unused) {
+  public FilterUkolyAll(UkolyList list, FilterUkolyAllTag unused) {
     this(list);
   }
 }

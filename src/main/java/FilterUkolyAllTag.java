@@ -1,6 +1,6 @@
 /**
  * Empty type, used only as the second filter constructor argument.
  */
-class UkolyList$1
+class FilterUkolyAllTag
 {
 }
