@@ -102,18 +102,18 @@ public class SaldoForm extends MyForm implements CommandListener, ItemCommandLis
 				}
 	        	  // The customer number is the text before the first tab; a record without a tab
 	        	  // makes indexOf return -1 and substring throw.
-	        	  String tmp = s.substring(0, s.indexOf(9));
-	        	  String f = getIcoFilter();
+	        	  String recordIco = s.substring(0, s.indexOf('\t'));
+	        	  String filterIco = getIcoFilter();
 	        	  // With branch grouping on, both numbers are cut to their first 8 digits so all
 	        	  // branches of one master customer match.
-	        	  if (groupBranches && tmp.length() > 8) {     // masterico jsou std ico (8 cifer)
-	        		  tmp = tmp.substring(0, 8);	  
+	        	  if (groupBranches && recordIco.length() > 8) {     // masterico jsou std ico (8 cifer)
+	        		  recordIco = recordIco.substring(0, 8);	  
 	        	  }
 	        	  // getIcoFilter must not return null here, or length throws for every record.
-	        	  if (groupBranches && f.length() > 8) {
-	        		  f = f.substring(0, 8);	  
+	        	  if (groupBranches && filterIco.length() > 8) {
+	        		  filterIco = filterIco.substring(0, 8);	  
 	        	  }
-	 	 	      if (tmp.equals(f)) {
+	 	 	      if (recordIco.equals(filterIco)) {
 	 	    	    return true;
 	 	          } else {
 	 	    	    return false;
@@ -185,8 +185,8 @@ public class SaldoForm extends MyForm implements CommandListener, ItemCommandLis
             	         
             	    	 try {
             	        	bajty = ir[i].key.getBytes("UTF-8");
-                         } catch (Exception e2) {
-                	         dataModul.AddToLog("SaldoForm: vyscitej 1 " + e2.toString());
+                         } catch (Exception e) {
+                	         dataModul.AddToLog("SaldoForm: vyscitej 1 " + e.toString());
                          }         
     	        	   
                      s = Table.getField(bajty, 5);
@@ -260,9 +260,9 @@ public class SaldoForm extends MyForm implements CommandListener, ItemCommandLis
 		
 		try {				
 			enumer =  objTable.enumerateRecords(null, null, false);
-	    } catch (Exception e2) {
-	    	dataModul.AddToLog("SaldoForm: VyscitejObjednavky 1 " + e2.toString());
-	    	append(e2.toString());
+	    } catch (Exception e) {
+	    	dataModul.AddToLog("SaldoForm: VyscitejObjednavky 1 " + e.toString());
+	    	append(e.toString());
 	    }
 
 	    while ((enumer != null) && enumer.hasNextElement()) {
@@ -270,9 +270,9 @@ public class SaldoForm extends MyForm implements CommandListener, ItemCommandLis
 			try {
 				// If reading the next id fails, record 1 is read instead and may be counted again.
 				index = enumer.nextRecordId();
-			} catch (Exception e2) {
-		    	dataModul.AddToLog("SaldoForm: VyscitejObjednavky 2 " + e2.toString());
-		    	append(e2.toString());
+			} catch (Exception e) {
+		    	dataModul.AddToLog("SaldoForm: VyscitejObjednavky 2 " + e.toString());
+		    	append(e.toString());
 			}
 
 			objTable.getRecord(index);
