@@ -37,13 +37,13 @@ public class UkolStru {
     /**
      * Epoch 0 serves as the "not set" date; setValues keeps it when field 19 is empty.
      */
-    public java.util.Date DatumOpravy = new java.util.Date(0);;
+    public java.util.Date DatumOpravy = new java.util.Date(0);
     public String Opravil = "";
     public java.util.Date HlavniZaznamGUIDDat = new java.util.Date(0);
     public int HlavniZaznamGUIDKey = 0;
     public int HlavniZaznamGUIDRan = 0;
     public byte AlarmStav = 0;
-    public java.util.Date AlarmDatum = new java.util.Date(0);;
+    public java.util.Date AlarmDatum = new java.util.Date(0);
     public int AlarmTyp = 0;
     public String Kategorie = "";
     public String SubKategorie = "";
@@ -167,13 +167,12 @@ public class UkolStru {
         if ((p_bValues == null) || (p_bValues.length <= 0)) {
             return;
         }
-        String temp = new String(p_bValues);
         String strValue = null;
         // Fields 0, 3-8, 11 and 13 have no default: an empty or non-numeric value throws
         // NumberFormatException and stops parsing partway.
         ID = Integer.valueOf(Table.getField(p_bValues, 0)).intValue();
         // Only the exact text "true" sets the flag; anything else gives false.
-        Odeslano = Table.getField(p_bValues, 1).trim().trim().equals("true");
+        Odeslano = Table.getField(p_bValues, 1).trim().equals("true");
 
         strValue = Table.getField(p_bValues, 2).trim();
         // An empty date field keeps the current date, or uses the current time when the date is
