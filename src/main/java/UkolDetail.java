@@ -48,14 +48,14 @@ public class UkolDetail extends MyForm implements CommandListener{
    * index selects the entry in every per-list setting array. ukolB holds the serialized record,
    * which is decoded into ukol and also read directly for the read-only date texts.
    */
-  public UkolDetail(Display d, List previous, Form ll, int index, byte[] ukolB, DataModul dM, int priznaky) {
+  public UkolDetail(Display d, List previous, Form ukolyList, int index, byte[] ukolB, DataModul dM, int idZaznamu) {
     super("Úpravy úkolu");
     saveCommand = new Command("Ulož", Command.ITEM, 1);
     backCommand = new Command("Zpět", Command.BACK, 0);
 
     display = d;
     previousList = previous;
-    listForm = ll;
+    listForm = ukolyList;
     ukol = new UkolStru();
     ukol.setValues(ukolB);
     dataModul = dM;
@@ -247,18 +247,18 @@ public class UkolDetail extends MyForm implements CommandListener{
           {
             if (hodnotaP != null)
             {
-              String hlm = "";
+              String volba = "";
               for (int i = 0; i < hodnotaP.length; i++)
               {
                 // The trailing " - " keeps code 1 from matching "12 - ...". If nothing matches,
                 // the read-only line shows an empty string.
                 if (hodnotaP[i].startsWith(String.valueOf(ukol.Priorita) + " - "))
                 {
-              hlm = hodnotaP[i];
+              volba = hodnotaP[i];
               break;
             }
               }
-              itemInfo = new StringItem(PrioritaChoice.getLabel(), hlm);
+              itemInfo = new StringItem(PrioritaChoice.getLabel(), volba);
               this.append(itemInfo);
               PrioritaChoice = null;
             }
@@ -287,16 +287,16 @@ public class UkolDetail extends MyForm implements CommandListener{
         {
           if (hodnotaP != null)
           {
-            String hlm = "";
+            String volba = "";
             for (int i = 0; i < hodnotaP.length; i++)
             {
                 if (hodnotaP[i].startsWith(String.valueOf(ukol.Stav) + " - "))
                 {
-              hlm = hodnotaP[i];
+              volba = hodnotaP[i];
               break;
             }
               }
-            itemInfo = new StringItem(StavChoice.getLabel(), hlm);
+            itemInfo = new StringItem(StavChoice.getLabel(), volba);
             this.append(itemInfo);
             StavChoice = null;
             }
@@ -376,12 +376,12 @@ public class UkolDetail extends MyForm implements CommandListener{
       }
       if (StavChoice != null)
       {
-        String prio = StavChoice.getString(StavChoice.getSelectedIndex());
-        int pozice = prio.indexOf(" - ");
+        String stav = StavChoice.getString(StavChoice.getSelectedIndex());
+        int pozice = stav.indexOf(" - ");
 
-        prio = prio.substring(0,pozice);
-        if (prio.length() > 0)
-          ukol.Stav = Integer.valueOf(prio).byteValue();
+        stav = stav.substring(0,pozice);
+        if (stav.length() > 0)
+          ukol.Stav = Integer.valueOf(stav).byteValue();
         else
           ukol.Stav = 0;
       }
@@ -478,11 +478,11 @@ public class UkolDetail extends MyForm implements CommandListener{
       }
 
       if (StavChoice != null) {
-        String prio = String.valueOf(ukol.Stav) + " - ";
+        String stav = String.valueOf(ukol.Stav) + " - ";
         int pocet = StavChoice.size();
         for (int i=0;i<pocet;i++)
         {
-          if (StavChoice.getString(i).startsWith(prio)) {
+          if (StavChoice.getString(i).startsWith(stav)) {
             StavChoice.setSelectedIndex(i, true);
             break;
           }
