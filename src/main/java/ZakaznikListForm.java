@@ -141,7 +141,7 @@ public void commandAction(Command c, Displayable d)
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
     {
-      if (((int)searchStr.charAt(x) > 31) && ((int)searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
     }
     searchStr = pom;
     if (searchStr == "" || searchStr == null || searchStr.length()==0)
@@ -249,7 +249,7 @@ public void commandAction(Command c, Displayable d)
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
     {
-      if (((int)searchStr.charAt(x) > 31) && ((int)searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
     }
     searchStr = pom;
     if (searchStr == "" || searchStr == null || searchStr.length()==0)
@@ -359,7 +359,7 @@ private void searchFrom(int startFrom)
   String pom = "";
   for (int x = 0; x < searchStr.length(); x++)
   {
-    if (((int)searchStr.charAt(x) > 31) && ((int)searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+    if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
   }
   searchStr = pom;
   // An empty text only returns focus to the field on a fresh search (startFrom 0). From "next" it
@@ -444,9 +444,9 @@ private void searchFrom(int startFrom)
   if (NenalezenZaznam)
   {
     Alert alert = new Alert("Hled\u00e1n\u00ed","Hledan\u00fd text >"+lastSearch+"< nebyl nalezen.",null,AlertType.INFO);
-    // A timeout of -2 is Alert.FOREVER, so the alert stays until dismissed. Dismissing it comes
+    // Alert.FOREVER keeps the alert until dismissed. Dismissing it comes
     // back through this listener and shows the form again.
-    alert.setTimeout(-2);
+    alert.setTimeout(Alert.FOREVER);
     alert.setCommandListener(this);
     display.setCurrent(alert);
   }
