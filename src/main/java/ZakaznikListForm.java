@@ -137,13 +137,13 @@ public void commandAction(Command c, Displayable d)
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
     else searchStr = searchField.getString();
     searchStr = tableZakaznik.zrusDiakritiku(searchStr);
-    String pom = "";
+    String printable = "";
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
     {
-      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) printable = printable + searchStr.charAt(x);
     }
-    searchStr = pom;
+    searchStr = printable;
     if (searchStr == "" || searchStr == null || searchStr.length()==0)
     {
       // getRecord loads the row into db.recordBytes, which is read straight away as pole before another
@@ -245,13 +245,13 @@ public void commandAction(Command c, Displayable d)
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
     else searchStr = searchField.getString();
     searchStr = tableZakaznik.zrusDiakritiku(searchStr);
-    String pom = "";
+    String printable = "";
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
     {
-      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) printable = printable + searchStr.charAt(x);
     }
-    searchStr = pom;
+    searchStr = printable;
     if (searchStr == "" || searchStr == null || searchStr.length()==0)
     {
       if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false))
@@ -356,12 +356,12 @@ private void searchFrom(int startFrom)
   // Diacritics are removed before the printable-ASCII filter, so accented letters become plain
   // ones instead of being dropped.
   searchStr = tableZakaznik.zrusDiakritiku(searchStr);
-  String pom = "";
+  String printable = "";
   for (int x = 0; x < searchStr.length(); x++)
   {
-    if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+    if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) printable = printable + searchStr.charAt(x);
   }
-  searchStr = pom;
+  searchStr = printable;
   // An empty text only returns focus to the field on a fresh search (startFrom 0). From "next" it
   // searches again with lastSearch.
   if ((searchStr == "" || searchStr == null || searchStr.length()==0) && startFrom == 0)
