@@ -193,11 +193,10 @@ public class SaldoAllForm extends MyForm implements CommandListener, ItemCommand
 		public boolean matches(byte[] bytes) {
 	      if (bytes.length > 0) {
 	    	  String s = Table.getField(bytes, 4).trim();
-	    	  long l;
 	    	  
 	    	  // An unparsable date converts to 0, which is earlier than any positive cutoff, so
 	    	  // such records always match.
-	    	  if ((l = Table.DatumToLong(s, 0L)) < Datum) { 
+	    	  if (Table.DatumToLong(s, 0L) < Datum) { 
 	    		  return true;
 	    	  }
 	    	  return false;

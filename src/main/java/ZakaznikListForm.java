@@ -131,7 +131,6 @@ public void commandAction(Command c, Displayable d)
 
   if (c == selectCommand)
   {
-    SaldoForm saldoForm = null;
     String searchStr = null;
 
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
@@ -240,7 +239,6 @@ public void commandAction(Command c, Displayable d)
 
   if (c == searchCommand)
   {
-    SaldoForm saldoForm = null;
     String searchStr = null;
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
     else searchStr = searchField.getString();
@@ -349,7 +347,6 @@ public void commandAction(Command c, Displayable d)
  */
 private void searchFrom(int startFrom)
 {
-  SaldoForm saldoForm = null;
   String searchStr = null;
   if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
   else searchStr = searchField.getString();
