@@ -142,17 +142,17 @@ public class MenuZakaznik extends List implements CommandListener {
         case 4: // zavolat zakazníkovi
                   // Field 24 of the customer record holds the phone number.
                   String tel = Table.getField(recordData,24); // Telefon
-                  String neco = dataModul.KontrolaTelefonu(tel);
+                  String cislo = dataModul.KontrolaTelefonu(tel);
                   if(dataModul.TelefonJeOK == true){
                      // mcl is public and set from outside; it must be assigned before a call is
                      // placed.
-                     mcl.callNumber(neco);
+                     mcl.callNumber(cislo);
                   }
                   else{
-                     Alert alert2 = new Alert("Vytáčení tel. čísla.", "Telefonní číslo: \"" + Table.getField(recordData, 24) + "\" není správně zadáno.", null, AlertType.ALARM);
-                          alert2.setTimeout(Alert.FOREVER);
-                          alert2.setCommandListener(this);
-                          display.setCurrent(alert2);
+                     Alert alert = new Alert("Vytáčení tel. čísla.", "Telefonní číslo: \"" + Table.getField(recordData, 24) + "\" není správně zadáno.", null, AlertType.ALARM);
+                          alert.setTimeout(Alert.FOREVER);
+                          alert.setCommandListener(this);
+                          display.setCurrent(alert);
                   }
                   break;
        default:{
