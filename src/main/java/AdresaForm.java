@@ -44,7 +44,7 @@ public class AdresaForm extends Form implements CommandListener {
 
 		// A download closes the address table; the order menu opens this form without opening it.
 		dataModul.openDB("DbAdresy");
-		DBTable dbInd = dataModul.DbAdresy;
+		DBTable dbAdresy = dataModul.DbAdresy;
 
 		// The filter reads the ICO back through getIco, so the field must be set before
 		// enumeration starts.
@@ -54,7 +54,7 @@ public class AdresaForm extends Form implements CommandListener {
 
 		try {
 			// Only matching records are enumerated, with no ordering and no live updates.
-			re = dbInd.enumerateRecords(filter, null, false);
+			re = dbAdresy.enumerateRecords(filter, null, false);
 		} catch (Exception e) {
 			dataModul.AddToLog("AdresaForm: constructor 1 " + e.toString());
 			this.append(e.toString());
@@ -74,37 +74,37 @@ public class AdresaForm extends Form implements CommandListener {
 
 			// Field numbers are tab-separated column positions in the record, counted from zero;
 			// getField trims them already, and the extra trim is harmless.
-			this.addressItem = new StringItem("Adresa:", "IČO: " + dbInd.getField(i, 0).trim() + "\n"
-					+ dbInd.getField(i, 1).trim() + "\n" + dbInd.getField(i, 3).trim() + "\n"
-					+ dbInd.getField(i, 4).trim() + "\n" + dbInd.getField(i, 5).trim() + "\n");
+			this.addressItem = new StringItem("Adresa:", "IČO: " + dbAdresy.getField(i, 0).trim() + "\n"
+					+ dbAdresy.getField(i, 1).trim() + "\n" + dbAdresy.getField(i, 3).trim() + "\n"
+					+ dbAdresy.getField(i, 4).trim() + "\n" + dbAdresy.getField(i, 5).trim() + "\n");
 			// The phone line is appended only when that column is non-blank.
-			if (dbInd.getField(i, 24).trim().length() > 0)
-				addressItem.setText(addressItem.getText() + "Tel.:" + dbInd.getField(i, 24).trim() + "\n");
+			if (dbAdresy.getField(i, 24).trim().length() > 0)
+				addressItem.setText(addressItem.getText() + "Tel.:" + dbAdresy.getField(i, 24).trim() + "\n");
 			this.append(addressItem);
 
-			this.deliveryPlaceItem = new StringItem("Místo dodání:", dbInd.getField(i, 6).trim() + "\n"
-					+ dbInd.getField(i, 8).trim() + "\n" + dbInd.getField(i, 9).trim() + "\n"
-					+ dbInd.getField(i, 10).trim() + "\n");
+			this.deliveryPlaceItem = new StringItem("Místo dodání:", dbAdresy.getField(i, 6).trim() + "\n"
+					+ dbAdresy.getField(i, 8).trim() + "\n" + dbAdresy.getField(i, 9).trim() + "\n"
+					+ dbAdresy.getField(i, 10).trim() + "\n");
 			this.append(deliveryPlaceItem);
 
 			this.append(" \n");
 
-			this.append("Den návštěvy: " + dbInd.getField(i, 26) + "\n");
-			this.append("Den dodávky: " + dbInd.getField(i, 27) + "\n");
+			this.append("Den návštěvy: " + dbAdresy.getField(i, 26) + "\n");
+			this.append("Den dodávky: " + dbAdresy.getField(i, 27) + "\n");
 
 			// Column 14 must hold a plain integer, or Integer.valueOf throws and the form is not
 			// built.
-			int kod = Integer.valueOf(dbInd.getField(i, 14));
+			int kod = Integer.valueOf(dbAdresy.getField(i, 14));
 			// Codes above 8 are shifted down by two before display, so 10 shows as 8 and 9 as 7; 8
 			// and below show unchanged.
 			if (kod > 8)
 				kod = kod - 2;
 
 			this.append("Cenové pásmo: " + String.valueOf(kod) + "\n");
-			this.append("Sleva: " + dbInd.getField(i, 11) + "\n");
-			this.append("Splatnost: " + dbInd.getField(i, 12) + "\n");
-			this.append("Indiv. ceny: " + dbInd.getField(i, 15) + "\n");
-			this.append("Limit salda: " + dbInd.getField(i, 17) + "\n");
+			this.append("Sleva: " + dbAdresy.getField(i, 11) + "\n");
+			this.append("Splatnost: " + dbAdresy.getField(i, 12) + "\n");
+			this.append("Indiv. ceny: " + dbAdresy.getField(i, 15) + "\n");
+			this.append("Limit salda: " + dbAdresy.getField(i, 17) + "\n");
 		}
 
 		// Releases the enumeration's resources once the single record has been read.
