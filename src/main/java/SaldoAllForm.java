@@ -50,13 +50,13 @@ public class SaldoAllForm extends MyForm implements CommandListener, ItemCommand
 		long daysSplat = IniParamsForm.getParam("PocetDniPoSplatnosti", 0L);
 		
 		// With PocetDniPoSplatnosti at 3 the default cutoff is three days before the current time.
-		Date now = new Date(System.currentTimeMillis() - (daysSplat * dayMiliseconds));
+		Date cutoff = new Date(System.currentTimeMillis() - (daysSplat * dayMiliseconds));
 		
     	// The same setting is read again in NextItem and commandAction, and only the matching one
     	// of dueDateText or dueDateField is created, so it must give the same answer each time or
     	// a null field is used.
     	if (IniParamsForm.getParam("DateFieldJakoMalyEdit", false)) {
-    		dueDateText = new TableText("Vybrat faktrury splatné:", DataModul.DateToString(now), 10, false, this.getWidth(), 60);
+    		dueDateText = new TableText("Vybrat faktrury splatné:", DataModul.DateToString(cutoff), 10, false, this.getWidth(), 60);
     	} else {
     		dueDateField = new DateField("Vybrat faktrury splatné:", DateField.DATE);
     	}
@@ -64,7 +64,7 @@ public class SaldoAllForm extends MyForm implements CommandListener, ItemCommand
     	if (IniParamsForm.getParam("DateFieldJakoMalyEdit", false)) {
     		append(dueDateText);    		
     	} else {
-    		dueDateField.setDate(now);
+    		dueDateField.setDate(cutoff);
     		append(dueDateField);
     	}
     	
