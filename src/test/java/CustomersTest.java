@@ -17,7 +17,7 @@ import org.microemu.MicroEmulator;
 
 /** Customer list and search, customer menu, address, call, balance, balance overview. */
 public class CustomersTest {
-	/** A SKLADADR.TXT line (DESIGN section 10). */
+	/** A SKLADADR.TXT line. */
 	static String customer(String ico, String name, String town, String phone) {
 		return ico + "\t" + name + "\t\tHlavní 1\t" + town + "\t60200\tSklad " + name + "\t\tSkladová 5\t" + town
 				+ "\t60200\t2\t14\t1\t0\tS1\t1 - Hotově\t10000\t\t\t\t\t\t\t" + phone + "\t\tPondělí\tÚterý";
