@@ -131,19 +131,18 @@ public void commandAction(Command c, Displayable d)
 
   if (c == selectCommand)
   {
-    SaldoForm saldoForm = null;
     String searchStr = null;
 
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
     else searchStr = searchField.getString();
     searchStr = tableZakaznik.zrusDiakritiku(searchStr);
-    String pom = "";
+    String printable = "";
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
     {
-      if (((int)searchStr.charAt(x) > 31) && ((int)searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) printable = printable + searchStr.charAt(x);
     }
-    searchStr = pom;
+    searchStr = printable;
     if (searchStr == "" || searchStr == null || searchStr.length()==0)
     {
       // getRecord loads the row into db.recordBytes, which is read straight away as pole before another
@@ -240,18 +239,17 @@ public void commandAction(Command c, Displayable d)
 
   if (c == searchCommand)
   {
-    SaldoForm saldoForm = null;
     String searchStr = null;
     if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
     else searchStr = searchField.getString();
     searchStr = tableZakaznik.zrusDiakritiku(searchStr);
-    String pom = "";
+    String printable = "";
     // keep printable ASCII characters only
     for (int x = 0; x < searchStr.length(); x++)
     {
-      if (((int)searchStr.charAt(x) > 31) && ((int)searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+      if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) printable = printable + searchStr.charAt(x);
     }
-    searchStr = pom;
+    searchStr = printable;
     if (searchStr == "" || searchStr == null || searchStr.length()==0)
     {
       if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false))
@@ -349,19 +347,18 @@ public void commandAction(Command c, Displayable d)
  */
 private void searchFrom(int startFrom)
 {
-  SaldoForm saldoForm = null;
   String searchStr = null;
   if (IniParamsForm.getParam("ZakaznikListEditNazevMaly", false)) searchStr = searchTextField.getString();
   else searchStr = searchField.getString();
   // Diacritics are removed before the printable-ASCII filter, so accented letters become plain
   // ones instead of being dropped.
   searchStr = tableZakaznik.zrusDiakritiku(searchStr);
-  String pom = "";
+  String printable = "";
   for (int x = 0; x < searchStr.length(); x++)
   {
-    if (((int)searchStr.charAt(x) > 31) && ((int)searchStr.charAt(x) < 127)) pom = pom + searchStr.charAt(x);
+    if ((searchStr.charAt(x) > 31) && (searchStr.charAt(x) < 127)) printable = printable + searchStr.charAt(x);
   }
-  searchStr = pom;
+  searchStr = printable;
   // An empty text only returns focus to the field on a fresh search (startFrom 0). From "next" it
   // searches again with lastSearch.
   if ((searchStr == "" || searchStr == null || searchStr.length()==0) && startFrom == 0)
@@ -444,9 +441,9 @@ private void searchFrom(int startFrom)
   if (NenalezenZaznam)
   {
     Alert alert = new Alert("Hled\u00e1n\u00ed","Hledan\u00fd text >"+lastSearch+"< nebyl nalezen.",null,AlertType.INFO);
-    // A timeout of -2 is Alert.FOREVER, so the alert stays until dismissed. Dismissing it comes
+    // Alert.FOREVER keeps the alert until dismissed. Dismissing it comes
     // back through this listener and shows the form again.
-    alert.setTimeout(-2);
+    alert.setTimeout(Alert.FOREVER);
     alert.setCommandListener(this);
     display.setCurrent(alert);
   }
