@@ -26,18 +26,18 @@ public class ObjednavkaDBTable
 
   /**
    * The next number is one above the highest existing number, but never below CisloNoveObjednavky.
-   * For example, with highest 7 and param 1 it returns 8; with highest 3 and param 100 it returns
+   * For example, with highest 7 and cisloNove 1 it returns 8; with highest 3 and cisloNove 100 it returns
    * 100.
    */
   public int getNewNumObj()
   {
-    int param = IniParamsForm.getParam("CisloNoveObjednavky",1);
+    int cisloNove = IniParamsForm.getParam("CisloNoveObjednavky",1);
     int numObj = dataModule.NejvyssiCObjednavky();
-    if (numObj >= param) 
+    if (numObj >= cisloNove) 
     {
       numObj += 1;
     }else{
-      numObj = param;
+      numObj = cisloNove;
     }
     return numObj;
   }
