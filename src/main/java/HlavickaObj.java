@@ -41,7 +41,7 @@ public class HlavickaObj
 	 */
 	public byte[] getBytes()
 	{
-		String tmpStr = Table
+		String zaznam = Table
 				.setLengthStr(String.valueOf(CisloObjednavky), 10, false)
 				+ '\t'
 				+ Table.setLengthStr(ICO, 10, false)
@@ -90,7 +90,7 @@ public class HlavickaObj
 		byte[] dataRadku;
 		try
 		{
-			dataRadku = tmpStr.getBytes("UTF-8");
+			dataRadku = zaznam.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException uee)
 		{
 			dataRadku = uee.toString().getBytes();
@@ -118,7 +118,7 @@ public class HlavickaObj
 				0L)) * 3600L * 1000L) * 24L;
 		Poznamka = Poznamka.replace('\r', ' ');
 		Poznamka = Poznamka.replace('\n', ' ');
-		String tmpStr = "1" + '\t'
+		String zaznam = "1" + '\t'
 				+ Table.setLengthStr(String.valueOf(CisloObjednavky), 9, true)
 				+ '\t' + ICO + '\t' + OdbMisto.replace(';', '\t')
 				+ (OdbMisto.endsWith("\t") ? "" : "\t") + '\t'
@@ -138,8 +138,8 @@ public class HlavickaObj
 		try
 		{
 			// na konec se připojí délka záznamu
-			tmpStr += '\t' + String.valueOf(tmpStr.length());
-			dataRadku = tmpStr.getBytes("UTF-8");
+			zaznam += '\t' + String.valueOf(zaznam.length());
+			dataRadku = zaznam.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException uee)
 		{
 			dataRadku = uee.toString().getBytes();

@@ -63,8 +63,8 @@ public class RadekObj{
   public byte[] getBytesRevo()
   {
       // Export record beginning with the "2" field; its layout differs from getBytes.
-      String temp = "2\t";
-      temp += Table.setLengthStr(String.valueOf(CisloObjednavky),9, true) + '\t'   +
+      String zaznam = "2\t";
+      zaznam += Table.setLengthStr(String.valueOf(CisloObjednavky),9, true) + '\t'   +
           Kod + '\t' + Nazev + '\t' +
           Table.DoubleToString(objBaleni,2,true) + '\t' +
           Table.DoubleToString(objJedn,2,true) + '\t' +
@@ -73,11 +73,11 @@ public class RadekObj{
 
       // The trailing field is the character count before it. For example, a 40-character prefix
       // ends with "\t40".
-      int delka = temp.length();
-      temp += '\t' + String.valueOf(delka);
+      int delka = zaznam.length();
+      zaznam += '\t' + String.valueOf(delka);
       try
       {
-          return temp.getBytes("UTF-8");
+          return zaznam.getBytes("UTF-8");
       }
       catch (UnsupportedEncodingException e)
       {
