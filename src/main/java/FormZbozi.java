@@ -204,7 +204,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				return;
 			}
 			else if (zboziList.getClass().getName().endsWith("ZboziList")){
-				ZboziList list = (ZboziList)zboziList;
+				ZboziList list = zboziList;
 				list.CasZpet = System.currentTimeMillis();
 				display.setCurrent(list);
 			}
@@ -305,7 +305,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 				pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
 				
-				String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
+				String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
 				// This path also lets the "SazbaDPH" parameter override the rate code before the
 				// "DPH"+code lookup; the other three row builders skip that step.
 				int na = (Integer.valueOf(ssazbaDPH)).intValue();
@@ -389,7 +389,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 					pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
-					String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
+					String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
 					// Column 13 must hold a plain integer rate code; Integer.valueOf throws
 					// NumberFormatException on anything else and nothing here catches it. The code
 					// is then mapped through the "DPH"+code parameter, defaulting to the code
@@ -495,7 +495,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 					pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
 					
-					String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
+					String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
 					int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
 					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
 				
@@ -624,7 +624,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			opravOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 			opravOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
-			String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
+			String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
 			int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
 			opravOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
 			

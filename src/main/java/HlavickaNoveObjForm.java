@@ -234,7 +234,7 @@ public class HlavickaNoveObjForm extends Form implements
 				.getSelectedIndex());
 		HlavObj.ICO = ico;
 		if (IniParamsForm.getParam("HlavickaObjPoznEditMaly", false))
-			HlavObj.Poznamka = ((TableText) noteTable).getString();
+			HlavObj.Poznamka = noteTable.getString();
 		else
 			HlavObj.Poznamka = noteField.getString();
 		if (IniParamsForm.getParam("HlavickaObjPoznEditMaly", false))

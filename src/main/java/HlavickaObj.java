@@ -114,8 +114,8 @@ public class HlavickaObj
 	 */
 	public byte[] getBytesRevo()
 	{
-		long offsDate = (((long) IniParamsForm.getParam("PosunoutDatumODni",
-				0L)) * 3600L * 1000L) * 24L;
+		long offsDate = (IniParamsForm.getParam("PosunoutDatumODni",
+				0L) * 3600L * 1000L) * 24L;
 		Poznamka = Poznamka.replace('\r', ' ');
 		Poznamka = Poznamka.replace('\n', ' ');
 		String zaznam = "1" + '\t'

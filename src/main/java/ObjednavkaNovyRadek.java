@@ -261,7 +261,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
 
                 forml.siCenaCelkem.setLabel(forml.zboziList.siCenaCelkem.getLabel());
 
-                ((FormZbozi) forml).PridejTestovaciText(radek.Kod);
+                forml.PridejTestovaciText(radek.Kod);
 
                 // The class is tested by name suffix before the cast, so other header form types
                 // are left untouched.
