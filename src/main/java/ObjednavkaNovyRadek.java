@@ -128,27 +128,27 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
 
         // Quick-order commands come from two ini arrays: the first orders units, the second orders
         // whole packages. Both arrays empty means no quick commands at all.
-        int neco1[] = IniParamsForm.getParam("ObjednatKusu", new int[0]);
-        int neco2[] = IniParamsForm.getParam("ObjednatBaleni", new int[0]);
+        int kusu[] = IniParamsForm.getParam("ObjednatKusu", new int[0]);
+        int baleni[] = IniParamsForm.getParam("ObjednatBaleni", new int[0]);
 
-        // Unit commands take slots 0..n1-1 and package commands follow them. Priorities start at
+        // Unit commands fill slots 0..pocetKusu-1 and package commands follow. Priorities start at
         // 5, so they sort after the fixed commands (priorities 0..2). For example, two unit and
         // one package entry give priorities 5, 6 and 7.
-        int nuly = neco1.length;
-        int delka = neco1.length + neco2.length;
+        int pocetKusu = kusu.length;
+        int delka = kusu.length + baleni.length;
         orderCommands = new MyCommand[delka];
 
-        for (int i = 0; i < nuly; i++) {
-            orderCommands[i] = new MyCommand("Objednej kusů " + String.valueOf(neco1[i]), Command.ITEM, i + 5);
-            orderCommands[i].pocet = neco1[i];
+        for (int i = 0; i < pocetKusu; i++) {
+            orderCommands[i] = new MyCommand("Objednej kusů " + String.valueOf(kusu[i]), Command.ITEM, i + 5);
+            orderCommands[i].pocet = kusu[i];
             orderCommands[i].baleni = false;
         }
 
 
-        for (int i = 0; i < neco2.length; i++) {
-            orderCommands[i + nuly] = new MyCommand("Objednej balení " + String.valueOf(neco2[i]), Command.ITEM, i + nuly + 5);
-            orderCommands[i + nuly].pocet = neco2[i];
-            orderCommands[i + nuly].baleni = true;
+        for (int i = 0; i < baleni.length; i++) {
+            orderCommands[i + pocetKusu] = new MyCommand("Objednej balení " + String.valueOf(baleni[i]), Command.ITEM, i + pocetKusu + 5);
+            orderCommands[i + pocetKusu].pocet = baleni[i];
+            orderCommands[i + pocetKusu].baleni = true;
         }
 
         for (int i = 0; i < orderCommands.length; i++) {
@@ -266,8 +266,8 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
                 // The class is tested by name suffix before the cast, so other header form types
                 // are left untouched.
                 if (forml.zboziList != null && forml.zboziList.headerForm != null && forml.zboziList.headerForm.getClass().getName().endsWith("HlavickaNoveObjForm")) {
-                    HlavickaNoveObjForm hyperForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
-                    hyperForm.PokracujObjednavkou = false;
+                    HlavickaNoveObjForm hlavickaForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
+                    hlavickaForm.PokracujObjednavkou = false;
                 }
             }
             // Edit mode ends here whether or not a line was saved.
@@ -412,8 +412,8 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
                     + Table.DoubleToString(ObjTab.Hlavicka.Hodnota - ObjTab.Hlavicka.Obaly, 2, false) + " / " + Table.DoubleToString(ObjTab.Hlavicka.HodnotaSDPH - ObjTab.Hlavicka.Obaly, 2, false) + ")" + "\n");
             forml.siCenaCelkem.setLabel(forml.zboziList.siCenaCelkem.getLabel());
             if (forml.zboziList != null && forml.zboziList.headerForm != null && forml.zboziList.headerForm.getClass().getName().endsWith("HlavickaNoveObjForm")) {
-                HlavickaNoveObjForm hyperForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
-                hyperForm.PokracujObjednavkou = false;
+                HlavickaNoveObjForm hlavickaForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
+                hlavickaForm.PokracujObjednavkou = false;
             }
         }
         oldRadek = null;
