@@ -285,10 +285,9 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			// PripravOpravu, any other value opens a fresh new-row form even though the goods are
 			// already in the order.
 			if (alertAction == 1){
-				RadekObj opravOrder = null;
 				// Passing null makes PripravOpravu rebuild the row from the current table row and
 				// look it up in the order again.
-				PripravOpravu(opravOrder);
+				PripravOpravu(null);
 			}
 			else {
 				RadekObj pridejOrder = new RadekObj();

@@ -194,15 +194,13 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
         } else if (c == okCommand) {
             String objednano;
 
-            String nic = null;
             if (IniParamsForm.getParam("ObjNovyRadekMnozstviMaly", true) == true) {
                 objednano = mnozstviTable.getString();
             } else {
                 objednano = mnozstviField.getString();
             }
-            // An empty input counts as zero. The comparison with nic is a reference test against
-            // null.
-            if (objednano == nic || objednano == null || objednano.length() == 0) {
+            // An empty input counts as zero.
+            if (objednano == null || objednano.length() == 0) {
                 objednano = "0";
             }
             // A decimal comma is accepted by turning it into a point before parsing, so "1,5" is
@@ -219,7 +217,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
             // Here the comma is replaced before the empty check, unlike the quantity field above;
             // replace still needs a non-null string.
             objednanobal = objednanobal.replace(',', '.');
-            if (objednanobal == nic || objednanobal == null || objednanobal.length() == 0) {
+            if (objednanobal == null || objednanobal.length() == 0) {
                 objednanobal = "0";
             }
             radek.objBaleni = Table.StringToDouble(objednanobal);

@@ -42,8 +42,7 @@ extends Form implements CommandListener {
         addCommand(this.yesCommand);
         addCommand(this.noCommand);
         setCommandListener(this);
-        String tStr = "\n" + question;
-        append(tStr);
+        append("\n" + question);
         Item formSet;
         // Ridime vzhled formulare
         formSet = this.get(0);

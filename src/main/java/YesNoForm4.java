@@ -225,8 +225,7 @@ extends Form implements CommandListener {
                 }
             }
             catch (Exception ex) {
-                String s = ex.toString();
-                dataModul.AddToLog("YesNoForm4: chyba při mazání databází. " + s);
+                dataModul.AddToLog("YesNoForm4: chyba při mazání databází. " + ex.toString());
             }
             finally {
                 // Nabootujme dataModul
