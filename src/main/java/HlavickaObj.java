@@ -187,7 +187,7 @@ public class HlavickaObj
 				createdStamp.setTime(Long.parseLong(dateStr));
 		} else if (createdStamp == null)
 			createdStamp = new Date(System.currentTimeMillis());
-		Odeslano = Table.getField(tabRadek, 15).trim().trim().equals("true");
+		Odeslano = Table.getField(tabRadek, 15).trim().equals("true");
 		CenSkupina = Table.getField(tabRadek, 16).trim();
 		dateStr = Table.getField(tabRadek, 17).trim();
 		if (dateStr.length() > 0)

@@ -272,7 +272,7 @@ public class ObjObsah
       if (b.length > 0)
       {
         String val = Table.getField(b, 0);
-        if (val.equals(String.valueOf(String.valueOf(orderNumber))))
+        if (val.equals(String.valueOf(orderNumber)))
           return true;
       }
       return false;

@@ -424,7 +424,6 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
      * when one is set, otherwise a new one is created; ObjTab must be set.
      */
     public void showForm(byte[] kartaByte, String cenovaSkupina, int pocpasem, Form form) {
-        System.currentTimeMillis();
         KartaClass lkc = new KartaClass();
 
         if (zboziForm != null) {
