@@ -194,10 +194,10 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			else if (searchField != null) {
 				searchField.setString("");
 			}
-			// Back removes filter 1 and shows the full index again before returning to the
+			// Back removes the name filter and shows the full index again before returning to the
 			// previous screen.
-			dataModul.setFilter(1, null);
-			tableZbozi.setIndexArr(dataModul.GetIndex(1), false);
+			dataModul.setFilter(DataModul.IndexNazevZb, null);
+			tableZbozi.setIndexArr(dataModul.GetIndex(DataModul.IndexNazevZb), false);
 			if (previousList != null) {
 				display.setCurrent(previousList);
 				previousList = null;
@@ -247,14 +247,14 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			if ((aktualLabel != "") && (aktualLabel.length() != 0) && (aktualLabel != null)) {
 				zboziList.setTextField(aktualLabel);
 				// A label with a leading space goes to Prikaz6 and keeps the current filter; any
-				// other text resets filter 1 and the table index first, then searches by name
+				// other text resets the name filter and the table index first, then searches by name
 				// through Prikaz5.
 				if (aktualLabel.startsWith(" ")) {
 					zboziList.commandAction(zboziList.Prikaz6, (Item) null);
 				}
 				else {
-					dataModul.setFilter(1, null);
-					tableZbozi.setIndexArr(dataModul.GetIndex(1), false);
+					dataModul.setFilter(DataModul.IndexNazevZb, null);
+					tableZbozi.setIndexArr(dataModul.GetIndex(DataModul.IndexNazevZb), false);
 					
 					zboziList.PosledniFull = "";
 					zboziList.HledanyNazev = aktualLabel;
