@@ -307,10 +307,10 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
 				// This path also lets the "SazbaDPH" parameter override the rate code before the
 				// "DPH"+code lookup; the other three row builders skip that step.
-				int na = (Integer.valueOf(ssazbaDPH)).intValue();
-				na = IniParamsForm.getParam("SazbaDPH", na);
-				int nacena = IniParamsForm.getParam("DPH"+String.valueOf(na), na);
-				pridejOrder.sazbaDPH = nacena;
+				int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+				kodSazby = IniParamsForm.getParam("SazbaDPH", kodSazby);
+				int sazba = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
+				pridejOrder.sazbaDPH = sazba;
 				
 				ObjednavkaNovyRadek form= new ObjednavkaNovyRadek(display, dataModul);
 				form.jeNovaObjednavka=jeNovaObjednavka;
@@ -393,8 +393,8 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					// NumberFormatException on anything else and nothing here catches it. The code
 					// is then mapped through the "DPH"+code parameter, defaulting to the code
 					// itself.
-					int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
-					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
+					int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
 				
 					pridejOrder.objBaleni = 0;
 					pridejOrder.objJedn = 0;
@@ -495,8 +495,8 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
 					
 					String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
-					int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
-					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
+					int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
 				
 					if (newRowForm == null)
 						newRowForm = new ObjednavkaNovyRadek(display, dataModul);
@@ -624,8 +624,8 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 			opravOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
 			String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
-			int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
-			opravOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
+			int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+			opravOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
 			
 			opravOrder.objBaleni = 0;
 			opravOrder.objJedn = 0;
