@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Form;
 
 public class IndivCeny {
 	private DataModul dataModul = null;		
-	public Form fxx;
+	public Form volajiciForm;
 	public boolean matched = false;
 	public boolean discountApplied = false;
 	
@@ -34,7 +34,7 @@ public class IndivCeny {
 	
 	public double CenaSDPH = 0.0; 
 	
-	public IndivCeny (DataModul data, Form xx)
+	public IndivCeny (DataModul data, Form form)
 	{
 		dataModul = data;  
 		loadDiscounts();
@@ -190,17 +190,17 @@ public class IndivCeny {
     private double roundAdjusted (double price, long pow) {
     	price *= pow;
     	if (price > 0) {
-            double zlatyrez = price;
+            double puvodni = price;
     		double priceRound;
     		priceRound = roundHalfUp(price, 1L);
-    	    if (Math.abs(priceRound-zlatyrez)>0.01) {
+    	    if (Math.abs(priceRound-puvodni)>0.01) {
     	        price+=0.5;		
     	    }	
     	} else {
-    		double zlatyrez = price;
+    		double puvodni = price;
     		double priceRound;
     		priceRound = roundHalfUp(price, 1L);
-    	    if (Math.abs(zlatyrez -priceRound)>0.01) {
+    	    if (Math.abs(puvodni -priceRound)>0.01) {
     	        price-=0.5;		
     	    }	      		
     	} 
@@ -312,12 +312,12 @@ public class IndivCeny {
 	 * made negative (group not found or nothing matched). Callers test the sign, so a zero price
 	 * cannot signal "not found". Sets matched and discountApplied for the caller.
 	 */
-	public double vypocitejIndCenu(KartaClass Karta, String CenSkupina, String KodKarty, int CisloZasoby, int PoctDistribLoc,  double cena, Form xx)  //zkontroluje, jestli neexistuje nejaka cenova skupina a vraci cenu (bud snizenou nebo akci)
+	public double vypocitejIndCenu(KartaClass Karta, String CenSkupina, String KodKarty, int CisloZasoby, int PoctDistribLoc,  double cena, Form form)  //zkontroluje, jestli neexistuje nejaka cenova skupina a vraci cenu (bud snizenou nebo akci)
 	{
 		//vypocita jen slevy nebo akce - vyp.na min.prodejni cena neni
 		double IndCena = cena;
-		int indexCenSkup, strednabot, stredniq;
-	    fxx = xx;
+		int indexCenSkup, aktIndex, dolniMez;
+	    volajiciForm = form;
 		matched = false;
 		discountApplied = false;
 		indexCenSkup = findGroupIndex(CenSkupina);
@@ -332,20 +332,20 @@ public class IndivCeny {
 		}
 		String prvniKey = CenSkupina.trim();
 		boolean jeSetridenePodleKlice = pomArray[indexCenSkup].JeSetrideno;
-		//strednabot je aktualni index, stredniq dolni a startDoHornihoClenu horni mez hledani (za poslednim zaznamem)
-		strednabot = pomArray[indexCenSkup].Od;
-		stredniq =  pomArray[indexCenSkup].Od;
-		int startDoHornihoClenu =  pomArray[indexCenSkup].Do + 1; 
+		//aktIndex je aktualni index, dolniMez dolni a horniMez horni mez hledani (za poslednim zaznamem)
+		aktIndex = pomArray[indexCenSkup].Od;
+		dolniMez =  pomArray[indexCenSkup].Od;
+		int horniMez =  pomArray[indexCenSkup].Do + 1; 
 		if (jeSetridenePodleKlice) {
 			// Binary search starts at the middle of the group's index range, e.g. Od=10, Do=20
 			// gives 15; otherwise a linear scan starts at Od.
-			strednabot = pomArray[indexCenSkup].Od + (pomArray[indexCenSkup].Do+1-pomArray[indexCenSkup].Od)/2;	
+			aktIndex = pomArray[indexCenSkup].Od + (pomArray[indexCenSkup].Do+1-pomArray[indexCenSkup].Od)/2;	
 		}
-		if (strednabot<=pomArray[indexCenSkup].Do) {
+		if (aktIndex<=pomArray[indexCenSkup].Do) {
 		Sleva pom;
 		boolean dalsi;
 		do {
-		    pom = sleva[strednabot];
+		    pom = sleva[aktIndex];
 		    // VAkci marks records already used in this pass, which stops a promotion from
 		    // recursing into itself; NulujAkce clears the marks.
 		    dalsi = prvniKey.equalsIgnoreCase(pom.CenSkupina) && pom.VAkci==false;
@@ -356,19 +356,19 @@ public class IndivCeny {
 				// searched recursively with the positive price, and a negative result means it
 				// found nothing.
 				if (pom.TypKlice==6) {
-					sleva[strednabot].VAkci = true;
+					sleva[aktIndex].VAkci = true;
 	                // Bit 8192 set means the date range is checked before recursing; for other key
 	                // types below, the same bit set means the date check is skipped.
 	                if ((pom.Prepinace&8192)!=0) {
-	                	matched = isWithinDates(System.currentTimeMillis(), sleva[strednabot].DatumOd, sleva[strednabot].DatumDo);
+	                	matched = isWithinDates(System.currentTimeMillis(), sleva[aktIndex].DatumOd, sleva[aktIndex].DatumDo);
 	                } else {
 	                	matched = true;
 	                }
 					if (matched) {
-		                if (isWithinDates(System.currentTimeMillis(), sleva[strednabot].DatumOd, sleva[strednabot].DatumDo)) {  
-		                	if (sleva[strednabot].TypKlice!=0) {
+		                if (isWithinDates(System.currentTimeMillis(), sleva[aktIndex].DatumOd, sleva[aktIndex].DatumDo)) {  
+		                	if (sleva[aktIndex].TypKlice!=0) {
 							    IndCena = Math.abs(IndCena);
-							    IndCena = vypocitejIndCenu (Karta, pom.Klic, Karta.Kod, CisloZasoby,  PoctDistribLoc, IndCena, xx); 
+							    IndCena = vypocitejIndCenu (Karta, pom.Klic, Karta.Kod, CisloZasoby,  PoctDistribLoc, IndCena, form); 
 		                	}
 		                }  //zaporna cena znamena, ze akce nic nenasla
 		                // Recursion returns a negative price when nothing in the sub-group
@@ -445,7 +445,7 @@ public class IndivCeny {
 							}
 					   }	
                        if (matched) {
-                    	   sleva[strednabot].VAkci = true;
+                    	   sleva[aktIndex].VAkci = true;
                     	   IndCena = Math.abs(IndCena);
                     	   double cenaVysl = computeSalePrice (pom, Karta, IndCena);  // cena bez dph
                     	   discountApplied = true;
@@ -458,27 +458,27 @@ public class IndivCeny {
 			if (jeSetridenePodleKlice) {
 				// Stops once any two of the lower bound, upper bound and current index coincide;
 				// the upper bound lies past the last record, so the last record is probed too.
-				if (stredniq != startDoHornihoClenu && stredniq != strednabot && startDoHornihoClenu != strednabot) {
+				if (dolniMez != horniMez && dolniMez != aktIndex && horniMez != aktIndex) {
 					//continue pokracuje jen kdyz aktualni zaznam patril do skupiny
 					if (Karta.Kod.equals(pom.Klic)) {
-						stredniq = strednabot;
-						startDoHornihoClenu = strednabot;
+						dolniMez = aktIndex;
+						horniMez = aktIndex;
 						continue;
 					}
 					if (Karta.Kod.compareTo(pom.Klic)<0) {
 					     //k cele dolni pulce
-					     startDoHornihoClenu = strednabot;
+					     horniMez = aktIndex;
 					} else {
-					     stredniq = strednabot;
+					     dolniMez = aktIndex;
 					}  
 					// Integer midpoint, e.g. bounds 10 and 15 give 12.
-					strednabot = (startDoHornihoClenu+stredniq)/2;
+					aktIndex = (horniMez+dolniMez)/2;
 					continue;  //a prohledavam dal
 				}
 				dalsi = false;
 			} else {
-				strednabot++;
-				dalsi = strednabot <= pomArray[indexCenSkup].Do;
+				aktIndex++;
+				dalsi = aktIndex <= pomArray[indexCenSkup].Do;
 			}
 		}
 		while (dalsi);
