@@ -416,7 +416,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 						// duplicate it (alertAction 2), depending on three parameters.
 						if (IniParamsForm.getParam("DotazOpravitPrepsatRadekObjednavky", true)) {
 							YesNoForm yn= new YesNoForm(null, display, "Zvolené zboží "+pridejOrder.Nazev+" je již v objednávce uvedeno.\n\nChcete položku opravit?\n Pokud NE bude položka přidána a může dojít k jejich duplicitě.", 8, dataModul);
-							yn.R = pridejOrder;
+							yn.radek = pridejOrder;
 							yn.mainForm = this;
 							display.setCurrent(yn);
 						}

@@ -30,7 +30,7 @@ extends Form implements CommandListener {
         // URL mainclass
 	public MainCl mcl = null;
 	public String URL = "";
-	public RadekObj R = null;
+	public RadekObj radek = null;
 	
 	public YesNoForm(List backList, Display display, String question, int action, DataModul dataModul) {
         super("Ano - Ne");
@@ -222,23 +222,23 @@ extends Form implements CommandListener {
         try {
             IndexRec indexArr[] = dataModul.GetIndex(DataModul.IndexObjednavky);
             for (int i = 0; i < indexArr.length; i++) {
-                HlavickaObj H = new HlavickaObj();
+                HlavickaObj hlavicka = new HlavickaObj();
                 // Entries without a key are skipped.
                 if (indexArr[i] != null && indexArr[i].key != null) {
                     try {
                         // CHYSTAME SE NA UPRAVU POLOZKY ZAZNAMU
-                        H.setValues(indexArr[i].key.getBytes("UTF-8"));
+                        hlavicka.setValues(indexArr[i].key.getBytes("UTF-8"));
                     } catch (Exception e) {
                         dataModul.AddToLog("YesNoForm: ZmenaOdeslane 1 " + e.toString());
                         append(e.toString());
                         continue;
                     }
-                    H.Odeslano = false;
+                    hlavicka.Odeslano = false;
                     try {
                         // ULOZIME UPRAVENY ZAZNAM
-                        indexArr[i].key = new String(H.getBytes(), "UTF-8");
+                        indexArr[i].key = new String(hlavicka.getBytes(), "UTF-8");
                         // TED JE TEN ZAZNAM UPRAVENY
-                        dataModul.DbObjednavky.setRecord(indexArr[i].position, H.getBytes());
+                        dataModul.DbObjednavky.setRecord(indexArr[i].position, hlavicka.getBytes());
                     } catch (Exception e) {
                         dataModul.AddToLog("YesNoForm: ZmenaOdeslane 2 " + e.toString());
                         append(e.toString());
@@ -271,8 +271,8 @@ extends Form implements CommandListener {
 
     private void prepareRepair() {
 		if (mainForm != null) {
-		    FormZbozi ObjF2 = (FormZbozi)mainForm;
-		    ObjF2.PripravOpravu(this.R);
+		    FormZbozi formZbozi = (FormZbozi)mainForm;
+		    formZbozi.PripravOpravu(this.radek);
         }
     }
 }

@@ -90,7 +90,7 @@ extends Form implements CommandListener {
     private void deleteSentOrders() {
         if (yesPressed) {
             int recid2;
-            HlavickaObj H;
+            HlavickaObj hlavicka;
             // Bude se muset uzavrit, aby bylo mozne procistit DB
             dataModul.closeDB("DbObjednavky");
             dataModul.closeDB("DbRadky");
@@ -111,11 +111,11 @@ extends Form implements CommandListener {
                 dataModul.AddToLog("YesNoForm3: SmazatOdeslane - Zacatek prochazeni hlavicek ");
                 while (renumObjHlav.hasNextElement()) {
                     recid = renumObjHlav.nextRecordId();
-                    H = new HlavickaObj();
+                    hlavicka = new HlavickaObj();
                     // Najdi zaznam
                     objHlavDB.getRecord(recid);
-                    // Nastav zaznam H
-                    H.setValues(objHlavDB.recordBytes);
+                    // Nastav zaznam hlavicky
+                    hlavicka.setValues(objHlavDB.recordBytes);
                     // Neodeslane objednavky nechame stranou
                     try {
                         // The row table is opened and enumerated again for each header and closed
@@ -124,16 +124,16 @@ extends Form implements CommandListener {
                         objRadkyDB.openDB();
                         renumObjRadky = objRadkyDB.enumerateRecords(null, null, false);
                         // Unsent orders and orders numbered zero or below are kept.
-                        if (H.Odeslano && H.CisloObjednavky > 0) {
-                            dataModul.AddToLog("YesNoForm3: SmazatOdeslane - Mazani objednavky c: " + String.valueOf(H.CisloObjednavky));
+                        if (hlavicka.Odeslano && hlavicka.CisloObjednavky > 0) {
+                            dataModul.AddToLog("YesNoForm3: SmazatOdeslane - Mazani objednavky c: " + String.valueOf(hlavicka.CisloObjednavky));
                             while (renumObjRadky.hasNextElement()) {
                                 recid2 = renumObjRadky.nextRecordId();
-                                RadekObj R = new RadekObj();
+                                RadekObj radek = new RadekObj();
                                 objRadkyDB.getRecord(recid2);
-                                R.setValues(objRadkyDB.recordBytes);
+                                radek.setValues(objRadkyDB.recordBytes);
                                 // Rows are matched on the numeric order number taken from the
                                 // parsed row record.
-                                if (R.CisloObjednavky == H.CisloObjednavky) {
+                                if (radek.CisloObjednavky == hlavicka.CisloObjednavky) {
                                     objRadkyDB.deleteRecord(recid2);
                                 }
                             }
