@@ -169,14 +169,14 @@ public class OpravaRadku extends MyForm implements CommandListener, ItemStateLis
                     ObjTab.SaveRowObj(oldRadek);
                 oldRadek = null;
 
-                ObjObsah actiontableOb = (ObjObsah) objednavkaForm;
+                ObjObsah obsah = (ObjObsah) objednavkaForm;
                 // The index is rebuilt after saving so the order table shows the rows that were
                 // just written.
                 dataModul.NaplnitIndex(dataModul.DbRadky, DataModul.IndexRadky, -1, false);
                 IndexRec[] recsRadky = dataModul.GetIndex(DataModul.IndexRadky);
-                actiontableOb.tableRadkyObj.db = dataModul.DbRadky;
-                actiontableOb.tableRadkyObj.setIndexArr(recsRadky, true);
-                actiontableOb.tableRadkyObj.refresh();
+                obsah.tableRadkyObj.db = dataModul.DbRadky;
+                obsah.tableRadkyObj.setIndexArr(recsRadky, true);
+                obsah.tableRadkyObj.refresh();
 
                 display.setCurrent(objednavkaForm);
             }

@@ -99,19 +99,19 @@ public class ProdCenaForm extends Form implements CommandListener
       // without receiving the price.
       if (parentForm.getClass().getName().endsWith("ObjednavkaNovyRadek"))
       {
-          ObjednavkaNovyRadek index = (ObjednavkaNovyRadek) parentForm;
+          ObjednavkaNovyRadek novyRadek = (ObjednavkaNovyRadek) parentForm;
           if (IniParamsForm.getParam("ProdejniCenaEditMaly",false))
-              index.ZmenProdejniCenu(ttProdCena.getString());
+              novyRadek.ZmenProdejniCenu(ttProdCena.getString());
           else
-              index.ZmenProdejniCenu(tfProdCena.getString());
+              novyRadek.ZmenProdejniCenu(tfProdCena.getString());
       }
       else if (parentForm.getClass().getName().endsWith("OpravaRadku"))
       {
-          OpravaRadku index = (OpravaRadku) parentForm;
+          OpravaRadku oprava = (OpravaRadku) parentForm;
           if (IniParamsForm.getParam("ProdejniCenaEditMaly",false))
-              index.ZmenProdejniCenu(ttProdCena.getString());
+              oprava.ZmenProdejniCenu(ttProdCena.getString());
           else
-              index.ZmenProdejniCenu(tfProdCena.getString());
+              oprava.ZmenProdejniCenu(tfProdCena.getString());
       }
     }
 
