@@ -261,13 +261,13 @@ public class HlavickaNoveObjForm extends Form implements
 		HlavObj.CisloObjednavky = objTable.getNewNumObj();
 		ico = Table.getField(radekZakaznika, 0);
 		// PosunGMT is in hours; the default 1 gives 3,600,000 ms.
-		long datumObjednavky = IniParamsForm.getParam("PosunGMT", 1) * 3600L * 1000L;
+		long posunGMT = IniParamsForm.getParam("PosunGMT", 1) * 3600L * 1000L;
 		long posledniDatumObjednavky = IniParamsForm.getParam(
 				"PosledniDatumObjednavky", 0L);
 		// The order date is never earlier than now plus the GMT shift, but it can be a later
 		// remembered date.
-		if (posledniDatumObjednavky < System.currentTimeMillis() + datumObjednavky)
-			posledniDatumObjednavky = System.currentTimeMillis() + datumObjednavky;
+		if (posledniDatumObjednavky < System.currentTimeMillis() + posunGMT)
+			posledniDatumObjednavky = System.currentTimeMillis() + posunGMT;
 		HlavObj.DatumObjedn = new Date(posledniDatumObjednavky);
 		long pocetDniRozvozu = IniParamsForm.getParam("DniProExpedici", 0);
 		// The int product overflows once DniProExpedici reaches 25 or more: 25*86,400,000 is more
