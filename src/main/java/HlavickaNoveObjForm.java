@@ -146,7 +146,7 @@ public class HlavickaNoveObjForm extends Form implements
 				zl.fmZbozi.CenPasmoZakaznika = HlavObj.CenPasmo;
 
 				dataModul.AddToLog("Ulozena hlavicka objednavky.");
-				// Presumably assigns the header ID. ObjMenu below is built with
+				// Saving gives a new header its record ID. ObjMenu below is built with
 				// tabObj.Hlavicka.ID, so this save must come first.
 				tabObj.SaveHeadObj();
 				tabObj.Hlavicka.ID = zl.ObjTab.Hlavicka.ID;
