@@ -25,14 +25,14 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
     private DataModul dataModul;
 
 //constructor:
-    public ObjMenu( Display display, Form mForm, List parentList, int idx, DataModul dataM){
+    public ObjMenu( Display display, Form mForm, List parentList, int orderId, DataModul dataM){
         // IMPLICIT means that choosing an item raises SELECT_COMMAND, which commandAction handles
         // by index.
         super("Práce s objednávkou", Choice.IMPLICIT);
         this.display = display;
         this.mainForm = mForm;
         this.parentList = parentList;
-        this.orderId = idx;
+        this.orderId = orderId;
         dataModul = dataM;
         dataModul.AddToLog("Zahajena prace s objednavkou c.: "+getOrderNumber(orderId));
         this.append("Hlavička objednávky", null);
@@ -60,14 +60,14 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
     }
 
 //methods:
-    private int getOrderNumber(int parIdx){
-        // This reads field 0 (the order number) of record parIdx. If that comes back empty, the
+    private int getOrderNumber(int recordId){
+        // This reads field 0 (the order number) of record recordId. If that comes back empty, the
         // record is loaded explicitly and the field is read from currentRecord. A field still
         // empty gives 0; a non-numeric value makes Integer.valueOf throw NumberFormatException.
         String numStr = "";
-        numStr = dataModul.DbObjednavky.getField(parIdx, 0);
+        numStr = dataModul.DbObjednavky.getField(recordId, 0);
         if (numStr.length() == 0) {
-            dataModul.DbObjednavky.getRecord(parIdx);
+            dataModul.DbObjednavky.getRecord(recordId);
             numStr = Table.getField(dataModul.DbObjednavky.recordBytes, 0);
         }
         return numStr.length() == 0 ? 0 : Integer.valueOf(numStr).intValue();
