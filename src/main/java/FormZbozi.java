@@ -45,7 +45,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 	private int alertAction = 0;
 
 
-	public FormZbozi (DataModul db, String label, int indexArr, Display disp, int CenovaSkupina) {
+	public FormZbozi (DataModul db, String razeni, int cenovePasmo, Display disp, int pasmoZakaznika) {
 		super("Evidence objednávek");
 		this.display = disp;
 
@@ -77,7 +77,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 		}
 
 		
-		CenPasmoZakaznika=CenovaSkupina;
+		CenPasmoZakaznika=pasmoZakaznika;
 		
 		IniParamsForm.getParam("minSirka", 250);
 		String[] sTextDefinice=new String[]{"Název","Cena","s DPH","Na skladě"};
@@ -92,7 +92,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 
 		db.openDB("DbKarty");
 		
-		tableZbozi = new Table("", disp, this, db.DbKarty, 10, ncolzobrazeni, nsirka, label, indexArr) {
+		tableZbozi = new Table("", disp, this, db.DbKarty, 10, ncolzobrazeni, nsirka, razeni, cenovePasmo) {
 			public void DoEnter() {
 				StisknutoEnter();
 			}
