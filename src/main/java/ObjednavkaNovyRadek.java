@@ -423,7 +423,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
      * The price of a new line is recalculated here before display. ic is taken from the goods form
      * when one is set, otherwise a new one is created; ObjTab must be set.
      */
-    public void showForm(byte[] kartaByte, String cenovaSkupina, int pocpasem, Form form) {
+    public void showForm(byte[] kartaByte, String cenovaSkupina, int typDokladu, Form form) {
         KartaClass lkc = new KartaClass();
 
         if (zboziForm != null) {
@@ -446,7 +446,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
             // Four steps run, each only while no discount has applied yet: the order price group by
             // item group, then by item code, then "IND*" by group, then "IND*" by code. Each step
             // starts from the price left by the one before.
-            cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+            cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Skupina, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
             // The result is stored as an absolute value, so a negative result becomes a positive
             // price.
             cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
@@ -456,21 +456,21 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
             cenaSlevy = 0;
             if (ic.discountApplied == false) {
                 //Aplikuji IND po KART
-                cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Kod, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                 cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
                 radek.prodCenaKs = cenaSlevy;
                 ic.NulujAkce();
                 cenaSlevy = 0;
                 if (ic.discountApplied == false) {
-                    cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                    cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Skupina, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                     cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
 
                     radek.prodCenaKs = cenaSlevy;
                     ic.NulujAkce();
                     if (ic.discountApplied == false) {
-                        cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                        cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Kod, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                         cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
 
