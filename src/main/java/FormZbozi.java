@@ -297,9 +297,9 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				pridejOrder.Nazev =  tableZbozi.cellText(tableZbozi.currentRowId(), 1);
 				pridejOrder.vBaleni = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 14));
 				pridejOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[CenPasmoZakaznika]));
-				KartaClass kk = new KartaClass();
-				kk.setKarta(tableZbozi.db.recordBytes);
-				pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
+				KartaClass karta = new KartaClass();
+				karta.setKarta(tableZbozi.db.recordBytes);
+				pridejOrder.nakCenaKs = karta.DejNakupniCenu();	
 				pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 				pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 				pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
@@ -382,9 +382,9 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					// prodCenaBal is written twice; the value from column 19 below is the one that
 					// stays.
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
-					KartaClass kk = new KartaClass();
-					kk.setKarta(tableZbozi.db.recordBytes);
-					pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
+					KartaClass karta = new KartaClass();
+					karta.setKarta(tableZbozi.db.recordBytes);
+					pridejOrder.nakCenaKs = karta.DejNakupniCenu();	
 					pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 					pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
@@ -487,9 +487,9 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					pridejOrder.vBaleni = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 14));
 					pridejOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[ObjTab.Hlavicka.CenPasmo]));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
-					KartaClass kk = new KartaClass();
-					kk.setKarta(tableZbozi.db.recordBytes);
-					pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
+					KartaClass karta = new KartaClass();
+					karta.setKarta(tableZbozi.db.recordBytes);
+					pridejOrder.nakCenaKs = karta.DejNakupniCenu();	
 					pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 					pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
@@ -617,9 +617,9 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			opravOrder.vBaleni = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 14));
 			opravOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[ObjTab.Hlavicka.CenPasmo]));
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
-			KartaClass kk = new KartaClass();
-			kk.setKarta(tableZbozi.db.recordBytes);
-			opravOrder.nakCenaKs = kk.DejNakupniCenu();	
+			KartaClass karta = new KartaClass();
+			karta.setKarta(tableZbozi.db.recordBytes);
+			opravOrder.nakCenaKs = karta.DejNakupniCenu();	
 			opravOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 			opravOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
