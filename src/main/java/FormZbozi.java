@@ -79,7 +79,6 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 		
 		CenPasmoZakaznika=pasmoZakaznika;
 		
-		IniParamsForm.getParam("minSirka", 250);
 		String[] sTextDefinice=new String[]{"Název","Cena","s DPH","Na skladě"};
 		int[] ncolzobrazeni={1,6,1002,15};
 		// Widths have one more entry than the column list; both can be replaced by parameters and
@@ -543,8 +542,6 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 	
 	public void NastavSloupce() {
 		String[] sTextDefinice=new String[]{"Název","Cena","s DPH","Na skladě"};
-
-		IniParamsForm.getParam("minSirka", 250);
 
 		int[] ncolzobrazeni={1,6,1002,15};
 		int[] nsirka={0,575,200,200,350};

@@ -36,8 +36,6 @@ public class ObjHlavickaListForm extends Form
     topSpacer = new Spacer(1, 1);
     append(topSpacer);
 
-    IniParamsForm.getParam("minSirka", 250);
-
     String[] Popisy = IniParamsForm.getParam("ObjHlavickaListPopisy", new String[] {"č obj.", "Jméno", "Částka"});
 
     int[] PoziceSloupcu = IniParamsForm.getParam("ObjHlavickaListSloupce", new int[] {0 , 9, 5});
