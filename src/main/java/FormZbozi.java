@@ -45,7 +45,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 	private int alertAction = 0;
 
 
-	public FormZbozi (DataModul db, String label, int indexArr, Display disp, int CenovaSkupina) {
+	public FormZbozi (DataModul db, String razeni, int cenovePasmo, Display disp, int pasmoZakaznika) {
 		super("Evidence objednávek");
 		this.display = disp;
 
@@ -77,9 +77,8 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 		}
 
 		
-		CenPasmoZakaznika=CenovaSkupina;
+		CenPasmoZakaznika=pasmoZakaznika;
 		
-		IniParamsForm.getParam("minSirka", 250);
 		String[] sTextDefinice=new String[]{"Název","Cena","s DPH","Na skladě"};
 		int[] ncolzobrazeni={1,6,1002,15};
 		// Widths have one more entry than the column list; both can be replaced by parameters and
@@ -92,7 +91,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 
 		db.openDB("DbKarty");
 		
-		tableZbozi = new Table("", disp, this, db.DbKarty, 10, ncolzobrazeni, nsirka, label, indexArr) {
+		tableZbozi = new Table("", disp, this, db.DbKarty, 10, ncolzobrazeni, nsirka, razeni, cenovePasmo) {
 			public void DoEnter() {
 				StisknutoEnter();
 			}
@@ -194,17 +193,17 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			else if (searchField != null) {
 				searchField.setString("");
 			}
-			// Back removes filter 1 and shows the full index again before returning to the
+			// Back removes the name filter and shows the full index again before returning to the
 			// previous screen.
-			dataModul.setFilter(1, null);
-			tableZbozi.setIndexArr(dataModul.GetIndex(1), false);
+			dataModul.setFilter(DataModul.IndexNazevZb, null);
+			tableZbozi.setIndexArr(dataModul.GetIndex(DataModul.IndexNazevZb), false);
 			if (previousList != null) {
 				display.setCurrent(previousList);
 				previousList = null;
 				return;
 			}
 			else if (zboziList.getClass().getName().endsWith("ZboziList")){
-				ZboziList list = (ZboziList)zboziList;
+				ZboziList list = zboziList;
 				list.CasZpet = System.currentTimeMillis();
 				display.setCurrent(list);
 			}
@@ -247,14 +246,14 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			if ((aktualLabel != "") && (aktualLabel.length() != 0) && (aktualLabel != null)) {
 				zboziList.setTextField(aktualLabel);
 				// A label with a leading space goes to Prikaz6 and keeps the current filter; any
-				// other text resets filter 1 and the table index first, then searches by name
+				// other text resets the name filter and the table index first, then searches by name
 				// through Prikaz5.
 				if (aktualLabel.startsWith(" ")) {
 					zboziList.commandAction(zboziList.Prikaz6, (Item) null);
 				}
 				else {
-					dataModul.setFilter(1, null);
-					tableZbozi.setIndexArr(dataModul.GetIndex(1), false);
+					dataModul.setFilter(DataModul.IndexNazevZb, null);
+					tableZbozi.setIndexArr(dataModul.GetIndex(DataModul.IndexNazevZb), false);
 					
 					zboziList.PosledniFull = "";
 					zboziList.HledanyNazev = aktualLabel;
@@ -285,10 +284,9 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			// PripravOpravu, any other value opens a fresh new-row form even though the goods are
 			// already in the order.
 			if (alertAction == 1){
-				RadekObj opravOrder = null;
 				// Passing null makes PripravOpravu rebuild the row from the current table row and
 				// look it up in the order again.
-				PripravOpravu(opravOrder);
+				PripravOpravu(null);
 			}
 			else {
 				RadekObj pridejOrder = new RadekObj();
@@ -298,20 +296,20 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				pridejOrder.Nazev =  tableZbozi.cellText(tableZbozi.currentRowId(), 1);
 				pridejOrder.vBaleni = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 14));
 				pridejOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[CenPasmoZakaznika]));
-				KartaClass kk = new KartaClass();
-				kk.setKarta(tableZbozi.db.recordBytes);
-				pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
+				KartaClass karta = new KartaClass();
+				karta.setKarta(tableZbozi.db.recordBytes);
+				pridejOrder.nakCenaKs = karta.DejNakupniCenu();	
 				pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 				pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 				pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
 				
-				String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
+				String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
 				// This path also lets the "SazbaDPH" parameter override the rate code before the
 				// "DPH"+code lookup; the other three row builders skip that step.
-				int na = (Integer.valueOf(ssazbaDPH)).intValue();
-				na = IniParamsForm.getParam("SazbaDPH", na);
-				int nacena = IniParamsForm.getParam("DPH"+String.valueOf(na), na);
-				pridejOrder.sazbaDPH = nacena;
+				int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+				kodSazby = IniParamsForm.getParam("SazbaDPH", kodSazby);
+				int sazba = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
+				pridejOrder.sazbaDPH = sazba;
 				
 				ObjednavkaNovyRadek form= new ObjednavkaNovyRadek(display, dataModul);
 				form.jeNovaObjednavka=jeNovaObjednavka;
@@ -383,19 +381,19 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					// prodCenaBal is written twice; the value from column 19 below is the one that
 					// stays.
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
-					KartaClass kk = new KartaClass();
-					kk.setKarta(tableZbozi.db.recordBytes);
-					pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
+					KartaClass karta = new KartaClass();
+					karta.setKarta(tableZbozi.db.recordBytes);
+					pridejOrder.nakCenaKs = karta.DejNakupniCenu();	
 					pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 					pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
-					String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
+					String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
 					// Column 13 must hold a plain integer rate code; Integer.valueOf throws
 					// NumberFormatException on anything else and nothing here catches it. The code
 					// is then mapped through the "DPH"+code parameter, defaulting to the code
 					// itself.
-					int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
-					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
+					int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
 				
 					pridejOrder.objBaleni = 0;
 					pridejOrder.objJedn = 0;
@@ -417,7 +415,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 						// duplicate it (alertAction 2), depending on three parameters.
 						if (IniParamsForm.getParam("DotazOpravitPrepsatRadekObjednavky", true)) {
 							YesNoForm yn= new YesNoForm(null, display, "Zvolené zboží "+pridejOrder.Nazev+" je již v objednávce uvedeno.\n\nChcete položku opravit?\n Pokud NE bude položka přidána a může dojít k jejich duplicitě.", 8, dataModul);
-							yn.R = pridejOrder;
+							yn.radek = pridejOrder;
 							yn.mainForm = this;
 							display.setCurrent(yn);
 						}
@@ -488,16 +486,16 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					pridejOrder.vBaleni = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 14));
 					pridejOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[ObjTab.Hlavicka.CenPasmo]));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
-					KartaClass kk = new KartaClass();
-					kk.setKarta(tableZbozi.db.recordBytes);
-					pridejOrder.nakCenaKs = kk.DejNakupniCenu();	
+					KartaClass karta = new KartaClass();
+					karta.setKarta(tableZbozi.db.recordBytes);
+					pridejOrder.nakCenaKs = karta.DejNakupniCenu();	
 					pridejOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 					pridejOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 					pridejOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
 					
-					String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
-					int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
-					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
+					String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
+					int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+					pridejOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
 				
 					if (newRowForm == null)
 						newRowForm = new ObjednavkaNovyRadek(display, dataModul);
@@ -544,8 +542,6 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 	
 	public void NastavSloupce() {
 		String[] sTextDefinice=new String[]{"Název","Cena","s DPH","Na skladě"};
-
-		IniParamsForm.getParam("minSirka", 250);
 
 		int[] ncolzobrazeni={1,6,1002,15};
 		int[] nsirka={0,575,200,200,350};
@@ -618,15 +614,15 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			opravOrder.vBaleni = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 14));
 			opravOrder.prodCenaKs = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), PrenosForm.CenovaPasma[ObjTab.Hlavicka.CenPasmo]));
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 7));
-			KartaClass kk = new KartaClass();
-			kk.setKarta(tableZbozi.db.recordBytes);
-			opravOrder.nakCenaKs = kk.DejNakupniCenu();	
+			KartaClass karta = new KartaClass();
+			karta.setKarta(tableZbozi.db.recordBytes);
+			opravOrder.nakCenaKs = karta.DejNakupniCenu();	
 			opravOrder.prodCenaObal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 17));
 			opravOrder.prodCenaBal = tableZbozi.StringToDouble(tableZbozi.cellText(tableZbozi.currentRowId(), 19));
 			opravOrder.MJ = tableZbozi.cellText(tableZbozi.currentRowId(), 16);
-			String ssazbaDPH = ((String)tableZbozi.cellText(tableZbozi.currentRowId(), 13));
-			int nacena = (Integer.valueOf(ssazbaDPH)).intValue();
-			opravOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(nacena), nacena);
+			String ssazbaDPH = tableZbozi.cellText(tableZbozi.currentRowId(), 13);
+			int kodSazby = (Integer.valueOf(ssazbaDPH)).intValue();
+			opravOrder.sazbaDPH = IniParamsForm.getParam("DPH"+String.valueOf(kodSazby), kodSazby);
 			
 			opravOrder.objBaleni = 0;
 			opravOrder.objJedn = 0;

@@ -146,7 +146,7 @@ public class HlavickaNoveObjForm extends Form implements
 				zl.fmZbozi.CenPasmoZakaznika = HlavObj.CenPasmo;
 
 				dataModul.AddToLog("Ulozena hlavicka objednavky.");
-				// Presumably assigns the header ID. ObjMenu below is built with
+				// Saving gives a new header its record ID. ObjMenu below is built with
 				// tabObj.Hlavicka.ID, so this save must come first.
 				tabObj.SaveHeadObj();
 				tabObj.Hlavicka.ID = zl.ObjTab.Hlavicka.ID;
@@ -234,7 +234,7 @@ public class HlavickaNoveObjForm extends Form implements
 				.getSelectedIndex());
 		HlavObj.ICO = ico;
 		if (IniParamsForm.getParam("HlavickaObjPoznEditMaly", false))
-			HlavObj.Poznamka = ((TableText) noteTable).getString();
+			HlavObj.Poznamka = noteTable.getString();
 		else
 			HlavObj.Poznamka = noteField.getString();
 		if (IniParamsForm.getParam("HlavickaObjPoznEditMaly", false))
@@ -261,13 +261,13 @@ public class HlavickaNoveObjForm extends Form implements
 		HlavObj.CisloObjednavky = objTable.getNewNumObj();
 		ico = Table.getField(radekZakaznika, 0);
 		// PosunGMT is in hours; the default 1 gives 3,600,000 ms.
-		long datumObjednavky = IniParamsForm.getParam("PosunGMT", 1) * 3600L * 1000L;
+		long posunGMT = IniParamsForm.getParam("PosunGMT", 1) * 3600L * 1000L;
 		long posledniDatumObjednavky = IniParamsForm.getParam(
 				"PosledniDatumObjednavky", 0L);
 		// The order date is never earlier than now plus the GMT shift, but it can be a later
 		// remembered date.
-		if (posledniDatumObjednavky < System.currentTimeMillis() + datumObjednavky)
-			posledniDatumObjednavky = System.currentTimeMillis() + datumObjednavky;
+		if (posledniDatumObjednavky < System.currentTimeMillis() + posunGMT)
+			posledniDatumObjednavky = System.currentTimeMillis() + posunGMT;
 		HlavObj.DatumObjedn = new Date(posledniDatumObjednavky);
 		long pocetDniRozvozu = IniParamsForm.getParam("DniProExpedici", 0);
 		// The int product overflows once DniProExpedici reaches 25 or more: 25*86,400,000 is more

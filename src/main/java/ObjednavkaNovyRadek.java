@@ -128,27 +128,27 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
 
         // Quick-order commands come from two ini arrays: the first orders units, the second orders
         // whole packages. Both arrays empty means no quick commands at all.
-        int neco1[] = IniParamsForm.getParam("ObjednatKusu", new int[0]);
-        int neco2[] = IniParamsForm.getParam("ObjednatBaleni", new int[0]);
+        int kusu[] = IniParamsForm.getParam("ObjednatKusu", new int[0]);
+        int baleni[] = IniParamsForm.getParam("ObjednatBaleni", new int[0]);
 
-        // Unit commands take slots 0..n1-1 and package commands follow them. Priorities start at
+        // Unit commands fill slots 0..pocetKusu-1 and package commands follow. Priorities start at
         // 5, so they sort after the fixed commands (priorities 0..2). For example, two unit and
         // one package entry give priorities 5, 6 and 7.
-        int nuly = neco1.length;
-        int delka = neco1.length + neco2.length;
+        int pocetKusu = kusu.length;
+        int delka = kusu.length + baleni.length;
         orderCommands = new MyCommand[delka];
 
-        for (int i = 0; i < nuly; i++) {
-            orderCommands[i] = new MyCommand("Objednej kusů " + String.valueOf(neco1[i]), Command.ITEM, i + 5);
-            orderCommands[i].pocet = neco1[i];
+        for (int i = 0; i < pocetKusu; i++) {
+            orderCommands[i] = new MyCommand("Objednej kusů " + String.valueOf(kusu[i]), Command.ITEM, i + 5);
+            orderCommands[i].pocet = kusu[i];
             orderCommands[i].baleni = false;
         }
 
 
-        for (int i = 0; i < neco2.length; i++) {
-            orderCommands[i + nuly] = new MyCommand("Objednej balení " + String.valueOf(neco2[i]), Command.ITEM, i + nuly + 5);
-            orderCommands[i + nuly].pocet = neco2[i];
-            orderCommands[i + nuly].baleni = true;
+        for (int i = 0; i < baleni.length; i++) {
+            orderCommands[i + pocetKusu] = new MyCommand("Objednej balení " + String.valueOf(baleni[i]), Command.ITEM, i + pocetKusu + 5);
+            orderCommands[i + pocetKusu].pocet = baleni[i];
+            orderCommands[i + pocetKusu].baleni = true;
         }
 
         for (int i = 0; i < orderCommands.length; i++) {
@@ -194,15 +194,13 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
         } else if (c == okCommand) {
             String objednano;
 
-            String nic = null;
             if (IniParamsForm.getParam("ObjNovyRadekMnozstviMaly", true) == true) {
                 objednano = mnozstviTable.getString();
             } else {
                 objednano = mnozstviField.getString();
             }
-            // An empty input counts as zero. The comparison with nic is a reference test against
-            // null.
-            if (objednano == nic || objednano == null || objednano.length() == 0) {
+            // An empty input counts as zero.
+            if (objednano == null || objednano.length() == 0) {
                 objednano = "0";
             }
             // A decimal comma is accepted by turning it into a point before parsing, so "1,5" is
@@ -219,7 +217,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
             // Here the comma is replaced before the empty check, unlike the quantity field above;
             // replace still needs a non-null string.
             objednanobal = objednanobal.replace(',', '.');
-            if (objednanobal == nic || objednanobal == null || objednanobal.length() == 0) {
+            if (objednanobal == null || objednanobal.length() == 0) {
                 objednanobal = "0";
             }
             radek.objBaleni = Table.StringToDouble(objednanobal);
@@ -261,13 +259,13 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
 
                 forml.siCenaCelkem.setLabel(forml.zboziList.siCenaCelkem.getLabel());
 
-                ((FormZbozi) forml).PridejTestovaciText(radek.Kod);
+                forml.PridejTestovaciText(radek.Kod);
 
                 // The class is tested by name suffix before the cast, so other header form types
                 // are left untouched.
                 if (forml.zboziList != null && forml.zboziList.headerForm != null && forml.zboziList.headerForm.getClass().getName().endsWith("HlavickaNoveObjForm")) {
-                    HlavickaNoveObjForm hyperForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
-                    hyperForm.PokracujObjednavkou = false;
+                    HlavickaNoveObjForm hlavickaForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
+                    hlavickaForm.PokracujObjednavkou = false;
                 }
             }
             // Edit mode ends here whether or not a line was saved.
@@ -412,8 +410,8 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
                     + Table.DoubleToString(ObjTab.Hlavicka.Hodnota - ObjTab.Hlavicka.Obaly, 2, false) + " / " + Table.DoubleToString(ObjTab.Hlavicka.HodnotaSDPH - ObjTab.Hlavicka.Obaly, 2, false) + ")" + "\n");
             forml.siCenaCelkem.setLabel(forml.zboziList.siCenaCelkem.getLabel());
             if (forml.zboziList != null && forml.zboziList.headerForm != null && forml.zboziList.headerForm.getClass().getName().endsWith("HlavickaNoveObjForm")) {
-                HlavickaNoveObjForm hyperForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
-                hyperForm.PokracujObjednavkou = false;
+                HlavickaNoveObjForm hlavickaForm = (HlavickaNoveObjForm) forml.zboziList.headerForm;
+                hlavickaForm.PokracujObjednavkou = false;
             }
         }
         oldRadek = null;
@@ -425,8 +423,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
      * The price of a new line is recalculated here before display. ic is taken from the goods form
      * when one is set, otherwise a new one is created; ObjTab must be set.
      */
-    public void showForm(byte[] kartaByte, String cenovaSkupina, int pocpasem, Form form) {
-        System.currentTimeMillis();
+    public void showForm(byte[] kartaByte, String cenovaSkupina, int typDokladu, Form form) {
         KartaClass lkc = new KartaClass();
 
         if (zboziForm != null) {
@@ -449,7 +446,7 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
             // Four steps run, each only while no discount has applied yet: the order price group by
             // item group, then by item code, then "IND*" by group, then "IND*" by code. Each step
             // starts from the price left by the one before.
-            cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+            cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Skupina, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
             // The result is stored as an absolute value, so a negative result becomes a positive
             // price.
             cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
@@ -459,21 +456,21 @@ public class ObjednavkaNovyRadek extends MyForm implements CommandListener, Item
             cenaSlevy = 0;
             if (ic.discountApplied == false) {
                 //Aplikuji IND po KART
-                cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                cenaSlevy = ic.vypocitejIndCenu(lkc, ObjTab.Hlavicka.CenSkupina, lkc.Kod, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                 cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
                 radek.prodCenaKs = cenaSlevy;
                 ic.NulujAkce();
                 cenaSlevy = 0;
                 if (ic.discountApplied == false) {
-                    cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Skupina, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                    cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Skupina, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                     cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
 
                     radek.prodCenaKs = cenaSlevy;
                     ic.NulujAkce();
                     if (ic.discountApplied == false) {
-                        cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Kod, pocpasem, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
+                        cenaSlevy = ic.vypocitejIndCenu(lkc, "IND*", lkc.Kod, typDokladu, ObjTab.Hlavicka.CenPasmo, radek.prodCenaKs, this);
 
                         cenaSlevy = Math.abs(cenaSlevy); //dame do absolutni hodnoty
 
