@@ -270,8 +270,6 @@ public class HlavickaNoveObjForm extends Form implements
 			posledniDatumObjednavky = System.currentTimeMillis() + posunGMT;
 		HlavObj.DatumObjedn = new Date(posledniDatumObjednavky);
 		long pocetDniRozvozu = IniParamsForm.getParam("DniProExpedici", 0);
-		// The int product overflows once DniProExpedici reaches 25 or more: 25*86,400,000 is more
-		// than 2^31-1.
 		HlavObj.DatumDodani = new Date(posledniDatumObjednavky + pocetDniRozvozu*3600*24*1000);
 		// připadne-li dodání na konec týdne, posuň ho dál
 		if (dataModul.DayOfWeek(HlavObj.DatumDodani) > 4)
