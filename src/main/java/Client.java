@@ -535,7 +535,7 @@ public class Client
 					 while (radky_objednavky.hasNextElement())
 					 {
 					 int part=0;
-					 int c2=0;
+					 int c=0;
 					 try
 					 {
 					 part=1;
@@ -570,12 +570,12 @@ public class Client
 						part=8;
 						buffer7=new StringBuffer();
 						part=9;
-						while (((c2 = input.read()) != '\n') && (c2 != 0) && (c2 != -1))
+						while (((c = input.read()) != '\n') && (c != 0) && (c != -1))
 						{
-						       part=91; buffer7.append((char) c2);
+						       part=91; buffer7.append((char) c);
 						}
 						part=10;
-						if (  (c2 == 0) || (c2 == -1))
+						if (  (c == 0) || (c == -1))
 						{
 							break;
 						}
@@ -712,13 +712,13 @@ public class Client
 					far_step="9";
 					 StringBuffer buffer7=new StringBuffer();
 					 far_step="10";
-					 int c2;
-						while (((c2 = input.read()) != '\n') && (c2 != 0) && (c2 != -1))
+					 int c;
+						while (((c = input.read()) != '\n') && (c != 0) && (c != -1))
 						{
-								buffer7.append((char) c2);
+								buffer7.append((char) c);
 						}
 						far_step="11";
-						if (  (c2 == 0) || (c2 == -1))
+						if (  (c == 0) || (c == -1))
 						{
 						String result3=buffer7.toString();
 						if ( !result3.equals("0") && !result3.equals("1"))
