@@ -44,21 +44,21 @@ public class Client
 	public byte[] readBuffer=null;
     	public  short[] plxData=null;
      
-	public Client(MainCl midlet1, PrenosForm ctrl, DataModul dataModul, Form f1, int druh) {
+	public Client(MainCl midlet, PrenosForm ctrl, DataModul dataModul, Form form, int druh) {
 
-        midlet = midlet1;
+        this.midlet = midlet;
 	 this.dataModul = dataModul;
 	 DruhPrenosu=druh;
         display = Display.getDisplay(midlet);
-        if (f1==null)
+        if (form==null)
         f = new Form("Odeslání objednávek");
         else
-        f =f1;
+        f =form;
 	 statusItem = new StringItem("Stav připojení:", " ");
         f.append(statusItem);
 	 if (DruhPrenosu==ODESLI_OBJEDNAVKY || IniParamsForm.getParam("OdeslatUkoly",0)==1 )
 	 {
-	 if (f1!=null) f1.removeCommand(((PrenosForm)f1).backCommand);
+	 if (form!=null) form.removeCommand(((PrenosForm)form).backCommand);
 	 }
         f.addCommand(backCommand);
         f.setCommandListener(this);
