@@ -524,14 +524,14 @@ public class Client
 					far_step="12";
 					
 					 // the order number is the second tab-separated field of the header record
-					 String buffer6 = new String(sentBytes);
-					 String stri=buffer6.substring(buffer6.indexOf('\t')+1, buffer6.length());
-					 orderNumber=stri.substring(0,stri.indexOf('\t'));
+					 String hlavicka = new String(sentBytes);
+					 String zbytek=hlavicka.substring(hlavicka.indexOf('\t')+1, hlavicka.length());
+					 orderNumber=zbytek.substring(0,zbytek.indexOf('\t'));
                      orderNumber=orderNumber.trim();
 	
-					 Client.FilterObjCislo firem=new Client.FilterObjCislo();
+					 Client.FilterObjCislo filtr=new Client.FilterObjCislo();
 					 int ok_lines=0;
-					 RecordEnumeration radky_objednavky=this.dataModul.DbRadky.enumerateRecords(firem, null, false);
+					 RecordEnumeration radky_objednavky=this.dataModul.DbRadky.enumerateRecords(filtr, null, false);
 					 while (radky_objednavky.hasNextElement())
 					 {
 					 int part=0;
@@ -832,10 +832,10 @@ public class Client
 			{
 			if (oneData.length > 0 )
 			{ 
-				String da=new String
+				String zaznam=new String
 				( oneData );
-				String strich=da.substring(0, da.indexOf('\t')-1).trim();
-				if (strich.equals(orderNumber))
+				String cislo=zaznam.substring(0, zaznam.indexOf('\t')-1).trim();
+				if (cislo.equals(orderNumber))
 				{return true;}
 				else
 				{return false;}
