@@ -170,13 +170,13 @@ public class Client
 				
 					String result = "";
 					if (IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", "")).length()>0){
-				String command2=null;
-				command2 = "GENDIR: "+ IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
-				if (! command2.endsWith("\\"))
+				String command=null;
+				command = "GENDIR: "+ IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
+				if (! command.endsWith("\\"))
 				{
-				command2=command2+"\\";	
+				command=command+"\\";	
 				}
-				sender.send(command2.getBytes());
+				sender.send(command.getBytes());
 				error=0;
 				statusItem.setText("Připojeno k serveru, začíná načítání.");
 				 
@@ -212,15 +212,15 @@ public class Client
 			
 			// pak vlastni posilani getplxfile a gendir a dalsi	
 			
-				String command4;
+				String command;
 	
-				command4 = "GETPLXFILE: "+IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
-				if (! command4.endsWith("\\"))
+				command = "GETPLXFILE: "+IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
+				if (! command.endsWith("\\"))
 				{
-				command4=command4+"\\";	
+				command=command+"\\";	
 				}
-				command4=command4+gendirFile;
-				sender.send(command4.getBytes());
+				command=command+gendirFile;
+				sender.send(command.getBytes());
 				int vel=0;
 				statusItem.setText("Připojeno k serveru. Načítá se.");
 				tady_cekam_na_velikost_souboru: 
