@@ -257,8 +257,7 @@ public class Client
 				while ((bytestot<vel && (read=input.read(readBuffer, 0, Math.min(readBuffer.length, vel-bytestot)))>0))
 				{   
 					// 16bit k tomu, cisla >127
-					int limit3 = read;
-					for (int i=0; i < limit3; i++)
+					for (int i=0; i < read; i++)
 					{
 							int cislo=readBuffer[i];
 							if (cislo<0) {cislo=256+cislo;}
