@@ -249,8 +249,8 @@ public class Client
 				if (readBuffer==null) readBuffer=new byte[8*1024];
 				int bytestot=0;
 				int read=0;
-				int predchuprocent=-1;
-				int procent=0;
+				int predchoziKB=-1;
+				int nactenoKB=0;
 				if (plxData==null || plxData.length<vel) plxData=new short[vel];
 	
 						
@@ -266,11 +266,11 @@ public class Client
 					}
 					
 					bytestot=bytestot+read;	
-					procent=bytestot/(1024);
-					if (predchuprocent!=procent)
+					nactenoKB=bytestot/(1024);
+					if (predchoziKB!=nactenoKB)
 					{
-						f.setTitle("Stáhnuto: "+String.valueOf(procent)+"kB/ "+String.valueOf(vel/(1024))+" kB");
-						predchuprocent=procent;
+						f.setTitle("Stáhnuto: "+String.valueOf(nactenoKB)+"kB/ "+String.valueOf(vel/(1024))+" kB");
+						predchoziKB=nactenoKB;
 					}
 	
 				}
@@ -669,7 +669,7 @@ public class Client
 				{
 					f.append("Přenos úkolů.\n");
 					UkolStru us=new UkolStru();
-					byte [] co=null;
+					byte [] zaznam=null;
 					if (dataModul.DbUkoly==null)
 					{dataModul.openDB("DbUkoly");}
 					RecordEnumeration enu=dataModul.DbUkoly.enumerateRecords(null, null, false);
@@ -686,11 +686,11 @@ public class Client
 						}
 						{
 	                                        far_step="1";
-					    if ((co=enu.nextRecord())==null) continue;
-					if (co!=null)
+					    if ((zaznam=enu.nextRecord())==null) continue;
+					if (zaznam!=null)
 					{
-						us.setValues(co);
-						co=null;
+						us.setValues(zaznam);
+						zaznam=null;
 						if (us.Odeslano) continue;
 						far_step="2";
 	                                        sentBytes = us.getBytesRevo();
