@@ -632,9 +632,9 @@ public class Client
 	
 						if (IniParamsForm.getParam("PotvrdSpravnostObjednavky",false))
 						{
-							byte [] result2=new byte[1];
-							result2[0]=2;
-							sender.send(result2);
+							byte [] potvrzeni=new byte[1];
+							potvrzeni[0]=2;
+							sender.send(potvrzeni);
 						}
 						f.append("Objednávka "+this.orderNumber+": Chyba přenosu.\n");
 					}
@@ -645,9 +645,9 @@ public class Client
 						{	
 							if (IniParamsForm.getParam("PotvrdSpravnostObjednavky",false))
 							{
-								byte [] result2=new byte[1];
-								result2[0]=1;
-								sender.send(result2);
+								byte [] potvrzeni=new byte[1];
+								potvrzeni[0]=1;
+								sender.send(potvrzeni);
 							}
 							ho.Odeslano=true;
 							ot.Hlavicka=ho;
