@@ -55,7 +55,7 @@ public class MultiConnect {
    /**
     * Returns the content length as reported by the connection; 0 for an unknown type.
     */
-   public final long getLength2() {
+   public final long getLength() {
       long len = 0;
       switch (connType){
          case CONTENS_CONN:
@@ -68,7 +68,7 @@ public class MultiConnect {
       return len;
    }
 
-   public final String getType2() {
+   public final String getType() {
       String st = null;
       switch (connType){
          case CONTENS_CONN:

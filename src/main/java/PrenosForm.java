@@ -499,12 +499,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             showError("1  ", ex.toString());
             return;
         }
-        if ((connector.getType2() == null) || (connector.getLength2() < 0))
+        if ((connector.getType() == null) || (connector.getLength() < 0))
         {
             showError("", "Spojení nebylo navázáno");
             return;
         }
-        if (connector.getLength2() == 0)
+        if (connector.getLength() == 0)
         {
             return;
         }
@@ -522,7 +522,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         }
         try
         {
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
             int curPos = 0;
             receivedBuff = new byte[len];
             do
@@ -676,7 +676,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         try
         {
             int readLen = 0;
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
 
             int curPos = 0;
             result = new byte[len];
@@ -784,7 +784,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         try
         {
             int readLen = 0;
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
 
             int curPos = 0;
             result = new byte[len];
@@ -1126,12 +1126,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 showError("1  ", ex.toString());
                 return;
             }
-            if ((connector.getType2() == null) || (connector.getLength2() < 0))
+            if ((connector.getType() == null) || (connector.getLength() < 0))
             {
                 showError("", "Spojení nebylo navázáno");
                 return;
             }
-            if (connector.getLength2() == 0)
+            if (connector.getLength() == 0)
             {
                 return;
             }
@@ -1141,7 +1141,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             int curPos = 0;
             step = "otvirani streamu";
             in = connector.openInputStream();
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
             if (len <= 0)
             {
                 in.close();
