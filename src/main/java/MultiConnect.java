@@ -1,10 +1,8 @@
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Wraps either a ContentConnection or an HttpConnection chosen by connType, giving both one
@@ -43,10 +41,10 @@ public class MultiConnect {
       InputStream in = null;
       switch (connType){
          case CONTENS_CONN:
-            in = ((InputConnection)contentConn).openInputStream();
+            in = contentConn.openInputStream();
             break;
          case HTTP_CONN:
-            in = ((InputConnection)httpConn).openInputStream();
+            in = httpConn.openInputStream();
             break;
       }
       return in;
@@ -84,10 +82,10 @@ public class MultiConnect {
    public void close() throws Exception {
       switch (connType){
          case CONTENS_CONN:
-            ((Connection)contentConn).close();
+            contentConn.close();
             break;
          case HTTP_CONN:
-            ((Connection)httpConn).close();
+            httpConn.close();
             break;
       }
    }
