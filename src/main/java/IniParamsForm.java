@@ -37,7 +37,7 @@ public class IniParamsForm extends MyForm {
 		this.display = display;
 		this.mainCl = mainCl;
 		this.dataModul = dataModul;
-		// Indices are MultiConnect.CONTENS_CONN and MultiConnect.HTTP_CONN.
+		// Indices are MultiConnect.CONTENT_CONN and MultiConnect.HTTP_CONN.
 		cgTypPrenosu.append("ContentConnection", null);
 		cgTypPrenosu.append("HttpConnection", null);
 		append(tfIDFirma);

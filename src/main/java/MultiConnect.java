@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
  */
 public class MultiConnect {
 
-   public static final int CONTENS_CONN = 0;
+   public static final int CONTENT_CONN = 0;
    public static final int HTTP_CONN = 1;
 
 
@@ -28,7 +28,7 @@ public class MultiConnect {
       // A connType other than the two constants opens nothing, and every method then returns null,
       // 0 or does nothing.
       switch (connType){
-         case CONTENS_CONN:
+         case CONTENT_CONN:
             contentConn = (ContentConnection)Connector.open(url);
             break;
          case HTTP_CONN:
@@ -40,7 +40,7 @@ public class MultiConnect {
    public InputStream openInputStream() throws Exception{
       InputStream in = null;
       switch (connType){
-         case CONTENS_CONN:
+         case CONTENT_CONN:
             in = contentConn.openInputStream();
             break;
          case HTTP_CONN:
@@ -56,7 +56,7 @@ public class MultiConnect {
    public final long getLength() {
       long len = 0;
       switch (connType){
-         case CONTENS_CONN:
+         case CONTENT_CONN:
             len = contentConn.getLength();
             break;
          case HTTP_CONN:
@@ -69,7 +69,7 @@ public class MultiConnect {
    public final String getType() {
       String st = null;
       switch (connType){
-         case CONTENS_CONN:
+         case CONTENT_CONN:
             st = contentConn.getType();
             break;
          case HTTP_CONN:
@@ -81,7 +81,7 @@ public class MultiConnect {
 
    public void close() throws Exception {
       switch (connType){
-         case CONTENS_CONN:
+         case CONTENT_CONN:
             contentConn.close();
             break;
          case HTTP_CONN:
