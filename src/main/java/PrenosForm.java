@@ -590,13 +590,13 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         in.close();
     }
 
-    private byte[] buildLine(int iruian, int j, byte[] recBytes)
+    private byte[] buildLine(int indexNo, int j, byte[] recBytes)
     {
         String newLine = "";
         int numCol = 1;
-        for (int ii = 1; ii < LoadFileNames[j][2 * iruian + 4].length() - 1; ii++)
+        for (int ii = 1; ii < LoadFileNames[j][2 * indexNo + 4].length() - 1; ii++)
         {
-            if (LoadFileNames[j][2 * iruian + 4].charAt(ii) == ',')
+            if (LoadFileNames[j][2 * indexNo + 4].charAt(ii) == ',')
             {
                 numCol++;
             }
@@ -604,9 +604,9 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         int[] numInField = new int[numCol];
         String tempSN = "";
         int tmpI = 0;
-        for (int k = 0; k < LoadFileNames[j][2 * iruian + 4].length(); k++)
+        for (int k = 0; k < LoadFileNames[j][2 * indexNo + 4].length(); k++)
         {
-            if (LoadFileNames[j][2 * iruian + 4].charAt(k) == ',')
+            if (LoadFileNames[j][2 * indexNo + 4].charAt(k) == ',')
             {
                 numInField[tmpI] = Integer.valueOf(tempSN).intValue();
                 tempSN = "";
@@ -614,7 +614,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             }
             else
             {
-                tempSN += LoadFileNames[j][2 * iruian + 4].charAt(k);
+                tempSN += LoadFileNames[j][2 * indexNo + 4].charAt(k);
             }
         }
         numInField[tmpI] = Integer.valueOf(tempSN).intValue();
@@ -1313,17 +1313,17 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             if (m > 0)
             {
                 saveToTab = new DBTable[m];
-                for (int iruian = 0; iruian <= m - 1; iruian++)
+                for (int indexNo = 0; indexNo <= m - 1; indexNo++)
                 {
-                    if (saveToTab[iruian] == null)
+                    if (saveToTab[indexNo] == null)
                     {
-                        saveToTab[iruian] = new DBTable(LoadFileNames[fileIdx][iruian * 2 + 3]);
+                        saveToTab[indexNo] = new DBTable(LoadFileNames[fileIdx][indexNo * 2 + 3]);
                     }
-                    saveToTab[iruian].closeAll();
-                    showError("1 " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].openDB());
-                    showError("1-2 " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].emptyDB());
-                    showError("2 " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].closeAll());
-                    showError("2a " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].openDB());
+                    saveToTab[indexNo].closeAll();
+                    showError("1 " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].openDB());
+                    showError("1-2 " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].emptyDB());
+                    showError("2 " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].closeAll());
+                    showError("2a " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].openDB());
                 }
             }
             step = "otvirani streamu";
@@ -1424,12 +1424,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                                     }
                                 }
                                 errId = "v";
-                                for (int iruian = 0; iruian <= m - 1; iruian++)
+                                for (int indexNo = 0; indexNo <= m - 1; indexNo++)
                                 {
                                     errId = "w";
-                                    byte[] idxLine = buildLine(iruian, fileIdx, lineBuff);
+                                    byte[] idxLine = buildLine(indexNo, fileIdx, lineBuff);
                                     errId = "x";
-                                    saveToTab[iruian].db.addRecord(idxLine, 0, idxLine.length);
+                                    saveToTab[indexNo].db.addRecord(idxLine, 0, idxLine.length);
                                     errId = "y";
                                 }
                                 errId = "z";
@@ -1518,9 +1518,9 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             }
             this.setTitle(recordLabel + ": " + String.valueOf(numRecords));
             step = "ukladani indexu";
-            for (int iruian = 0; iruian <= m - 1; iruian++)
+            for (int indexNo = 0; indexNo <= m - 1; indexNo++)
             {
-                showError("9  " + saveToTab[iruian].DBName, saveToTab[iruian].closeDB());
+                showError("9  " + saveToTab[indexNo].DBName, saveToTab[indexNo].closeDB());
             }
             String test = "OK";
             if (it != dekompSize)
