@@ -602,22 +602,22 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             }
         }
         int[] numInField = new int[numCol];
-        String tempSN = "";
-        int tmpI = 0;
+        String numText = "";
+        int col = 0;
         for (int k = 0; k < LoadFileNames[j][2 * indexNo + 4].length(); k++)
         {
             if (LoadFileNames[j][2 * indexNo + 4].charAt(k) == ',')
             {
-                numInField[tmpI] = Integer.valueOf(tempSN).intValue();
-                tempSN = "";
-                tmpI++;
+                numInField[col] = Integer.valueOf(numText).intValue();
+                numText = "";
+                col++;
             }
             else
             {
-                tempSN += LoadFileNames[j][2 * indexNo + 4].charAt(k);
+                numText += LoadFileNames[j][2 * indexNo + 4].charAt(k);
             }
         }
-        numInField[tmpI] = Integer.valueOf(tempSN).intValue();
+        numInField[col] = Integer.valueOf(numText).intValue();
         for (int k = 0; k < numCol; k++)
         {
             if (newLine != "")
