@@ -703,8 +703,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 result = new byte[bytes.length - 3];
                 System.arraycopy(bytes, 3, result, 0, result.length);
             }
-            byte[] array = result;
-            String fromwhere = new String(array, "UTF-8");
+            String fromwhere = new String(result, "UTF-8");
             String parsed = "";
 
             parsed = fromwhere.replace('=', '\t');
@@ -811,8 +810,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 result = new byte[bytes.length - 3];
                 System.arraycopy(bytes, 3, result, 0, result.length);
             }
-            byte[] array = result;
-            String fromwhere = new String(array, "UTF-8");
+            String fromwhere = new String(result, "UTF-8");
             String parsed = "";
             parsed = fromwhere.replace('=', '\t');
             String tempToParse;
