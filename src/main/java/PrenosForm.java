@@ -906,7 +906,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         DBTable test = new DBTable("Parametry");
         test.openDB();
 
-        boolean resul = true;
+        boolean result = true;
             try
             {
                 RecordEnumeration elements = test.enumerateRecords(null, null, false);
@@ -917,15 +917,15 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     test.closeAll();
                     return false;
                 }
-                byte[] kdo = null;
+                byte[] record = null;
                 String parsed = "";
-                while (elements.hasNextElement() && (resul == true))
+                while (elements.hasNextElement() && (result == true))
                 {
-                    kdo = elements.nextRecord();
-                    parsed = Table.getField(kdo, 0);
+                    record = elements.nextRecord();
+                    parsed = Table.getField(record, 0);
                     if ((((parsed.indexOf("<") > -1) || (parsed.indexOf(">") > -1)) == true))
                     {
-                        resul = false;
+                        result = false;
                     }
                 }
                 elements.destroy();
@@ -935,7 +935,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 dataModul.AddToLog("PrenosForm: KontrolaParametru " + ex.toString());
             }
         test.closeAll();
-        return resul;
+        return result;
     }
 
     private void loadGenDir()
