@@ -460,12 +460,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 {
                     this.setTicker(null);
                 }
-                Alert procInit = new Alert("Načítání", msg + "\nChyba: " + err, null, AlertType.ERROR);
-                procInit.setTimeout(Alert.FOREVER);
-                procInit.setCommandListener(this);
+                Alert alert = new Alert("Načítání", msg + "\nChyba: " + err, null, AlertType.ERROR);
+                alert.setTimeout(Alert.FOREVER);
+                alert.setCommandListener(this);
                 aborted = true;
 
-                display.setCurrent(procInit);
+                display.setCurrent(alert);
             }
     }
     
@@ -1493,16 +1493,16 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     {
                         System.arraycopy(lineBuff, 3, lineBuff, 0, lineBuff.length - 3);
                     }
-                    String stringString = new String(lineBuff, "UTF-8");
-                    Alert procInit = new Alert("Pokyny pro OZ", stringString, null, AlertType.INFO);
-                    procInit.setTimeout(Alert.FOREVER);
-                    procInit.setCommandListener(this);
+                    String pokyny = new String(lineBuff, "UTF-8");
+                    Alert alert = new Alert("Pokyny pro OZ", pokyny, null, AlertType.INFO);
+                    alert.setTimeout(Alert.FOREVER);
+                    alert.setCommandListener(this);
                     if (this.getTicker() != null)
                     {
                         this.setTicker(null);
                     }
 
-                    display.setCurrent(procInit);
+                    display.setCurrent(alert);
                 }
                 catch (Exception z)
                 {
