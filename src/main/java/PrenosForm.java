@@ -440,9 +440,9 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
 	    }
             else {
 
-            Client sender = new Client(mainCl, this,dataModul,null,Client.ODESLI_OBJEDNAVKY);
-            sender.host = addressChoice.getString(addressChoice.getSelectedIndex());
-            sender.start();
+            Client client = new Client(mainCl, this,dataModul,null,Client.ODESLI_OBJEDNAVKY);
+            client.host = addressChoice.getString(addressChoice.getSelectedIndex());
+            client.start();
 	    }
 
         }
@@ -1893,11 +1893,11 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             {
                 try
                 {
-                    Client sender = new Client(selfRef, dataModul);
+                    Client client = new Client(selfRef, dataModul);
 
-                    sender.host = addressChoice.getString(addressChoice.getSelectedIndex());
+                    client.host = addressChoice.getString(addressChoice.getSelectedIndex());
 
-                    sender.DruhPrenosu = Client.NACTI_PLX_Z_MOS;
+                    client.DruhPrenosu = Client.NACTI_PLX_Z_MOS;
 
                     dataModul.closeDB("DbKarty");
                     dataModul.closeDB("DbOblibene");
@@ -1915,8 +1915,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     dataModul.closeDB("DbSpecKar");            
                     dataModul.closeDB("DbVyprodej");
                     System.gc();
-                    sender.NactiPLXzMOS();
-                    if ((sender.plxData == null) || (sender.bytesReceived <= 0))
+                    client.NactiPLXzMOS();
+                    if ((client.plxData == null) || (client.bytesReceived <= 0))
                     {
                         this.parent.append("Ukončeno s chybou.\n");
                         parent.ticker = null;
@@ -1924,8 +1924,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                         return;
                         
                     }
-                    ZpracujLZH(sender.plxData);
-                    sender.plxData = null;
+                    ZpracujLZH(client.plxData);
+                    client.plxData = null;
                     System.gc();
                     
                     IniParamsForm.setParam("CasPosledniAktualizaceDat", String.valueOf(System.currentTimeMillis()));
