@@ -1307,11 +1307,11 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             step = "otvirani databaze";
             DBTable[] saveToTab = null;
             // index tables are listed after the label as name/columns pairs
-            int m = (LoadFileNames[fileIdx].length - 3) / 2;
-            if (m > 0)
+            int indexCount = (LoadFileNames[fileIdx].length - 3) / 2;
+            if (indexCount > 0)
             {
-                saveToTab = new DBTable[m];
-                for (int indexNo = 0; indexNo <= m - 1; indexNo++)
+                saveToTab = new DBTable[indexCount];
+                for (int indexNo = 0; indexNo <= indexCount - 1; indexNo++)
                 {
                     if (saveToTab[indexNo] == null)
                     {
@@ -1332,7 +1332,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             {
                 return;
             }
-            int it = 0;
+            int byteCount = 0;
             byte[] lineBuff = new byte[300];
             if (DBName.equalsIgnoreCase("Data_Ukoly"))
             {
@@ -1367,7 +1367,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     if (!isPokyny)
                     {
                         errId = "d";
-                        it++;
+                        byteCount++;
                         errId = "e";
                         if (ch != 10 && ch != 13)
                         {
@@ -1422,7 +1422,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                                     }
                                 }
                                 errId = "v";
-                                for (int indexNo = 0; indexNo <= m - 1; indexNo++)
+                                for (int indexNo = 0; indexNo <= indexCount - 1; indexNo++)
                                 {
                                     errId = "w";
                                     byte[] idxLine = buildLine(indexNo, fileIdx, lineBuff);
@@ -1516,14 +1516,14 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             }
             this.setTitle(recordLabel + ": " + String.valueOf(numRecords));
             step = "ukladani indexu";
-            for (int indexNo = 0; indexNo <= m - 1; indexNo++)
+            for (int indexNo = 0; indexNo <= indexCount - 1; indexNo++)
             {
                 showError("9  " + saveToTab[indexNo].DBName, saveToTab[indexNo].closeDB());
             }
             String test = "OK";
-            if (it != dekompSize)
+            if (byteCount != dekompSize)
             {
-                test = "Chybí " + (dekompSize - it) + " bajtů!";
+                test = "Chybí " + (dekompSize - byteCount) + " bajtů!";
             }
 
             if (!DBName.equalsIgnoreCase("Pokyny"))
