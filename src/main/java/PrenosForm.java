@@ -492,7 +492,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         MultiConnect connector;
         try
         {
-            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", 0), connUrl);
+            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", MultiConnect.CONTENT_CONN), connUrl);
         }
         catch (Exception ex)
         {
@@ -944,7 +944,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         MultiConnect connector;
         try
         {
-            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", 0), addressChoice.getString(addressChoice.getSelectedIndex()) + "GENDIR.TXT");
+            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", MultiConnect.CONTENT_CONN), addressChoice.getString(addressChoice.getSelectedIndex()) + "GENDIR.TXT");
         }
         catch (Exception ex)
         {
@@ -1116,7 +1116,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
 
             try
             {
-                connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", 0), connUrl);
+                connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", MultiConnect.CONTENT_CONN), connUrl);
             }
             catch (Exception ex)
             {
