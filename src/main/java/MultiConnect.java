@@ -67,16 +67,16 @@ public class MultiConnect {
    }
 
    public final String getType() {
-      String st = null;
+      String type = null;
       switch (connType){
          case CONTENT_CONN:
-            st = contentConn.getType();
+            type = contentConn.getType();
             break;
          case HTTP_CONN:
-            st = httpConn.getType();
+            type = httpConn.getType();
             break;
       }
-      return st;
+      return type;
    }
 
    public void close() throws Exception {
