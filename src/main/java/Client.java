@@ -44,21 +44,21 @@ public class Client
 	public byte[] readBuffer=null;
     	public  short[] plxData=null;
      
-	public Client(MainCl midlet1, PrenosForm ctrl, DataModul dataModul, Form f1, int druh) {
+	public Client(MainCl midlet, PrenosForm ctrl, DataModul dataModul, Form form, int druh) {
 
-        midlet = midlet1;
+        this.midlet = midlet;
 	 this.dataModul = dataModul;
 	 DruhPrenosu=druh;
         display = Display.getDisplay(midlet);
-        if (f1==null)
+        if (form==null)
         f = new Form("Odeslání objednávek");
         else
-        f =f1;
+        f =form;
 	 statusItem = new StringItem("Stav připojení:", " ");
         f.append(statusItem);
 	 if (DruhPrenosu==ODESLI_OBJEDNAVKY || IniParamsForm.getParam("OdeslatUkoly",0)==1 )
 	 {
-	 if (f1!=null) f1.removeCommand(((PrenosForm)f1).backCommand);
+	 if (form!=null) form.removeCommand(((PrenosForm)form).backCommand);
 	 }
         f.addCommand(backCommand);
         f.setCommandListener(this);
@@ -170,13 +170,13 @@ public class Client
 				
 					String result = "";
 					if (IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", "")).length()>0){
-				String command2=null;
-				command2 = "GENDIR: "+ IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
-				if (! command2.endsWith("\\"))
+				String command=null;
+				command = "GENDIR: "+ IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
+				if (! command.endsWith("\\"))
 				{
-				command2=command2+"\\";	
+				command=command+"\\";	
 				}
-				sender.send(command2.getBytes());
+				sender.send(command.getBytes());
 				error=0;
 				statusItem.setText("Připojeno k serveru, začíná načítání.");
 				 
@@ -212,15 +212,15 @@ public class Client
 			
 			// pak vlastni posilani getplxfile a gendir a dalsi	
 			
-				String command4;
+				String command;
 	
-				command4 = "GETPLXFILE: "+IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
-				if (! command4.endsWith("\\"))
+				command = "GETPLXFILE: "+IniParamsForm.getParam("PLXAdresar", IniParamsForm.getParam("DealerKod", ""));
+				if (! command.endsWith("\\"))
 				{
-				command4=command4+"\\";	
+				command=command+"\\";	
 				}
-				command4=command4+gendirFile;
-				sender.send(command4.getBytes());
+				command=command+gendirFile;
+				sender.send(command.getBytes());
 				int vel=0;
 				statusItem.setText("Připojeno k serveru. Načítá se.");
 				tady_cekam_na_velikost_souboru: 
@@ -249,16 +249,15 @@ public class Client
 				if (readBuffer==null) readBuffer=new byte[8*1024];
 				int bytestot=0;
 				int read=0;
-				int predchuprocent=-1;
-				int procent=0;
+				int predchoziKB=-1;
+				int nactenoKB=0;
 				if (plxData==null || plxData.length<vel) plxData=new short[vel];
 	
 						
 				while ((bytestot<vel && (read=input.read(readBuffer, 0, Math.min(readBuffer.length, vel-bytestot)))>0))
 				{   
 					// 16bit k tomu, cisla >127
-					int limit3 = read;
-					for (int i=0; i < limit3; i++)
+					for (int i=0; i < read; i++)
 					{
 							int cislo=readBuffer[i];
 							if (cislo<0) {cislo=256+cislo;}
@@ -267,11 +266,11 @@ public class Client
 					}
 					
 					bytestot=bytestot+read;	
-					procent=bytestot/(1024);
-					if (predchuprocent!=procent)
+					nactenoKB=bytestot/(1024);
+					if (predchoziKB!=nactenoKB)
 					{
-						f.setTitle("Stáhnuto: "+String.valueOf(procent)+"kB/ "+String.valueOf(vel/(1024))+" kB");
-						predchuprocent=procent;
+						f.setTitle("Stáhnuto: "+String.valueOf(nactenoKB)+"kB/ "+String.valueOf(vel/(1024))+" kB");
+						predchoziKB=nactenoKB;
 					}
 	
 				}
@@ -524,18 +523,18 @@ public class Client
 					far_step="12";
 					
 					 // the order number is the second tab-separated field of the header record
-					 String buffer6 = new String(sentBytes);
-					 String stri=buffer6.substring(buffer6.indexOf('\t')+1, buffer6.length());
-					 orderNumber=stri.substring(0,stri.indexOf('\t'));
+					 String hlavicka = new String(sentBytes);
+					 String zbytek=hlavicka.substring(hlavicka.indexOf('\t')+1, hlavicka.length());
+					 orderNumber=zbytek.substring(0,zbytek.indexOf('\t'));
                      orderNumber=orderNumber.trim();
 	
-					 Client.FilterObjCislo firem=new Client.FilterObjCislo();
+					 Client.FilterObjCislo filtr=new Client.FilterObjCislo();
 					 int ok_lines=0;
-					 RecordEnumeration radky_objednavky=this.dataModul.DbRadky.enumerateRecords(firem, null, false);
+					 RecordEnumeration radky_objednavky=this.dataModul.DbRadky.enumerateRecords(filtr, null, false);
 					 while (radky_objednavky.hasNextElement())
 					 {
 					 int part=0;
-					 int c2=0;
+					 int c=0;
 					 try
 					 {
 					 part=1;
@@ -570,12 +569,12 @@ public class Client
 						part=8;
 						buffer7=new StringBuffer();
 						part=9;
-						while (((c2 = input.read()) != '\n') && (c2 != 0) && (c2 != -1))
+						while (((c = input.read()) != '\n') && (c != 0) && (c != -1))
 						{
-						       part=91; buffer7.append((char) c2);
+						       part=91; buffer7.append((char) c);
 						}
 						part=10;
-						if (  (c2 == 0) || (c2 == -1))
+						if (  (c == 0) || (c == -1))
 						{
 							break;
 						}
@@ -633,9 +632,9 @@ public class Client
 	
 						if (IniParamsForm.getParam("PotvrdSpravnostObjednavky",false))
 						{
-							byte [] result2=new byte[1];
-							result2[0]=2;
-							sender.send(result2);
+							byte [] potvrzeni=new byte[1];
+							potvrzeni[0]=2;
+							sender.send(potvrzeni);
 						}
 						f.append("Objednávka "+this.orderNumber+": Chyba přenosu.\n");
 					}
@@ -646,9 +645,9 @@ public class Client
 						{	
 							if (IniParamsForm.getParam("PotvrdSpravnostObjednavky",false))
 							{
-								byte [] result2=new byte[1];
-								result2[0]=1;
-								sender.send(result2);
+								byte [] potvrzeni=new byte[1];
+								potvrzeni[0]=1;
+								sender.send(potvrzeni);
 							}
 							ho.Odeslano=true;
 							ot.Hlavicka=ho;
@@ -670,7 +669,7 @@ public class Client
 				{
 					f.append("Přenos úkolů.\n");
 					UkolStru us=new UkolStru();
-					byte [] co=null;
+					byte [] zaznam=null;
 					if (dataModul.DbUkoly==null)
 					{dataModul.openDB("DbUkoly");}
 					RecordEnumeration enu=dataModul.DbUkoly.enumerateRecords(null, null, false);
@@ -687,11 +686,11 @@ public class Client
 						}
 						{
 	                                        far_step="1";
-					    if ((co=enu.nextRecord())==null) continue;
-					if (co!=null)
+					    if ((zaznam=enu.nextRecord())==null) continue;
+					if (zaznam!=null)
 					{
-						us.setValues(co);
-						co=null;
+						us.setValues(zaznam);
+						zaznam=null;
 						if (us.Odeslano) continue;
 						far_step="2";
 	                                        sentBytes = us.getBytesRevo();
@@ -712,13 +711,13 @@ public class Client
 					far_step="9";
 					 StringBuffer buffer7=new StringBuffer();
 					 far_step="10";
-					 int c2;
-						while (((c2 = input.read()) != '\n') && (c2 != 0) && (c2 != -1))
+					 int c;
+						while (((c = input.read()) != '\n') && (c != 0) && (c != -1))
 						{
-								buffer7.append((char) c2);
+								buffer7.append((char) c);
 						}
 						far_step="11";
-						if (  (c2 == 0) || (c2 == -1))
+						if (  (c == 0) || (c == -1))
 						{
 						String result3=buffer7.toString();
 						if ( !result3.equals("0") && !result3.equals("1"))
@@ -832,10 +831,10 @@ public class Client
 			{
 			if (oneData.length > 0 )
 			{ 
-				String da=new String
+				String zaznam=new String
 				( oneData );
-				String strich=da.substring(0, da.indexOf('\t')-1).trim();
-				if (strich.equals(orderNumber))
+				String cislo=zaznam.substring(0, zaznam.indexOf('\t')-1).trim();
+				if (cislo.equals(orderNumber))
 				{return true;}
 				else
 				{return false;}

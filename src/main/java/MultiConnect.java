@@ -1,10 +1,8 @@
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Wraps either a ContentConnection or an HttpConnection chosen by connType, giving both one
@@ -12,7 +10,7 @@ import javax.microedition.io.InputConnection;
  */
 public class MultiConnect {
 
-   public static final int CONTENS_CONN = 0;
+   public static final int CONTENT_CONN = 0;
    public static final int HTTP_CONN = 1;
 
 
@@ -30,7 +28,7 @@ public class MultiConnect {
       // A connType other than the two constants opens nothing, and every method then returns null,
       // 0 or does nothing.
       switch (connType){
-         case CONTENS_CONN:
+         case CONTENT_CONN:
             contentConn = (ContentConnection)Connector.open(url);
             break;
          case HTTP_CONN:
@@ -42,11 +40,11 @@ public class MultiConnect {
    public InputStream openInputStream() throws Exception{
       InputStream in = null;
       switch (connType){
-         case CONTENS_CONN:
-            in = ((InputConnection)contentConn).openInputStream();
+         case CONTENT_CONN:
+            in = contentConn.openInputStream();
             break;
          case HTTP_CONN:
-            in = ((InputConnection)httpConn).openInputStream();
+            in = httpConn.openInputStream();
             break;
       }
       return in;
@@ -55,10 +53,10 @@ public class MultiConnect {
    /**
     * Returns the content length as reported by the connection; 0 for an unknown type.
     */
-   public final long getLength2() {
+   public final long getLength() {
       long len = 0;
       switch (connType){
-         case CONTENS_CONN:
+         case CONTENT_CONN:
             len = contentConn.getLength();
             break;
          case HTTP_CONN:
@@ -68,26 +66,26 @@ public class MultiConnect {
       return len;
    }
 
-   public final String getType2() {
-      String st = null;
+   public final String getType() {
+      String type = null;
       switch (connType){
-         case CONTENS_CONN:
-            st = contentConn.getType();
+         case CONTENT_CONN:
+            type = contentConn.getType();
             break;
          case HTTP_CONN:
-            st = httpConn.getType();
+            type = httpConn.getType();
             break;
       }
-      return st;
+      return type;
    }
 
    public void close() throws Exception {
       switch (connType){
-         case CONTENS_CONN:
-            ((Connection)contentConn).close();
+         case CONTENT_CONN:
+            contentConn.close();
             break;
          case HTTP_CONN:
-            ((Connection)httpConn).close();
+            httpConn.close();
             break;
       }
    }

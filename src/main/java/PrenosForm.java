@@ -440,9 +440,9 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
 	    }
             else {
 
-            Client sender = new Client(mainCl, this,dataModul,null,Client.ODESLI_OBJEDNAVKY);
-            sender.host = addressChoice.getString(addressChoice.getSelectedIndex());
-            sender.start();
+            Client client = new Client(mainCl, this,dataModul,null,Client.ODESLI_OBJEDNAVKY);
+            client.host = addressChoice.getString(addressChoice.getSelectedIndex());
+            client.start();
 	    }
 
         }
@@ -460,12 +460,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 {
                     this.setTicker(null);
                 }
-                Alert procInit = new Alert("Načítání", msg + "\nChyba: " + err, null, AlertType.ERROR);
-                procInit.setTimeout(Alert.FOREVER);
-                procInit.setCommandListener(this);
+                Alert alert = new Alert("Načítání", msg + "\nChyba: " + err, null, AlertType.ERROR);
+                alert.setTimeout(Alert.FOREVER);
+                alert.setCommandListener(this);
                 aborted = true;
 
-                display.setCurrent(procInit);
+                display.setCurrent(alert);
             }
     }
     
@@ -492,19 +492,19 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         MultiConnect connector;
         try
         {
-            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", 0), connUrl);
+            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", MultiConnect.CONTENT_CONN), connUrl);
         }
         catch (Exception ex)
         {
             showError("1  ", ex.toString());
             return;
         }
-        if ((connector.getType2() == null) || (connector.getLength2() < 0))
+        if ((connector.getType() == null) || (connector.getLength() < 0))
         {
             showError("", "Spojení nebylo navázáno");
             return;
         }
-        if (connector.getLength2() == 0)
+        if (connector.getLength() == 0)
         {
             return;
         }
@@ -522,7 +522,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         }
         try
         {
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
             int curPos = 0;
             receivedBuff = new byte[len];
             do
@@ -590,34 +590,34 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         in.close();
     }
 
-    private byte[] buildLine(int iruian, int j, byte[] recBytes)
+    private byte[] buildLine(int indexNo, int j, byte[] recBytes)
     {
         String newLine = "";
         int numCol = 1;
-        for (int ii = 1; ii < LoadFileNames[j][2 * iruian + 4].length() - 1; ii++)
+        for (int ii = 1; ii < LoadFileNames[j][2 * indexNo + 4].length() - 1; ii++)
         {
-            if (LoadFileNames[j][2 * iruian + 4].charAt(ii) == ',')
+            if (LoadFileNames[j][2 * indexNo + 4].charAt(ii) == ',')
             {
                 numCol++;
             }
         }
         int[] numInField = new int[numCol];
-        String tempSN = "";
-        int tmpI = 0;
-        for (int k = 0; k < LoadFileNames[j][2 * iruian + 4].length(); k++)
+        String numText = "";
+        int col = 0;
+        for (int k = 0; k < LoadFileNames[j][2 * indexNo + 4].length(); k++)
         {
-            if (LoadFileNames[j][2 * iruian + 4].charAt(k) == ',')
+            if (LoadFileNames[j][2 * indexNo + 4].charAt(k) == ',')
             {
-                numInField[tmpI] = Integer.valueOf(tempSN).intValue();
-                tempSN = "";
-                tmpI++;
+                numInField[col] = Integer.valueOf(numText).intValue();
+                numText = "";
+                col++;
             }
             else
             {
-                tempSN += LoadFileNames[j][2 * iruian + 4].charAt(k);
+                numText += LoadFileNames[j][2 * indexNo + 4].charAt(k);
             }
         }
-        numInField[tmpI] = Integer.valueOf(tempSN).intValue();
+        numInField[col] = Integer.valueOf(numText).intValue();
         for (int k = 0; k < numCol; k++)
         {
             if (newLine != "")
@@ -676,7 +676,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         try
         {
             int readLen = 0;
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
 
             int curPos = 0;
             result = new byte[len];
@@ -703,8 +703,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 result = new byte[bytes.length - 3];
                 System.arraycopy(bytes, 3, result, 0, result.length);
             }
-            byte[] array = result;
-            String fromwhere = new String(array, "UTF-8");
+            String fromwhere = new String(result, "UTF-8");
             String parsed = "";
 
             parsed = fromwhere.replace('=', '\t');
@@ -784,7 +783,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         try
         {
             int readLen = 0;
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
 
             int curPos = 0;
             result = new byte[len];
@@ -811,8 +810,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 result = new byte[bytes.length - 3];
                 System.arraycopy(bytes, 3, result, 0, result.length);
             }
-            byte[] array = result;
-            String fromwhere = new String(array, "UTF-8");
+            String fromwhere = new String(result, "UTF-8");
             String parsed = "";
             parsed = fromwhere.replace('=', '\t');
             String tempToParse;
@@ -908,7 +906,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         DBTable test = new DBTable("Parametry");
         test.openDB();
 
-        boolean resul = true;
+        boolean result = true;
             try
             {
                 RecordEnumeration elements = test.enumerateRecords(null, null, false);
@@ -919,15 +917,15 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     test.closeAll();
                     return false;
                 }
-                byte[] kdo = null;
+                byte[] record = null;
                 String parsed = "";
-                while (elements.hasNextElement() && (resul == true))
+                while (elements.hasNextElement() && (result == true))
                 {
-                    kdo = elements.nextRecord();
-                    parsed = Table.getField(kdo, 0);
+                    record = elements.nextRecord();
+                    parsed = Table.getField(record, 0);
                     if ((((parsed.indexOf("<") > -1) || (parsed.indexOf(">") > -1)) == true))
                     {
-                        resul = false;
+                        result = false;
                     }
                 }
                 elements.destroy();
@@ -937,7 +935,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 dataModul.AddToLog("PrenosForm: KontrolaParametru " + ex.toString());
             }
         test.closeAll();
-        return resul;
+        return result;
     }
 
     private void loadGenDir()
@@ -946,7 +944,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
         MultiConnect connector;
         try
         {
-            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", 0), addressChoice.getString(addressChoice.getSelectedIndex()) + "GENDIR.TXT");
+            connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", MultiConnect.CONTENT_CONN), addressChoice.getString(addressChoice.getSelectedIndex()) + "GENDIR.TXT");
         }
         catch (Exception ex)
         {
@@ -1118,7 +1116,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
 
             try
             {
-                connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", 0), connUrl);
+                connector = new MultiConnect(IniParamsForm.getParam("TypPrenosu", MultiConnect.CONTENT_CONN), connUrl);
             }
             catch (Exception ex)
             {
@@ -1126,12 +1124,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                 showError("1  ", ex.toString());
                 return;
             }
-            if ((connector.getType2() == null) || (connector.getLength2() < 0))
+            if ((connector.getType() == null) || (connector.getLength() < 0))
             {
                 showError("", "Spojení nebylo navázáno");
                 return;
             }
-            if (connector.getLength2() == 0)
+            if (connector.getLength() == 0)
             {
                 return;
             }
@@ -1141,7 +1139,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             int curPos = 0;
             step = "otvirani streamu";
             in = connector.openInputStream();
-            len = (int) connector.getLength2();
+            len = (int) connector.getLength();
             if (len <= 0)
             {
                 in.close();
@@ -1309,21 +1307,21 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             step = "otvirani databaze";
             DBTable[] saveToTab = null;
             // index tables are listed after the label as name/columns pairs
-            int m = (LoadFileNames[fileIdx].length - 3) / 2;
-            if (m > 0)
+            int indexCount = (LoadFileNames[fileIdx].length - 3) / 2;
+            if (indexCount > 0)
             {
-                saveToTab = new DBTable[m];
-                for (int iruian = 0; iruian <= m - 1; iruian++)
+                saveToTab = new DBTable[indexCount];
+                for (int indexNo = 0; indexNo <= indexCount - 1; indexNo++)
                 {
-                    if (saveToTab[iruian] == null)
+                    if (saveToTab[indexNo] == null)
                     {
-                        saveToTab[iruian] = new DBTable(LoadFileNames[fileIdx][iruian * 2 + 3]);
+                        saveToTab[indexNo] = new DBTable(LoadFileNames[fileIdx][indexNo * 2 + 3]);
                     }
-                    saveToTab[iruian].closeAll();
-                    showError("1 " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].openDB());
-                    showError("1-2 " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].emptyDB());
-                    showError("2 " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].closeAll());
-                    showError("2a " + LoadFileNames[fileIdx][iruian * 2 + 3], saveToTab[iruian].openDB());
+                    saveToTab[indexNo].closeAll();
+                    showError("1 " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].openDB());
+                    showError("1-2 " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].emptyDB());
+                    showError("2 " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].closeAll());
+                    showError("2a " + LoadFileNames[fileIdx][indexNo * 2 + 3], saveToTab[indexNo].openDB());
                 }
             }
             step = "otvirani streamu";
@@ -1334,7 +1332,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             {
                 return;
             }
-            int it = 0;
+            int byteCount = 0;
             byte[] lineBuff = new byte[300];
             if (DBName.equalsIgnoreCase("Data_Ukoly"))
             {
@@ -1369,7 +1367,7 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     if (!isPokyny)
                     {
                         errId = "d";
-                        it++;
+                        byteCount++;
                         errId = "e";
                         if (ch != 10 && ch != 13)
                         {
@@ -1424,12 +1422,12 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                                     }
                                 }
                                 errId = "v";
-                                for (int iruian = 0; iruian <= m - 1; iruian++)
+                                for (int indexNo = 0; indexNo <= indexCount - 1; indexNo++)
                                 {
                                     errId = "w";
-                                    byte[] idxLine = buildLine(iruian, fileIdx, lineBuff);
+                                    byte[] idxLine = buildLine(indexNo, fileIdx, lineBuff);
                                     errId = "x";
-                                    saveToTab[iruian].db.addRecord(idxLine, 0, idxLine.length);
+                                    saveToTab[indexNo].db.addRecord(idxLine, 0, idxLine.length);
                                     errId = "y";
                                 }
                                 errId = "z";
@@ -1495,16 +1493,16 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     {
                         System.arraycopy(lineBuff, 3, lineBuff, 0, lineBuff.length - 3);
                     }
-                    String stringString = new String(lineBuff, "UTF-8");
-                    Alert procInit = new Alert("Pokyny pro OZ", stringString, null, AlertType.INFO);
-                    procInit.setTimeout(Alert.FOREVER);
-                    procInit.setCommandListener(this);
+                    String pokyny = new String(lineBuff, "UTF-8");
+                    Alert alert = new Alert("Pokyny pro OZ", pokyny, null, AlertType.INFO);
+                    alert.setTimeout(Alert.FOREVER);
+                    alert.setCommandListener(this);
                     if (this.getTicker() != null)
                     {
                         this.setTicker(null);
                     }
 
-                    display.setCurrent(procInit);
+                    display.setCurrent(alert);
                 }
                 catch (Exception z)
                 {
@@ -1518,14 +1516,14 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             }
             this.setTitle(recordLabel + ": " + String.valueOf(numRecords));
             step = "ukladani indexu";
-            for (int iruian = 0; iruian <= m - 1; iruian++)
+            for (int indexNo = 0; indexNo <= indexCount - 1; indexNo++)
             {
-                showError("9  " + saveToTab[iruian].DBName, saveToTab[iruian].closeDB());
+                showError("9  " + saveToTab[indexNo].DBName, saveToTab[indexNo].closeDB());
             }
             String test = "OK";
-            if (it != dekompSize)
+            if (byteCount != dekompSize)
             {
-                test = "Chybí " + (dekompSize - it) + " bajtů!";
+                test = "Chybí " + (dekompSize - byteCount) + " bajtů!";
             }
 
             if (!DBName.equalsIgnoreCase("Pokyny"))
@@ -1895,11 +1893,11 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
             {
                 try
                 {
-                    Client sender = new Client(selfRef, dataModul);
+                    Client client = new Client(selfRef, dataModul);
 
-                    sender.host = addressChoice.getString(addressChoice.getSelectedIndex());
+                    client.host = addressChoice.getString(addressChoice.getSelectedIndex());
 
-                    sender.DruhPrenosu = Client.NACTI_PLX_Z_MOS;
+                    client.DruhPrenosu = Client.NACTI_PLX_Z_MOS;
 
                     dataModul.closeDB("DbKarty");
                     dataModul.closeDB("DbOblibene");
@@ -1917,8 +1915,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                     dataModul.closeDB("DbSpecKar");            
                     dataModul.closeDB("DbVyprodej");
                     System.gc();
-                    sender.NactiPLXzMOS();
-                    if ((sender.plxData == null) || (sender.bytesReceived <= 0))
+                    client.NactiPLXzMOS();
+                    if ((client.plxData == null) || (client.bytesReceived <= 0))
                     {
                         this.parent.append("Ukončeno s chybou.\n");
                         parent.ticker = null;
@@ -1926,8 +1924,8 @@ public class PrenosForm extends MyForm implements CommandListener, ItemCommandLi
                         return;
                         
                     }
-                    ZpracujLZH(sender.plxData);
-                    sender.plxData = null;
+                    ZpracujLZH(client.plxData);
+                    client.plxData = null;
                     System.gc();
                     
                     IniParamsForm.setParam("CasPosledniAktualizaceDat", String.valueOf(System.currentTimeMillis()));
