@@ -49,7 +49,7 @@ public class IniParamsForm extends MyForm {
 	}
 
 	public void NastavTypPrenosu() {
-		int typ = getParam("TypPrenosu", MultiConnect.CONTENS_CONN);
+		int typ = getParam("TypPrenosu", MultiConnect.CONTENT_CONN);
 		if (typ >= 0 && typ < cgTypPrenosu.size()) cgTypPrenosu.setSelectedIndex(typ, true);
 	}
 
