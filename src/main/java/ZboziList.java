@@ -205,10 +205,10 @@ public class ZboziList extends MyForm {
 			HledaniUkoncenoNeuspesne = true;
 			if (typFiltru == Skupiny) {
 				if (cgSkupiny.size() > 0) Skupina = kodySkupin[cgSkupiny.getSelectedIndex()];
-				ukazVysledek(filtruj(DataModul.IndexKodZb, new ZboziList$FilterZboziSkupiny(this, hledany)));
+				ukazVysledek(filtruj(DataModul.IndexKodZb, new FilterZboziSkupiny(this, hledany)));
 			}
 			else if (typFiltru == Vse)
-				ukazVysledek(filtruj(DataModul.IndexNazevZb, hledany == null ? null : new ZboziList$FilterNazevZbozi(this, hledany)));
+				ukazVysledek(filtruj(DataModul.IndexNazevZb, hledany == null ? null : new FilterNazevZbozi(this, hledany)));
 			else {
 				IndexRec[] vysledek = typovyIndex();
 				if (hledany != null && vysledek != null) {

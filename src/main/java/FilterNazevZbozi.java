@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordFilter;
           * Filtr zbozi
           *
           */
-        public class ZboziList$FilterNazevZbozi implements RecordFilter {
+        public class FilterNazevZbozi implements RecordFilter {
             /**
              * Matches records by their name words, and clears the owner's unsuccessful-search flag
              * on the first hit.
@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordFilter;
             private final ZboziList owner;
             public int Pole = 0;
             public String[] searchWords = null;
-            public ZboziList$FilterNazevZbozi(ZboziList owner, String filter) {
+            public FilterNazevZbozi(ZboziList owner, String filter) {
 				this.owner = owner;
 				searchWords = DataModul.RozlozText(filter);
             }

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordComparator;
      * Orders records by the text before the first tab, using plain character-code comparison with
      * no locale collation.
      */
-    public class ZboziList$TrideniZboziPodleNazvu implements RecordComparator {
+    public class TrideniZboziPodleNazvu implements RecordComparator {
             public int compare(byte[] a1, byte[] a2) {
                 String s1, s2;
                 int i1, i2, i;

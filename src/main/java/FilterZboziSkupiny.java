@@ -6,11 +6,11 @@ import javax.microedition.rms.RecordFilter;
    * Works in two modes. Word search is used when both a search text and words are present.
    * Otherwise records are filtered by a group prefix.
    */
-  public class ZboziList$FilterZboziSkupiny implements RecordFilter {
+  public class FilterZboziSkupiny implements RecordFilter {
         	private final ZboziList owner;
         	public String[] searchWords = null;
         	
-            public ZboziList$FilterZboziSkupiny(ZboziList owner, String Hledaci) {
+            public FilterZboziSkupiny(ZboziList owner, String Hledaci) {
             	this.owner = owner;
             	searchWords = DataModul.RozlozText(Hledaci);
     		}
