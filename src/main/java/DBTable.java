@@ -298,13 +298,13 @@ public class DBTable {
 				for (int i = 0; i <= recordBytes.length - 1; i++) {
 					if (fieldNo == field) {
 						// Tabs are never copied, so a column never carries its delimiter.
-						if (recordBytes[i] != (byte) 9) {
+						if (recordBytes[i] != '\t') {
 							bn_bytes[bn_index] = recordBytes[i];
 							bn_index++;
 						}
 					}
 
-					if (recordBytes[i] == (byte) 9) { // je-li to tabulátor,
+					if (recordBytes[i] == '\t') { // je-li to tabulátor,
 														// zvyšujeme počet
 														// oddělovačů
 						fieldNo++;

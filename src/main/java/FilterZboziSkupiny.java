@@ -39,7 +39,7 @@ import javax.microedition.rms.RecordFilter;
                             ms = new String(model);
                             // The group mode needs a tab in the record. Without one, indexOf
                             // returns -1 and substring throws.
-                            st = ms.substring(0, ms.indexOf((char)9));
+                            st = ms.substring(0, ms.indexOf('\t'));
                             // This is a prefix test, so group "1" also matches "12".
                             if (st.startsWith(this.owner.Skupina)) {
                             	this.owner.HledaniUkoncenoNeuspesne = false;

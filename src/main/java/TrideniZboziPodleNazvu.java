@@ -9,12 +9,12 @@ import javax.microedition.rms.RecordComparator;
                 String s1, s2;
                 int i1, i2, i;
                 s1 = new String(a1);
-                i1 = s1.indexOf((char)9);
+                i1 = s1.indexOf('\t');
                 // If there is no tab, or the tab is the first character, the whole record text is
                 // compared.
                 if (i1 > 0) s1 = s1.substring(0,i1);
                 s2 = new String(a2);
-                i2 = s2.indexOf((char)9);
+                i2 = s2.indexOf('\t');
                 if (i2 > 0) s2 = s2.substring(0,i2);
                 i = s1.compareTo(s2);
                 if (i < 0) return RecordComparator.PRECEDES;
