@@ -623,9 +623,9 @@ public class Table extends CustomItem {
      * Computes a derived column for field codes 1000 and above; an unknown code returns "0".
      */
     public static String VypocitanePole(byte[] b,int field) {
-        int i; long ii; double sl; String s; String s2;
+        int i; long ted; double cislo; String s; String hodnota;
         s = "0";
-        sl = 0.0;
+        cislo = 0.0;
 
         switch (field) {
             case 1000:
@@ -633,78 +633,77 @@ public class Table extends CustomItem {
                 s = String.valueOf(IniParamsForm.getParam("DPH"+String.valueOf(i), i));
                 break;
             case 1001: // výše DPH
-                s2 = getField(b,13);
-                s = IniParamsForm.getParam("DPH"+s2.trim(), "0");
+                hodnota = getField(b,13);
+                s = IniParamsForm.getParam("DPH"+hodnota.trim(), "0");
                 if (s.length()>0) {
                     i = Integer.valueOf(s).intValue(); 
                     // The price comes from the field of the active price band, falling back to
                     // band 0 when that price is zero.
-                    s2 = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
-                    if (s2.length()>0) {
-                        sl = StringToDouble(s2);
-                    } else sl = 0.0;
-                    if ((sl<0.00001)&&(CenovePasmo>0)) {
-                       s2 = getField(b,PrenosForm.CenovaPasma[0]);
-                       if (s2.length()>0) sl = StringToDouble(s2);
+                    hodnota = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
+                    if (hodnota.length()>0) {
+                        cislo = StringToDouble(hodnota);
+                    } else cislo = 0.0;
+                    if ((cislo<0.00001)&&(CenovePasmo>0)) {
+                       hodnota = getField(b,PrenosForm.CenovaPasma[0]);
+                       if (hodnota.length()>0) cislo = StringToDouble(hodnota);
                     }
                     // The tax rate is a whole percent, so 21 on a price of 100.00 gives 21.00.
-                    sl = sl*((double)i / 100);
-                    s = DoubleToString(sl,2,false);
+                    cislo = cislo*((double)i / 100);
+                    s = DoubleToString(cislo,2,false);
                 }
                 break;
             case 1002: // cena včetně DPH
-                s2 = getField(b,13);
-                s = IniParamsForm.getParam("DPH"+s2.trim(), "0");
+                hodnota = getField(b,13);
+                s = IniParamsForm.getParam("DPH"+hodnota.trim(), "0");
                 if (s.length()>0) {
                     i = Integer.valueOf(s).intValue(); 
-                    s2 = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
-                    if (s2.length()>0) {
-                        sl = StringToDouble(s2);
-                    } else sl = 0.0;
-                    if ((sl<0.00001)&&(CenovePasmo>0)) {
-                       s2 = getField(b,PrenosForm.CenovaPasma[0]);
-                       if (s2.length()>0) sl = StringToDouble(s2);
+                    hodnota = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
+                    if (hodnota.length()>0) {
+                        cislo = StringToDouble(hodnota);
+                    } else cislo = 0.0;
+                    if ((cislo<0.00001)&&(CenovePasmo>0)) {
+                       hodnota = getField(b,PrenosForm.CenovaPasma[0]);
+                       if (hodnota.length()>0) cislo = StringToDouble(hodnota);
                     }          
                     // With a rate of 21, a price of 100.00 becomes 121.00.
-                    sl = sl*((double)i / (double)100 + 1);
-                    s = DoubleToString(sl,2,false);
+                    cislo = cislo*((double)i / 100 + 1);
+                    s = DoubleToString(cislo,2,false);
                 }
                 break;
-            case 1003: s2 = getField(b,15);
-                s2 = s2.trim();
-                if (s2.trim().equals("true"))
+            case 1003: hodnota = getField(b,15);
+                hodnota = hodnota.trim();
+                if (hodnota.trim().equals("true"))
                        s = "x";
                 else s = " ";
                 break;
             case 1004:
-                s2 = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
-                if (s2.length()>0) {
-                    sl = StringToDouble(s2);
-                    if ((sl<0.00001)&&(CenovePasmo!=0)) {
-                        s2 = getField(b,PrenosForm.CenovaPasma[0]);
-                        if (s2.length()>0) {
-                            sl = StringToDouble(s2);
+                hodnota = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
+                if (hodnota.length()>0) {
+                    cislo = StringToDouble(hodnota);
+                    if ((cislo<0.00001)&&(CenovePasmo!=0)) {
+                        hodnota = getField(b,PrenosForm.CenovaPasma[0]);
+                        if (hodnota.length()>0) {
+                            cislo = StringToDouble(hodnota);
                         }
                     }
-                    s = DoubleToString(sl,2,false);
+                    s = DoubleToString(cislo,2,false);
                 } else {
                     s = "0.00";
                 }
                 break;
             case 1005: // počet dnů od data v poli 4
-                ii = System.currentTimeMillis();
+                ted = System.currentTimeMillis();
                 // Whole days from the date in field 4 to now; both values are divided down to days
                 // before subtracting.
-                s2 = String.valueOf(ii / (24*3600*1000) - DatumToLong(getField(b,4).trim(),0) / (24*3600*1000));
-                s = s2;
+                s = String.valueOf(ted / (24*3600*1000) - DatumToLong(getField(b,4).trim(),0) / (24*3600*1000));
                 break;
             case 1006:
-                s2 = getField(b,5);
-                s2 = s2.trim();
-                if (s2.length()>0) {
-                    sl = StringToDouble(s2);
-                } else sl = 0.0;
-                s = DoubleToString(sl,2,false);
+                hodnota = getField(b,5);
+                hodnota = hodnota.trim();
+                if (hodnota.length()>0) {
+                    cislo = StringToDouble(hodnota);
+                } else cislo = 0.0;
+                s = DoubleToString(cislo,2,false);
                 break;
             case 1007: // GUID datum
                 UkolStru us = new UkolStru();
