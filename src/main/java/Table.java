@@ -66,13 +66,13 @@ public class Table extends CustomItem {
         super(label);
         form = f;
         rowCount = rows;
-        int rowsDouble = IniParamsForm.getParam("GridPocetRadku",0);
-        if (rowsDouble==0) {
+        int configuredRows = IniParamsForm.getParam("GridPocetRadku",0);
+        if (configuredRows==0) {
             if (rowHeight*(rowCount+1)>disp.getCurrent().getHeight()) {
                 rowCount = disp.getCurrent().getHeight()/rowHeight - 1;
             }
         } else {
-            rowCount = rowsDouble;
+            rowCount = configuredRows;
         }
         columnIndexes = indexes;
         columnCount = columnIndexes.length;
@@ -175,10 +175,10 @@ public class Table extends CustomItem {
                                     pozice = "jjj";
                                     rowRecordIds[jj] = -1;
                                 }
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                                 // Errors are appended to the form rather than thrown, so one bad
                                 // field does not stop the remaining cells from being filled.
-                                form.append(pozice+" >>>>>"+e3.toString()+"<<<<<<\n"+String.valueOf(columnIndexes[i]));                   
+                                form.append(pozice+" >>>>>"+e.toString()+"<<<<<<\n"+String.valueOf(columnIndexes[i]));                   
                             }
                         }
                     }
@@ -494,7 +494,7 @@ public class Table extends CustomItem {
      * resets the cursor to the first cell. Each entry holds the id of its record in db; through an
      * index table that id is the index record's field idxKeyColumn.
      */
-    public RecordEnumeration enumerateRecords(RecordFilter rf, RecordComparator rc, boolean b) throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
+    public RecordEnumeration enumerateRecords(RecordFilter rf, RecordComparator rc, boolean keepUpdated) throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
         FirstDBRecNo = 0;
         for (int jj=1; jj<rowCount; ++jj) {
             for (int i = 0; i < columnCount; ++i) {
@@ -504,8 +504,8 @@ public class Table extends CustomItem {
         }
         indexArray = null;
         this.setLabel("");
-        if (idxdbName!=null)  re = idxDb.enumerateRecords(rf,rc,b);
-        else re = db.enumerateRecords(rf, rc, b);
+        if (idxdbName!=null)  re = idxDb.enumerateRecords(rf,rc,keepUpdated);
+        else re = db.enumerateRecords(rf, rc, keepUpdated);
         indexArray = new IndexRec[re.numRecords()];
         int i = 0;
         while (re.hasNextElement()) {
@@ -971,9 +971,9 @@ public class Table extends CustomItem {
     
     public void keyPressed(int keyCode) {
         char znak;
-        String KK = String.valueOf((char)keyCode);
-        KK = KK.toUpperCase();
-        znak = KK.charAt(0);
+        String klavesa = String.valueOf((char)keyCode);
+        klavesa = klavesa.toUpperCase();
+        znak = klavesa.charAt(0);
         switch (znak) {
             case 13:
             case '\ufffb': // key code -5
@@ -1072,13 +1072,13 @@ public class Table extends CustomItem {
           myRepaint();
     }
     public void Resize(int width, int height) {
-        int rowsDouble = IniParamsForm.getParam("GridPocetRadku",0);
-        if (rowsDouble==0) {
+        int configuredRows = IniParamsForm.getParam("GridPocetRadku",0);
+        if (configuredRows==0) {
             if (rowHeight*(rowCount+1)>height) {
                 rowCount = height/rowHeight - 1;
             }
         } else {
-            rowCount = rowsDouble;
+            rowCount = configuredRows;
         }  
         // At least two rows are kept so that one data row stays below the heading; the cells grow
         // with them.
@@ -1091,9 +1091,9 @@ public class Table extends CustomItem {
         }
 
         // Setting the label twice makes the form lay the item out again with the new row count.
-        String pom = getLabel();
+        String popisek = getLabel();
         setLabel(".");
-        setLabel(pom);
+        setLabel(popisek);
 
         refresh();
      }      
