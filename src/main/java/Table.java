@@ -749,14 +749,13 @@ public class Table extends CustomItem {
         if ((datum!=null)&&(datum.length()>0)) {
             long[] PoceDnuV = new long[] {31,29,31,30,31,30,31,31,30,31,30,31};
             long[] PoceDnuO = new long[] {31,28,31,30,31,30,31,31,30,31,30,31};           
-               String sl2 = datum.substring(0,datum.indexOf("."));
-               String sl3 = datum.substring(datum.indexOf(".")+1,datum.indexOf(".",datum.indexOf(".")+1));
-               String sl1 = datum.substring(datum.lastIndexOf('.') + 1);
-               long cislo1, cislo2, cislo3;
-               cislo1 = Integer.valueOf(sl1).intValue();
-               cislo2 = Integer.valueOf(sl3).intValue();
-               cislo3 = Integer.valueOf(sl2).intValue();
-                    pesejc = 0; pesrok = 0; int_den=cislo3; int_mesic=cislo2; int_rok=cislo1;
+               String den = datum.substring(0,datum.indexOf("."));
+               String mesic = datum.substring(datum.indexOf(".")+1,datum.indexOf(".",datum.indexOf(".")+1));
+               String rok = datum.substring(datum.lastIndexOf('.') + 1);
+               int_rok = Integer.valueOf(rok).intValue();
+               int_mesic = Integer.valueOf(mesic).intValue();
+               int_den = Integer.valueOf(den).intValue();
+                    pesejc = 0; pesrok = 0;
                         prestupny = false;
                         if ((int_rok % 4) == 0) {
                             if ((int_rok % 100) != 0) {
@@ -821,12 +820,12 @@ public class Table extends CustomItem {
 
        // The int multiplier limits poc_des to 9; the sign was split off earlier so the rounding is
        // applied symmetrically.
-       dvach = (double) (des * dcislo);
+       dvach = des * dcislo;
        dvach = dvach + 0.5;
-       dcislo = dvach / (double) des;
+       dcislo = dvach / des;
        cela = (int) dcislo;
 
-       dfrac = (double) (dcislo - cela);
+       dfrac = dcislo - cela;
        dfrac = dfrac * des;
        s = String.valueOf((int)dfrac);
                for (jj=1; jj<=poc_des; ++jj) {
@@ -893,11 +892,11 @@ public class Table extends CustomItem {
 
        // The fraction digits are taken as an integer and divided by 10 to the power of their
        // count; for example "3.05" gives 5/100.
-       dvach = (double) (int) ((double) frac + 0.5);
-       dfrac = (double) (dvach / des);
+       dvach = (int) (frac + 0.5);
+       dfrac = dvach / des;
 
 
-       dfrac = (double) cela + dfrac;
+       dfrac = cela + dfrac;
        // The sign is applied last so that "-0.5" keeps its minus even though the integer part is
        // 0.
        if (cislo_parse.startsWith("-")) {
