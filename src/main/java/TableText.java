@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -53,7 +54,7 @@ public class TableText extends CustomItem
     {
 
 
-        int barvaPenz = g.getColor();
+        int puvodniBarva = g.getColor();
         if (focused)
         {
             if ( Enabled ){
@@ -78,15 +79,15 @@ public class TableText extends CustomItem
             g.setColor(0x00CCCCCC);
         }
         g.fillRect(1+offsetX, 1, contentWidth+offsetX - 2, rowHeight - 2);
-        g.setColor(barvaPenz);
+        g.setColor(puvodniBarva);
 
 
 
-        int w1, h1, wCl1, hCl1;
-        w1 = g.getClipX();
-        h1 = g.getClipY();
-        wCl1 = g.getClipWidth();
-        hCl1 = g.getClipHeight();
+        int clipX, clipY, clipW, clipH;
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipW = g.getClipWidth();
+        clipH = g.getClipHeight();
 
         //vybereme ortez pro promenliva delku textu
         g.setClip(offsetX, 0, contentWidth+offsetX, rowHeight);
@@ -104,7 +105,7 @@ public class TableText extends CustomItem
 
 
         //vratime nastaveni ortezu
-        g.setClip(w1, h1, wCl1, hCl1);
+        g.setClip(clipX, clipY, clipW, clipH);
 
 
     }
@@ -175,9 +176,9 @@ public class TableText extends CustomItem
    /**
     * Focus entry appends the "|" cursor marker, but only if it is not already there, so repeated
     * traversals never stack markers. Returning false tells the framework the item does no internal
-    * traversal; dir 1 is passed on to PosunNahoru.
+    * traversal; Canvas.UP is passed on to PosunNahoru.
     */
-   public boolean traverse(int dir,int z,int y,int[] g){
+   public boolean traverse(int dir,int viewportWidth,int viewportHeight,int[] visRect_inout){
        focused = true;
 
        //abychom poznali ze mame jeste tam pridat "|" , jen kdyz neni
@@ -187,7 +188,7 @@ public class TableText extends CustomItem
 
        repaint();
 
-       if (dir==1){
+       if (dir==Canvas.UP){
            PosunNahoru();
        }
        return false;
@@ -494,10 +495,7 @@ public class TableText extends CustomItem
 
     private static int measureTextWidth(String text, Font font)
     {
-        int textWidth;
-
-        textWidth = font.stringWidth(text);
-        return textWidth;
+        return font.stringWidth(text);
     }
 
 
