@@ -62,7 +62,7 @@ public UkolyCaption[] ukolyCaptions=null;
 public boolean  TelefonJeOK=false;
 public int OdeslatUkoly=0;
 
-public DataModul(List list, MainCl obj){
+public DataModul(List list, MainCl midlet){
 	this.list=list;
 	// The log is opened first because AddToLog writes to DbLog, and every other open can log an
 	// error.
@@ -364,7 +364,7 @@ public String closeDB(String DB_name){
 public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciselny){
 	String ret=null;
 	Indexy[idx]=null;
-	IndexRec[] I1=new IndexRec[db.getNumRecords()];
+	IndexRec[] novyIndex=new IndexRec[db.getNumRecords()];
 	try{
 		String val;
 		byte data[]=null;
@@ -374,14 +374,14 @@ public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciseln
 			while (recEnum.hasNextElement()) {
 				val="1";;
 				try{
-					I1[p]=new IndexRec();
+					novyIndex[p]=new IndexRec();
 					val="2";
-					I1[p].position=recEnum.nextRecordId();
+					novyIndex[p].position=recEnum.nextRecordId();
 					val="3";
-					db.getRecord(I1[p].position);
+					db.getRecord(novyIndex[p].position);
 					val="4";
 					if(db.recordBytes==null)break;
-					I1[p].key=new String(db.recordBytes, "UTF-8");
+					novyIndex[p].key=new String(db.recordBytes, "UTF-8");
 				}catch(Exception e){
 					ret=e.toString();
 					AddToLog("DataModul: NaplnitIndex 1 "+val+"   "+db.DBName+"  "+e.toString());
@@ -396,7 +396,7 @@ public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciseln
 		AddToLog("DataModul: NaplnitIndex 2 "+db.DBName+"  "+e.toString());
 	}
 	// The array is stored even after an error, so a partly filled index replaces the old one.
-	Indexy[idx]=I1;
+	Indexy[idx]=novyIndex;
 	return ret;
 }
 
@@ -408,7 +408,7 @@ public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciseln
 {
 	String ret=null;
 	Indexy[idx]=null;
-	IndexRec[] I1=new IndexRec[db.getNumRecords()];
+	IndexRec[] novyIndex=new IndexRec[db.getNumRecords()];
 	try
 	{
 		String val;
@@ -422,18 +422,18 @@ public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciseln
 				val="1";;
 				try
 				{
-					I1[p]=new IndexRec();;
+					novyIndex[p]=new IndexRec();;
 					val="2";
 					int position=recEnum.nextRecordId();
 					val="3";
 					db.getRecord(position);
 					val="4";
 					if(db.recordBytes==null)break;
-					I1[p].key=new String(db.recordBytes, "UTF-8");
+					novyIndex[p].key=new String(db.recordBytes, "UTF-8");
 					val="5>"+db.getField(position,fieldNo)+ "<";
 					if (db.getField(position,fieldNo)==null || db.getField(position,fieldNo)=="")
 						break;
-					I1[p].position=Integer.valueOf(db.getField(position,fieldNo));
+					novyIndex[p].position=Integer.valueOf(db.getField(position,fieldNo));
 				}
 				catch(Exception e)
 				{
@@ -450,7 +450,7 @@ public String NaplnitIndex(DBTable db, int idx, int IndexFieldNo, boolean ciseln
 		ret=e.toString();
 		AddToLog("DataModul: NaplnitIndex 4 "+db.DBName+"  "+e.toString());
 	}
-	Indexy[idx]=I1;
+	Indexy[idx]=novyIndex;
 	return ret;
 }
 
@@ -649,7 +649,7 @@ public void PridejNactenyUkol(byte[] data, int len){
 	System.arraycopy(data,0, data2, 0, len);
 	UkolStru ukol=new UkolStru();
 	ukol.setValues(data2);
-	boolean vas=false;
+	boolean nalezen=false;
 	UkolStru ukol2;
 	byte data1[]=null;
 	if(Indexy[IndexUkol]!=null){
@@ -659,9 +659,9 @@ public void PridejNactenyUkol(byte[] data, int len){
 				data1=Indexy[IndexUkol][i].key.getBytes("UTF-8");
 				if(data1!=null)ukol2.setValues(data1);
 				if(ukol2.GUIDDatum.getTime()==ukol.GUIDDatum.getTime() && ukol2.GUIDKey==ukol.GUIDKey && ukol2.GUIDRandom==ukol.GUIDRandom){
-					vas=true;
+					nalezen=true;
 				}
-				if(vas){
+				if(nalezen){
 					if(ukol2.DatumOpravy.getTime()<ukol.DatumOpravy.getTime()){
 						DbUkoly.deleteRecord(Indexy[IndexUkol][i].position);
 						ukol.ID=DbUkoly.newRecID();
@@ -677,7 +677,7 @@ public void PridejNactenyUkol(byte[] data, int len){
 			}
 		}
 	}
-	if(!vas){
+	if(!nalezen){
 			ukol.ID=DbUkoly.newRecID();
 			DbUkoly.addRecord(ukol.getBytes());
 			AddToIndex(IndexUkol, ukol.getBytes(), ukol.ID);
@@ -695,17 +695,17 @@ public static long GMTtoCET(long Datum){
 	Calendar cl =Calendar.getInstance(TimeZone.getTimeZone("Europe/Prague"));
 	cl.setTime(tmpdate);
 	int Rok=cl.get(Calendar.YEAR);
-	// 1 is Calendar.SUNDAY. The loops step back from day 31 until they reach that weekday.
-	int tyden2=1;
+	// The loops step back from day 31 until they reach a Sunday.
+	int nedele=Calendar.SUNDAY;
 	int tyden=0;
 	long cestart=0;
 	long ceend=0;
 	//posledni nedele v breznu
 	cl.set(Calendar.DAY_OF_MONTH, 31);
 	cl.set(Calendar.MONTH, Calendar.MARCH);
-	while(tyden!=tyden2){
+	while(tyden!=nedele){
 		tyden=cl.get(Calendar.DAY_OF_WEEK);
-		if(tyden!=tyden2){
+		if(tyden!=nedele){
 			cl.set(Calendar.DAY_OF_MONTH, cl.get(Calendar.DAY_OF_MONTH)-1);
 		}
 	}
@@ -716,9 +716,9 @@ public static long GMTtoCET(long Datum){
 	cl.set(Calendar.DAY_OF_MONTH, 31);
 	cl.set(Calendar.MONTH, Calendar.OCTOBER);
 	tyden=0;
-	while(tyden!=tyden2){
+	while(tyden!=nedele){
 		tyden=cl.get(Calendar.DAY_OF_WEEK);
-		if(tyden!=tyden2){
+		if(tyden!=nedele){
 			cl.set(Calendar.DAY_OF_MONTH, cl.get(Calendar.DAY_OF_MONTH)-1);
 		}
 	}
@@ -738,9 +738,9 @@ public static long GMTtoCET(long Datum){
  * entry is appended unsorted, so an ordered index needs SeraditObjednavky afterwards.
  */
 public void AddToIndex(int IndexID, byte[] data, int RecNo){
-	IndexRec[] Temp =null;
-	Temp=new IndexRec[Indexy[IndexID].length+1];
-	System.arraycopy(Indexy[IndexID], 0, Temp, 0, Indexy[IndexID].length);
+	IndexRec[] novyIndex =null;
+	novyIndex=new IndexRec[Indexy[IndexID].length+1];
+	System.arraycopy(Indexy[IndexID], 0, novyIndex, 0, Indexy[IndexID].length);
 	IndexRec Irec=new IndexRec();
 	Irec.position=RecNo;
 	try{
@@ -748,8 +748,8 @@ public void AddToIndex(int IndexID, byte[] data, int RecNo){
 	}catch(Exception e){
 		AddToLog("DataModul: AddToIndex "+e.toString());
 	}
-	Temp[Indexy[IndexID].length]=Irec;
-	Indexy[IndexID]=Temp;
+	novyIndex[Indexy[IndexID].length]=Irec;
+	Indexy[IndexID]=novyIndex;
 }
 
 public void SeraditObjednavky(){
@@ -959,19 +959,19 @@ public static boolean TextTamJe(String text, String[] hledane){
  */
 public String KontrolaTelefonu(String tel){
 	TelefonJeOK=false;
-	String signOnly = "";
+	String cislo = "";
 	for(int i=0;i<tel.length();i++){
-		if(i==0 && tel.charAt(i)=='+')signOnly=signOnly+tel.charAt(i);
+		if(i==0 && tel.charAt(i)=='+')cislo=cislo+tel.charAt(i);
 		if(tel.charAt(i)>='0' && tel.charAt(i)<='9')
-			signOnly=signOnly+tel.charAt(i);
+			cislo=cislo+tel.charAt(i);
 	}
-	if(signOnly.length()>3){
-		if(signOnly.charAt(0)!='+'){
-			signOnly="+420"+signOnly;
+	if(cislo.length()>3){
+		if(cislo.charAt(0)!='+'){
+			cislo="+420"+cislo;
 		}
 		TelefonJeOK=true;
 	}
-	return signOnly;
+	return cislo;
 }
 
 /**
