@@ -691,9 +691,8 @@ public void PridejNactenyUkol(byte[] data, int len){
  */
 public static long GMTtoCET(long Datum){
 	if(Datum<=0)return Datum;
-	Date tmpdate=new Date(Datum);
 	Calendar cl =Calendar.getInstance(TimeZone.getTimeZone("Europe/Prague"));
-	cl.setTime(tmpdate);
+	cl.setTime(new Date(Datum));
 	int Rok=cl.get(Calendar.YEAR);
 	// The loops step back from day 31 until they reach a Sunday.
 	int nedele=Calendar.SUNDAY;
@@ -810,8 +809,7 @@ public int DayOfWeek(Date date)
 	// Day 0 of the epoch was a Thursday, so adding 3 and taking modulo 7 makes Monday 0. For
 	// example, day 0 gives 3, which is Thursday.
 	long pocetdni=(date.getTime()/86400000);
-	int den_v_tydnu=(int)((pocetdni+3)%7);//monday=0,tuesday=1,etc
-	return den_v_tydnu;
+	return (int)((pocetdni+3)%7);//monday=0,tuesday=1,etc
 }
 
 /**
@@ -995,9 +993,7 @@ public static boolean JeMJvSeznamu(String kod_MJ){
 }
 
 public static Date LongToDate(long datum){
-	Date tmp= new Date();
-	tmp.setTime(datum);
-	return tmp;
+	return new Date(datum);
 }
 
 public static String DateToString(Date datum){
