@@ -242,10 +242,10 @@ public class DBTable {
 	 * Remembers the filter, comparator and update flag so the no-argument overload can repeat the
 	 * same enumeration.
 	 */
-	public RecordEnumeration enumerateRecords(RecordFilter filtr, RecordComparator srovnejZahodPod, boolean Aktual)
+	public RecordEnumeration enumerateRecords(RecordFilter filtr, RecordComparator razeni, boolean Aktual)
 			throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
 		filter = filtr;
-		comparator = srovnejZahodPod;
+		comparator = razeni;
 		keepUpdated = Aktual;
 
 		return db.enumerateRecords(filter, comparator, keepUpdated);
@@ -420,10 +420,10 @@ public class DBTable {
 	}
 
 	/**
-	 * Same mapping. With vuzemiVelikansti true, case is kept except for the replaced accented
+	 * Same mapping. With zachovejVelikostPismen true, case is kept except for the replaced accented
 	 * capitals, which become lowercase letters.
 	 */
-	public static String zrusDiakritiku(String slovo, boolean vuzemiVelikansti) {
+	public static String zrusDiakritiku(String slovo, boolean zachovejVelikostPismen) {
 		for (int i = 0; i < slovo.length(); i++) {
 			switch (slovo.charAt(i)) {
 			case '\u00e1':
@@ -502,7 +502,7 @@ public class DBTable {
 				continue;
 			}
 		}
-		if (vuzemiVelikansti)
+		if (zachovejVelikostPismen)
 			return slovo;
 		else
 			return slovo.toLowerCase();
