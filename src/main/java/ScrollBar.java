@@ -51,7 +51,7 @@ public class ScrollBar {
 		if (currentRecord < rowsTable - 1) changeRecordNum(++currentRecord);
 	}
 	
-	public int getNumRecord (int size, int y, boolean onList) {
+	public int getNumRecord (int firstRecord, int y, boolean onList) {
 		int newRec;
 		if ( onList ) {
 			top = y;
