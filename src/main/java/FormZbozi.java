@@ -246,11 +246,11 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 			// is last and cannot guard anything.
 			if ((aktualLabel != "") && (aktualLabel.length() != 0) && (aktualLabel != null)) {
 				zboziList.setTextField(aktualLabel);
-				// A label with a leading space goes to Prikaz6 and keeps the current filter; any
-				// other text resets filter 1 and the table index first, then searches by name
-				// through Prikaz5.
+				// A label with a leading space goes to searchTextCommand and keeps the current
+				// filter; any other text resets filter 1 and the table index first, then searches
+				// by name through showCommand.
 				if (aktualLabel.startsWith(" ")) {
-					zboziList.commandAction(zboziList.Prikaz6, (Item) null);
+					zboziList.commandAction(zboziList.searchTextCommand, (Item) null);
 				}
 				else {
 					dataModul.setFilter(1, null);
@@ -258,7 +258,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 					
 					zboziList.PosledniFull = "";
 					zboziList.HledanyNazev = aktualLabel;
-					zboziList.commandAction(zboziList.Prikaz5, (Item) null);
+					zboziList.commandAction(zboziList.showCommand, (Item) null);
 				}
 				if (IniParamsForm.getParam("ZboziListEditNazevMaly", false)) {
 					if (searchTableText != null)
@@ -359,7 +359,7 @@ public class FormZbozi extends MyForm implements CommandListener, ItemCommandLis
 				if ((aktualLabel != "") && (aktualLabel.length() != 0)) {
 					
 					zboziList.setTextField(aktualLabel);
-					zboziList.commandAction(zboziList.Prikaz5, (Item) null);
+					zboziList.commandAction(zboziList.showCommand, (Item) null);
 					if (IniParamsForm.getParam("ZboziListEditNazevMaly", false)) {
 						searchTableText.setString("");
 					}

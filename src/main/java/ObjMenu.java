@@ -305,7 +305,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                     // These filtered lists refer back to this menu through ownerMenu. Unlike cases
                     // 4 and 5, display is left to zobrazTicker1 rather than set here.
                     zl.fmZbozi.ownerMenu = this;
-                    zl.zobrazTicker1(zl.Prikaz5);
+                    zl.zobrazTicker1(zl.showCommand);
                     this.setTicker(null);
                     break;
                 } //oblíbené
@@ -325,7 +325,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                     zl.setTypFiltru(zl.Akce);
                     zl.ZobrazeniLimitu(isOverLimit());
                     zl.fmZbozi.ownerMenu = this;
-                    zl.zobrazTicker1(zl.Prikaz5);
+                    zl.zobrazTicker1(zl.showCommand);
                     this.setTicker(null);
                     break;
                 } //akční nabídka
@@ -345,7 +345,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                     zl.setTypFiltru(zl.Special);
                     zl.ZobrazeniLimitu(isOverLimit());
                     zl.fmZbozi.ownerMenu = this;
-                    zl.zobrazTicker1(zl.Prikaz5);
+                    zl.zobrazTicker1(zl.showCommand);
                     this.setTicker(null);
                     break;
                 } //spec. karty
@@ -365,7 +365,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                     zl.setTypFiltru(zl.Vyprodej);
                     zl.ZobrazeniLimitu(isOverLimit());
                     zl.fmZbozi.ownerMenu = this;
-                    zl.zobrazTicker1(zl.Prikaz5);
+                    zl.zobrazTicker1(zl.showCommand);
                     this.setTicker(null);
                     break;
                 } //výprodej
@@ -390,7 +390,7 @@ public class ObjMenu extends List implements javax.microedition.lcdui.CommandLis
                     zl.setTypFiltru(zl.Nedodane);
                     zl.ZobrazeniLimitu(isOverLimit());
                     zl.fmZbozi.ownerMenu = this;
-                    zl.zobrazTicker1(zl.Prikaz5);
+                    zl.zobrazTicker1(zl.showCommand);
                     this.setTicker(null);
                     break;
 

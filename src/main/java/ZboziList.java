@@ -34,8 +34,8 @@ public class ZboziList extends MyForm {
 	private static String[] NazvyFiltru = {"Zboží", "Skupina", "Oblíbené", "Akční nabídka", "Spec. karty",
 		"Výprodej", "Nedodané zboží"};
 
-	public Command Prikaz5 = new Command("Zobrazit", Command.OK, 1);
-	public Command Prikaz6 = new Command("Hledej text", Command.ITEM, 2);
+	public Command showCommand = new Command("Zobrazit", Command.OK, 1);
+	public Command searchTextCommand = new Command("Hledej text", Command.ITEM, 2);
 	public Command backCommand = new Command("Zpět", Command.BACK, 1);
 	public FormZbozi fmZbozi;
 	public StringItem siCenaCelkem = new StringItem("", "");
@@ -80,7 +80,7 @@ public class ZboziList extends MyForm {
 		append(siLimit);
 		append(siPosledni);
 		append(siCenaCelkem);
-		addCommand(Prikaz5);
+		addCommand(showCommand);
 		addCommand(backCommand);
 	}
 
@@ -116,7 +116,7 @@ public class ZboziList extends MyForm {
 	}
 
 	/**
-	 * Chooses which goods the grid shows; Prikaz5 then shows them. The groups are offered on this
+	 * Chooses which goods the grid shows; showCommand then shows them. The groups are offered on this
 	 * screen.
 	 */
 	public void setTypFiltru(int typ) {
@@ -186,7 +186,7 @@ public class ZboziList extends MyForm {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		if (c == Prikaz5) zobrazTicker1(c);
+		if (c == showCommand) zobrazTicker1(c);
 		else commandAction(c, (Item) null);
 	}
 
@@ -194,10 +194,10 @@ public class ZboziList extends MyForm {
 		if (c == backCommand) {
 			display.setCurrent(mainListObj != null ? mainListObj : parentList);
 		}
-		else if (c == Prikaz6 || (c == Prikaz5 && tfHledej.getString().startsWith(" "))) {
+		else if (c == searchTextCommand || (c == showCommand && tfHledej.getString().startsWith(" "))) {
 			hledejText();
 		}
-		else if (c == Prikaz5) {
+		else if (c == showCommand) {
 			String text = tfHledej.getString();
 			tfHledej.setString("");
 			HledanyNazev = text.length() > 0 ? text : null;
