@@ -19,18 +19,18 @@ import javax.microedition.rms.RecordFilter;
 				searchWords = DataModul.RozlozText(filter);
             }
 
-            public boolean matches(byte[] model) {
+            public boolean matches(byte[] zaznam) {
                 String ms;
                 // With no search text, or no words split from it, every record matches.
                 if (this.owner.HledanyNazev == null)
                     return true;
                 if (searchWords == null)
                     return true;
-                if (model.length <= 0)
+                if (zaznam.length <= 0)
                     return false;
                 ms = "";
                 // If the UTF-8 decoding fails, the empty string is tested instead.
-                try { ms = new String(model, "UTF-8"); } catch (UnsupportedEncodingException e) { }
+                try { ms = new String(zaznam, "UTF-8"); } catch (UnsupportedEncodingException e) { }
                 if (DataModul.TextTamJe(ms, searchWords) ) {
                 	// This flag is only ever cleared here, never set back to true.
                 	this.owner.HledaniUkoncenoNeuspesne = false;

@@ -15,14 +15,14 @@ import javax.microedition.rms.RecordFilter;
             	searchWords = DataModul.RozlozText(Hledaci);
     		}
             
-            public boolean matches(byte[] model) {
+            public boolean matches(byte[] zaznam) {
                 String ms, st;
                 // Empty records never match in either mode.
                 if (this.owner.HledanyNazev != null && searchWords != null) {
                     //Vyhledavani zbozi
-                    if (model.length > 0) {
+                    if (zaznam.length > 0) {
                     	ms = "";
-                    	try { ms = new String(model, "UTF-8"); } catch (UnsupportedEncodingException e) {}
+                    	try { ms = new String(zaznam, "UTF-8"); } catch (UnsupportedEncodingException e) {}
                     	if (DataModul.TextTamJe(ms, searchWords) ) {
                     		this.owner.HledaniUkoncenoNeuspesne = false;
                     		return true;
@@ -31,12 +31,12 @@ import javax.microedition.rms.RecordFilter;
                 }
                 else {
                     //Filtrace skupin
-                    if (model.length > 0) {
+                    if (zaznam.length > 0) {
                         // With no group set, every non-empty record matches.
                         if (this.owner.Skupina!=null) {
                             // The record is decoded with the platform default charset here, unlike
                             // the UTF-8 used in search mode.
-                            ms = new String(model);
+                            ms = new String(zaznam);
                             // The group mode needs a tab in the record. Without one, indexOf
                             // returns -1 and substring throws.
                             st = ms.substring(0, ms.indexOf('\t'));
