@@ -217,7 +217,7 @@ public class TableText extends CustomItem
         }
 
         String cs = ((char) c) + "";
-        // Key codes 13 and 10 are CR and LF; -5 is the code the branch treats as Enter too.
+        // Key codes 13 and 10 are CR and LF; -5 is taken as Enter too.
         boolean isEnter = c == 13 | c == 10 | c == -5;
         if (isEnter)
         {
