@@ -287,20 +287,20 @@ public class DBTable {
 	 * Table.VypocitanePole instead.
 	 */
 	final public String getField(int recordID, int field) {
-		String bn = getRecord(recordID);
+		String hodnota = getRecord(recordID);
 		if (field < 1000) {
 			if (recordBytes != null) {
 				// The buffer is as long as the whole record; the unused zero bytes at its end are
 				// removed by trim below.
-				byte[] bn_bytes = new byte[recordBytes.length];
+				byte[] bajty = new byte[recordBytes.length];
 				int fieldNo = 0;
-				int bn_index = 0;
+				int delka = 0;
 				for (int i = 0; i <= recordBytes.length - 1; i++) {
 					if (fieldNo == field) {
 						// Tabs are never copied, so a column never carries its delimiter.
 						if (recordBytes[i] != '\t') {
-							bn_bytes[bn_index] = recordBytes[i];
-							bn_index++;
+							bajty[delka] = recordBytes[i];
+							delka++;
 						}
 					}
 
@@ -311,23 +311,23 @@ public class DBTable {
 					}
 				}
 				try {
-					bn = new String(bn_bytes, "UTF-8");
+					hodnota = new String(bajty, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					if (dm != null)
 						dm.AddToLog("DBTable: getField " + DBName + "  " + e.toString());
-					bn = new String(bn_bytes);
+					hodnota = new String(bajty);
 				}
 			} else
-				bn = "";
+				hodnota = "";
 			// A record that could not be read gives an empty field, as a computed field does.
-			return bn.trim();
+			return hodnota.trim();
 		} else {
 			if (recordBytes != null) // jde o vypocitane pole - dopocitava se
 										// ve tride Table
-				bn = Table.VypocitanePole(recordBytes, field);
+				hodnota = Table.VypocitanePole(recordBytes, field);
 			else
-				bn = "";
-			return bn;
+				hodnota = "";
+			return hodnota;
 		}
 	}
 
