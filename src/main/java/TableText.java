@@ -147,22 +147,22 @@ public class TableText extends CustomItem
     public String getString()
     {
 
-        String req = null;
+        String hodnota = null;
         if (text.endsWith("|")){
-            req = text.substring(0,text.length()-1);
+            hodnota = text.substring(0,text.length()-1);
         }else{
-            req = text;
+            hodnota = text;
         }
 
         if (ZrusitDiakritiku){
-            req= DBTable.zrusDiakritiku(req);
+            hodnota= DBTable.zrusDiakritiku(hodnota);
         }
 
         //z celeho stringu vyhazeme vsechny znaky mimo ASCII
         String ret = "";
-        for (int i=0;i<req.length();i++){
-            if (req.charAt(i) > 31 && req.charAt(i)<=127){
-                ret = ret+req.charAt(i);
+        for (int i=0;i<hodnota.length();i++){
+            if (hodnota.charAt(i) > 31 && hodnota.charAt(i)<=127){
+                ret = ret+hodnota.charAt(i);
             }
         }
         return ret;
