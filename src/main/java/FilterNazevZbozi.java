@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordFilter;
             }
 
             public boolean matches(byte[] zaznam) {
-                String ms;
+                String text;
                 // With no search text, or no words split from it, every record matches.
                 if (this.owner.HledanyNazev == null)
                     return true;
@@ -28,10 +28,10 @@ import javax.microedition.rms.RecordFilter;
                     return true;
                 if (zaznam.length <= 0)
                     return false;
-                ms = "";
+                text = "";
                 // If the UTF-8 decoding fails, the empty string is tested instead.
-                try { ms = new String(zaznam, "UTF-8"); } catch (UnsupportedEncodingException e) { }
-                if (DataModul.TextTamJe(ms, searchWords) ) {
+                try { text = new String(zaznam, "UTF-8"); } catch (UnsupportedEncodingException e) { }
+                if (DataModul.TextTamJe(text, searchWords) ) {
                 	// This flag is only ever cleared here, never set back to true.
                 	this.owner.HledaniUkoncenoNeuspesne = false;
                 	return true;

@@ -16,14 +16,14 @@ import javax.microedition.rms.RecordFilter;
     		}
             
             public boolean matches(byte[] zaznam) {
-                String ms, st;
+                String text, skupina;
                 // Empty records never match in either mode.
                 if (this.owner.HledanyNazev != null && searchWords != null) {
                     //Vyhledavani zbozi
                     if (zaznam.length > 0) {
-                    	ms = "";
-                    	try { ms = new String(zaznam, "UTF-8"); } catch (UnsupportedEncodingException e) {}
-                    	if (DataModul.TextTamJe(ms, searchWords) ) {
+                    	text = "";
+                    	try { text = new String(zaznam, "UTF-8"); } catch (UnsupportedEncodingException e) {}
+                    	if (DataModul.TextTamJe(text, searchWords) ) {
                     		this.owner.HledaniUkoncenoNeuspesne = false;
                     		return true;
                     	} else return false;
@@ -36,12 +36,12 @@ import javax.microedition.rms.RecordFilter;
                         if (this.owner.Skupina!=null) {
                             // The record is decoded with the platform default charset here, unlike
                             // the UTF-8 used in search mode.
-                            ms = new String(zaznam);
+                            text = new String(zaznam);
                             // The group mode needs a tab in the record. Without one, indexOf
                             // returns -1 and substring throws.
-                            st = ms.substring(0, ms.indexOf('\t'));
+                            skupina = text.substring(0, text.indexOf('\t'));
                             // This is a prefix test, so group "1" also matches "12".
-                            if (st.startsWith(this.owner.Skupina)) {
+                            if (skupina.startsWith(this.owner.Skupina)) {
                             	this.owner.HledaniUkoncenoNeuspesne = false;
                             	return true;
                             }
