@@ -242,10 +242,10 @@ public class DBTable {
 	 * Remembers the filter, comparator and update flag so the no-argument overload can repeat the
 	 * same enumeration.
 	 */
-	public RecordEnumeration enumerateRecords(RecordFilter filtr, RecordComparator srovnejZahodPod, boolean Aktual)
+	public RecordEnumeration enumerateRecords(RecordFilter filtr, RecordComparator razeni, boolean Aktual)
 			throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
 		filter = filtr;
-		comparator = srovnejZahodPod;
+		comparator = razeni;
 		keepUpdated = Aktual;
 
 		return db.enumerateRecords(filter, comparator, keepUpdated);
@@ -287,47 +287,47 @@ public class DBTable {
 	 * Table.VypocitanePole instead.
 	 */
 	final public String getField(int recordID, int field) {
-		String bn = getRecord(recordID);
+		String hodnota = getRecord(recordID);
 		if (field < 1000) {
 			if (recordBytes != null) {
 				// The buffer is as long as the whole record; the unused zero bytes at its end are
 				// removed by trim below.
-				byte[] bn_bytes = new byte[recordBytes.length];
+				byte[] bajty = new byte[recordBytes.length];
 				int fieldNo = 0;
-				int bn_index = 0;
+				int delka = 0;
 				for (int i = 0; i <= recordBytes.length - 1; i++) {
 					if (fieldNo == field) {
 						// Tabs are never copied, so a column never carries its delimiter.
-						if (recordBytes[i] != (byte) 9) {
-							bn_bytes[bn_index] = recordBytes[i];
-							bn_index++;
+						if (recordBytes[i] != '\t') {
+							bajty[delka] = recordBytes[i];
+							delka++;
 						}
 					}
 
-					if (recordBytes[i] == (byte) 9) { // je-li to tabulátor,
+					if (recordBytes[i] == '\t') { // je-li to tabulátor,
 														// zvyšujeme počet
 														// oddělovačů
 						fieldNo++;
 					}
 				}
 				try {
-					bn = new String(bn_bytes, "UTF-8");
+					hodnota = new String(bajty, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					if (dm != null)
 						dm.AddToLog("DBTable: getField " + DBName + "  " + e.toString());
-					bn = new String(bn_bytes);
+					hodnota = new String(bajty);
 				}
 			} else
-				bn = "";
+				hodnota = "";
 			// A record that could not be read gives an empty field, as a computed field does.
-			return bn.trim();
+			return hodnota.trim();
 		} else {
 			if (recordBytes != null) // jde o vypocitane pole - dopocitava se
 										// ve tride Table
-				bn = Table.VypocitanePole(recordBytes, field);
+				hodnota = Table.VypocitanePole(recordBytes, field);
 			else
-				bn = "";
-			return bn;
+				hodnota = "";
+			return hodnota;
 		}
 	}
 
@@ -420,10 +420,10 @@ public class DBTable {
 	}
 
 	/**
-	 * Same mapping. With vuzemiVelikansti true, case is kept except for the replaced accented
+	 * Same mapping. With zachovejVelikostPismen true, case is kept except for the replaced accented
 	 * capitals, which become lowercase letters.
 	 */
-	public static String zrusDiakritiku(String slovo, boolean vuzemiVelikansti) {
+	public static String zrusDiakritiku(String slovo, boolean zachovejVelikostPismen) {
 		for (int i = 0; i < slovo.length(); i++) {
 			switch (slovo.charAt(i)) {
 			case '\u00e1':
@@ -502,7 +502,7 @@ public class DBTable {
 				continue;
 			}
 		}
-		if (vuzemiVelikansti)
+		if (zachovejVelikostPismen)
 			return slovo;
 		else
 			return slovo.toLowerCase();

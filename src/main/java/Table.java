@@ -66,13 +66,13 @@ public class Table extends CustomItem {
         super(label);
         form = f;
         rowCount = rows;
-        int rowsDouble = IniParamsForm.getParam("GridPocetRadku",0);
-        if (rowsDouble==0) {
+        int configuredRows = IniParamsForm.getParam("GridPocetRadku",0);
+        if (configuredRows==0) {
             if (rowHeight*(rowCount+1)>disp.getCurrent().getHeight()) {
                 rowCount = disp.getCurrent().getHeight()/rowHeight - 1;
             }
         } else {
-            rowCount = rowsDouble;
+            rowCount = configuredRows;
         }
         columnIndexes = indexes;
         columnCount = columnIndexes.length;
@@ -175,10 +175,10 @@ public class Table extends CustomItem {
                                     pozice = "jjj";
                                     rowRecordIds[jj] = -1;
                                 }
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                                 // Errors are appended to the form rather than thrown, so one bad
                                 // field does not stop the remaining cells from being filled.
-                                form.append(pozice+" >>>>>"+e3.toString()+"<<<<<<\n"+String.valueOf(columnIndexes[i]));                   
+                                form.append(pozice+" >>>>>"+e.toString()+"<<<<<<\n"+String.valueOf(columnIndexes[i]));                   
                             }
                         }
                     }
@@ -494,7 +494,7 @@ public class Table extends CustomItem {
      * resets the cursor to the first cell. Each entry holds the id of its record in db; through an
      * index table that id is the index record's field idxKeyColumn.
      */
-    public RecordEnumeration enumerateRecords(RecordFilter rf, RecordComparator rc, boolean b) throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
+    public RecordEnumeration enumerateRecords(RecordFilter rf, RecordComparator rc, boolean keepUpdated) throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
         FirstDBRecNo = 0;
         for (int jj=1; jj<rowCount; ++jj) {
             for (int i = 0; i < columnCount; ++i) {
@@ -504,8 +504,8 @@ public class Table extends CustomItem {
         }
         indexArray = null;
         this.setLabel("");
-        if (idxdbName!=null)  re = idxDb.enumerateRecords(rf,rc,b);
-        else re = db.enumerateRecords(rf, rc, b);
+        if (idxdbName!=null)  re = idxDb.enumerateRecords(rf,rc,keepUpdated);
+        else re = db.enumerateRecords(rf, rc, keepUpdated);
         indexArray = new IndexRec[re.numRecords()];
         int i = 0;
         while (re.hasNextElement()) {
@@ -623,9 +623,9 @@ public class Table extends CustomItem {
      * Computes a derived column for field codes 1000 and above; an unknown code returns "0".
      */
     public static String VypocitanePole(byte[] b,int field) {
-        int i; long ii; double sl; String s; String s2;
+        int i; long ted; double cislo; String s; String hodnota;
         s = "0";
-        sl = 0.0;
+        cislo = 0.0;
 
         switch (field) {
             case 1000:
@@ -633,78 +633,77 @@ public class Table extends CustomItem {
                 s = String.valueOf(IniParamsForm.getParam("DPH"+String.valueOf(i), i));
                 break;
             case 1001: // výše DPH
-                s2 = getField(b,13);
-                s = IniParamsForm.getParam("DPH"+s2.trim(), "0");
+                hodnota = getField(b,13);
+                s = IniParamsForm.getParam("DPH"+hodnota.trim(), "0");
                 if (s.length()>0) {
                     i = Integer.valueOf(s).intValue(); 
                     // The price comes from the field of the active price band, falling back to
                     // band 0 when that price is zero.
-                    s2 = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
-                    if (s2.length()>0) {
-                        sl = StringToDouble(s2);
-                    } else sl = 0.0;
-                    if ((sl<0.00001)&&(CenovePasmo>0)) {
-                       s2 = getField(b,PrenosForm.CenovaPasma[0]);
-                       if (s2.length()>0) sl = StringToDouble(s2);
+                    hodnota = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
+                    if (hodnota.length()>0) {
+                        cislo = StringToDouble(hodnota);
+                    } else cislo = 0.0;
+                    if ((cislo<0.00001)&&(CenovePasmo>0)) {
+                       hodnota = getField(b,PrenosForm.CenovaPasma[0]);
+                       if (hodnota.length()>0) cislo = StringToDouble(hodnota);
                     }
                     // The tax rate is a whole percent, so 21 on a price of 100.00 gives 21.00.
-                    sl = sl*((double)i / 100);
-                    s = DoubleToString(sl,2,false);
+                    cislo = cislo*((double)i / 100);
+                    s = DoubleToString(cislo,2,false);
                 }
                 break;
             case 1002: // cena včetně DPH
-                s2 = getField(b,13);
-                s = IniParamsForm.getParam("DPH"+s2.trim(), "0");
+                hodnota = getField(b,13);
+                s = IniParamsForm.getParam("DPH"+hodnota.trim(), "0");
                 if (s.length()>0) {
                     i = Integer.valueOf(s).intValue(); 
-                    s2 = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
-                    if (s2.length()>0) {
-                        sl = StringToDouble(s2);
-                    } else sl = 0.0;
-                    if ((sl<0.00001)&&(CenovePasmo>0)) {
-                       s2 = getField(b,PrenosForm.CenovaPasma[0]);
-                       if (s2.length()>0) sl = StringToDouble(s2);
+                    hodnota = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
+                    if (hodnota.length()>0) {
+                        cislo = StringToDouble(hodnota);
+                    } else cislo = 0.0;
+                    if ((cislo<0.00001)&&(CenovePasmo>0)) {
+                       hodnota = getField(b,PrenosForm.CenovaPasma[0]);
+                       if (hodnota.length()>0) cislo = StringToDouble(hodnota);
                     }          
                     // With a rate of 21, a price of 100.00 becomes 121.00.
-                    sl = sl*((double)i / (double)100 + 1);
-                    s = DoubleToString(sl,2,false);
+                    cislo = cislo*((double)i / 100 + 1);
+                    s = DoubleToString(cislo,2,false);
                 }
                 break;
-            case 1003: s2 = getField(b,15);
-                s2 = s2.trim();
-                if (s2.trim().equals("true"))
+            case 1003: hodnota = getField(b,15);
+                hodnota = hodnota.trim();
+                if (hodnota.trim().equals("true"))
                        s = "x";
                 else s = " ";
                 break;
             case 1004:
-                s2 = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
-                if (s2.length()>0) {
-                    sl = StringToDouble(s2);
-                    if ((sl<0.00001)&&(CenovePasmo!=0)) {
-                        s2 = getField(b,PrenosForm.CenovaPasma[0]);
-                        if (s2.length()>0) {
-                            sl = StringToDouble(s2);
+                hodnota = getField(b,PrenosForm.CenovaPasma[CenovePasmo]);
+                if (hodnota.length()>0) {
+                    cislo = StringToDouble(hodnota);
+                    if ((cislo<0.00001)&&(CenovePasmo!=0)) {
+                        hodnota = getField(b,PrenosForm.CenovaPasma[0]);
+                        if (hodnota.length()>0) {
+                            cislo = StringToDouble(hodnota);
                         }
                     }
-                    s = DoubleToString(sl,2,false);
+                    s = DoubleToString(cislo,2,false);
                 } else {
                     s = "0.00";
                 }
                 break;
             case 1005: // počet dnů od data v poli 4
-                ii = System.currentTimeMillis();
+                ted = System.currentTimeMillis();
                 // Whole days from the date in field 4 to now; both values are divided down to days
                 // before subtracting.
-                s2 = String.valueOf(ii / (24*3600*1000) - DatumToLong(getField(b,4).trim(),0) / (24*3600*1000));
-                s = s2;
+                s = String.valueOf(ted / (24*3600*1000) - DatumToLong(getField(b,4).trim(),0) / (24*3600*1000));
                 break;
             case 1006:
-                s2 = getField(b,5);
-                s2 = s2.trim();
-                if (s2.length()>0) {
-                    sl = StringToDouble(s2);
-                } else sl = 0.0;
-                s = DoubleToString(sl,2,false);
+                hodnota = getField(b,5);
+                hodnota = hodnota.trim();
+                if (hodnota.length()>0) {
+                    cislo = StringToDouble(hodnota);
+                } else cislo = 0.0;
+                s = DoubleToString(cislo,2,false);
                 break;
             case 1007: // GUID datum
                 UkolStru us = new UkolStru();
@@ -750,14 +749,13 @@ public class Table extends CustomItem {
         if ((datum!=null)&&(datum.length()>0)) {
             long[] PoceDnuV = new long[] {31,29,31,30,31,30,31,31,30,31,30,31};
             long[] PoceDnuO = new long[] {31,28,31,30,31,30,31,31,30,31,30,31};           
-               String sl2 = datum.substring(0,datum.indexOf("."));
-               String sl3 = datum.substring(datum.indexOf(".")+1,datum.indexOf(".",datum.indexOf(".")+1));
-               String sl1 = datum.substring(datum.lastIndexOf('.') + 1);
-               long cislo1, cislo2, cislo3;
-               cislo1 = Integer.valueOf(sl1).intValue();
-               cislo2 = Integer.valueOf(sl3).intValue();
-               cislo3 = Integer.valueOf(sl2).intValue();
-                    pesejc = 0; pesrok = 0; int_den=cislo3; int_mesic=cislo2; int_rok=cislo1;
+               String den = datum.substring(0,datum.indexOf("."));
+               String mesic = datum.substring(datum.indexOf(".")+1,datum.indexOf(".",datum.indexOf(".")+1));
+               String rok = datum.substring(datum.lastIndexOf('.') + 1);
+               int_rok = Integer.valueOf(rok).intValue();
+               int_mesic = Integer.valueOf(mesic).intValue();
+               int_den = Integer.valueOf(den).intValue();
+                    pesejc = 0; pesrok = 0;
                         prestupny = false;
                         if ((int_rok % 4) == 0) {
                             if ((int_rok % 100) != 0) {
@@ -822,12 +820,12 @@ public class Table extends CustomItem {
 
        // The int multiplier limits poc_des to 9; the sign was split off earlier so the rounding is
        // applied symmetrically.
-       dvach = (double) (des * dcislo);
+       dvach = des * dcislo;
        dvach = dvach + 0.5;
-       dcislo = dvach / (double) des;
+       dcislo = dvach / des;
        cela = (int) dcislo;
 
-       dfrac = (double) (dcislo - cela);
+       dfrac = dcislo - cela;
        dfrac = dfrac * des;
        s = String.valueOf((int)dfrac);
                for (jj=1; jj<=poc_des; ++jj) {
@@ -894,11 +892,11 @@ public class Table extends CustomItem {
 
        // The fraction digits are taken as an integer and divided by 10 to the power of their
        // count; for example "3.05" gives 5/100.
-       dvach = (double) (int) ((double) frac + 0.5);
-       dfrac = (double) (dvach / des);
+       dvach = (int) (frac + 0.5);
+       dfrac = dvach / des;
 
 
-       dfrac = (double) cela + dfrac;
+       dfrac = cela + dfrac;
        // The sign is applied last so that "-0.5" keeps its minus even though the integer part is
        // 0.
        if (cislo_parse.startsWith("-")) {
@@ -972,9 +970,9 @@ public class Table extends CustomItem {
     
     public void keyPressed(int keyCode) {
         char znak;
-        String KK = String.valueOf((char)keyCode);
-        KK = KK.toUpperCase();
-        znak = KK.charAt(0);
+        String klavesa = String.valueOf((char)keyCode);
+        klavesa = klavesa.toUpperCase();
+        znak = klavesa.charAt(0);
         switch (znak) {
             case 13:
             case '\ufffb': // key code -5
@@ -1073,13 +1071,13 @@ public class Table extends CustomItem {
           myRepaint();
     }
     public void Resize(int width, int height) {
-        int rowsDouble = IniParamsForm.getParam("GridPocetRadku",0);
-        if (rowsDouble==0) {
+        int configuredRows = IniParamsForm.getParam("GridPocetRadku",0);
+        if (configuredRows==0) {
             if (rowHeight*(rowCount+1)>height) {
                 rowCount = height/rowHeight - 1;
             }
         } else {
-            rowCount = rowsDouble;
+            rowCount = configuredRows;
         }  
         // At least two rows are kept so that one data row stays below the heading; the cells grow
         // with them.
@@ -1092,9 +1090,9 @@ public class Table extends CustomItem {
         }
 
         // Setting the label twice makes the form lay the item out again with the new row count.
-        String pom = getLabel();
+        String popisek = getLabel();
         setLabel(".");
-        setLabel(pom);
+        setLabel(popisek);
 
         refresh();
      }      

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordFilter;
           * Filtr zbozi
           *
           */
-        public class ZboziList$FilterNazevZbozi implements RecordFilter {
+        public class FilterNazevZbozi implements RecordFilter {
             /**
              * Matches records by their name words, and clears the owner's unsuccessful-search flag
              * on the first hit.
@@ -14,24 +14,24 @@ import javax.microedition.rms.RecordFilter;
             private final ZboziList owner;
             public int Pole = 0;
             public String[] searchWords = null;
-            public ZboziList$FilterNazevZbozi(ZboziList owner, String filter) {
+            public FilterNazevZbozi(ZboziList owner, String filter) {
 				this.owner = owner;
 				searchWords = DataModul.RozlozText(filter);
             }
 
-            public boolean matches(byte[] model) {
-                String ms;
+            public boolean matches(byte[] zaznam) {
+                String text;
                 // With no search text, or no words split from it, every record matches.
                 if (this.owner.HledanyNazev == null)
                     return true;
                 if (searchWords == null)
                     return true;
-                if (model.length <= 0)
+                if (zaznam.length <= 0)
                     return false;
-                ms = "";
+                text = "";
                 // If the UTF-8 decoding fails, the empty string is tested instead.
-                try { ms = new String(model, "UTF-8"); } catch (UnsupportedEncodingException e) { }
-                if (DataModul.TextTamJe(ms, searchWords) ) {
+                try { text = new String(zaznam, "UTF-8"); } catch (UnsupportedEncodingException e) { }
+                if (DataModul.TextTamJe(text, searchWords) ) {
                 	// This flag is only ever cleared here, never set back to true.
                 	this.owner.HledaniUkoncenoNeuspesne = false;
                 	return true;
