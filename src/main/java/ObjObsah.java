@@ -77,18 +77,7 @@ public class ObjObsah
       }
     };
 
-    // As in the List constructor, the table gets the filtered row index, or a placeholder entry
-    // when there is none.
-    IndexRec[] IA = dataModul.GetIndex(dataModul.IndexRadky);
-    if (IA == null)
-    {
-      IA = new IndexRec[1];
-      IA[0] = new IndexRec();
-      IA[0].position = -1;
-      IA[0].key = "";
-    }
-
-    tableRadkyObj.setIndexArr(IA, true);
+    nastavIndexRadku();
     // Header captions go into row 0, one per entry of ObjObsahPopisy; the default has three
     // captions for the three default columns 1, 2 and 4.
     int i = 0;
@@ -143,18 +132,7 @@ public class ObjObsah
       }
     };
 
-    // With no index, a single placeholder entry with position -1 and an empty key is used, so the
-    // table always gets a non-null array.
-    IndexRec[] IA = dataModul.GetIndex(dataModul.IndexRadky);
-    if (IA == null)
-    {
-      IA = new IndexRec[1];
-      IA[0] = new IndexRec();
-      IA[0].position = -1;
-      IA[0].key = "";
-    }
-
-    tableRadkyObj.setIndexArr(IA, true);
+    nastavIndexRadku();
     int i = 0;
     while (i < pomNazvySloupcu.length)
     {
@@ -165,6 +143,23 @@ public class ObjObsah
     this.spacerBottom = new Spacer(1, 1);
     super.append(spacerBottom);
     this.setCommandListener(this);
+  }
+
+  /** Hands the table the filtered row index, or a placeholder entry when there is none. */
+  private void nastavIndexRadku()
+  {
+    // With no index, a single placeholder entry with position -1 and an empty key is used, so the
+    // table always gets a non-null array.
+    IndexRec[] IA = dataModule.GetIndex(dataModule.IndexRadky);
+    if (IA == null)
+    {
+      IA = new IndexRec[1];
+      IA[0] = new IndexRec();
+      IA[0].position = -1;
+      IA[0].key = "";
+    }
+
+    tableRadkyObj.setIndexArr(IA, true);
   }
 
   public void commandAction(Command c, Displayable d)
