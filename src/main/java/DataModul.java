@@ -665,9 +665,10 @@ public void PridejNactenyUkol(byte[] data, int len){
 					if(ukol2.DatumOpravy.getTime()<ukol.DatumOpravy.getTime()){
 						DbUkoly.deleteRecord(Indexy[IndexUkol][i].position);
 						ukol.ID=DbUkoly.newRecID();
-						DbUkoly.addRecord(ukol.getBytes());
+						byte zaznam[]=ukol.getBytes();
+						DbUkoly.addRecord(zaznam);
 						Indexy[IndexUkol][i].position=ukol.ID;
-						Indexy[IndexUkol][i].key=new String(ukol.getBytes(),"UTF-8");
+						Indexy[IndexUkol][i].key=new String(zaznam,"UTF-8");
 					}
 					// Searching stops at the first GUID match, whether or not a record was added.
 					break;
@@ -679,8 +680,9 @@ public void PridejNactenyUkol(byte[] data, int len){
 	}
 	if(!nalezen){
 			ukol.ID=DbUkoly.newRecID();
-			DbUkoly.addRecord(ukol.getBytes());
-			AddToIndex(IndexUkol, ukol.getBytes(), ukol.ID);
+			byte zaznam[]=ukol.getBytes();
+			DbUkoly.addRecord(zaznam);
+			AddToIndex(IndexUkol, zaznam, ukol.ID);
 	}
 }
 
